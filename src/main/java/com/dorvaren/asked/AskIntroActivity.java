@@ -95,7 +95,7 @@ public class AskIntroActivity extends AKBaseActivity {
                         }
                         // Called directly for the first step. Later steps come from the timer
                         // after a random delay.
-                        new Task().run();
+                        timer.schedule(new Task(), 2000);
                     }
                 });
             }
