@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,10 +44,10 @@ import retrofit2.Response;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests that run the app against the stand-in server (stubs/server) on 127.0.0.1:80,
- * where stubs/hosts points the app's QA API host and image host. Each test class gets a fresh
- * server; each test starts logged out with the QA server chosen, as the server-choice popup's
- * answer leaves it.
+ * Base of the tests that run the app against the stand-in server (stubs/server) on port 80 of the
+ * address where stubs/hosts points the app's QA API host and image host (127.0.0.1). Each test
+ * class gets a fresh server; each test starts logged out with the QA server chosen, as the
+ * server-choice popup's answer leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
@@ -55,9 +56,10 @@ public abstract class AppHarness {
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
 
+    /** Listens where the hosts file given to the JVM puts the app's QA API host, on its port 80. */
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new StubServer().start(80);
+        server = new StubServer().start(InetAddress.getByName("test-lb.service-test.example"), 80);
     }
 
     @AfterClass

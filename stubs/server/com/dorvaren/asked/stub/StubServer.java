@@ -59,7 +59,12 @@ public final class StubServer {
     }
 
     public StubServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        return start(InetAddress.getLoopbackAddress(), port);
+    }
+
+    /** Listens on one local address, e.g. the one a hosts file gives the app's host names. */
+    public StubServer start(InetAddress address, int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(address, port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
