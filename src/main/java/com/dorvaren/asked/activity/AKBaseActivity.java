@@ -75,7 +75,7 @@ public abstract class AKBaseActivity extends AppCompatActivity {
      * Shrinks each tab to its title so the selected indicator is only as wide as the title.
      * externalMargin is kept before the first and after the last tab, internalMargin between tabs.
      */
-    protected void wrapTabIndicatorToTitle(TabLayout tabLayout, int externalMargin, int internalMargin) {
+    public static void wrapTabIndicatorToTitle(TabLayout tabLayout, int externalMargin, int internalMargin) {
         View tabStrip = tabLayout.getChildAt(0);
         if (!(tabStrip instanceof ViewGroup)) {
             return;

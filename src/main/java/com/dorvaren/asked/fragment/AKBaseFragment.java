@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.analytics.Tracker;
 import com.dorvaren.asked.AKApplication;
+import com.dorvaren.asked.activity.AKBaseActivity;
 import com.dorvaren.asked.dto.post.NewsPostDTO;
 
 /**
@@ -39,29 +39,9 @@ public abstract class AKBaseFragment extends Fragment {
         return (V) rootView.findViewById(id);
     }
 
-    /**
-     * Shrinks each tab to its title so the selected indicator is only as wide as the title.
-     * externalMargin is kept before the first and after the last tab, internalMargin between tabs.
-     */
+    /** As AKBaseActivity.wrapTabIndicatorToTitle. */
     protected void wrapTabIndicatorToTitle(TabLayout tabLayout, int externalMargin, int internalMargin) {
-        View tabStrip = tabLayout.getChildAt(0);
-        if (!(tabStrip instanceof ViewGroup)) {
-            return;
-        }
-        ViewGroup tabs = (ViewGroup) tabStrip;
-        int count = tabs.getChildCount();
-        for (int i = 0; i < count; i++) {
-            View tab = tabs.getChildAt(i);
-            tab.setMinimumWidth(0);
-            tab.setPadding(0, tab.getPaddingTop(), 0, tab.getPaddingBottom());
-            if (tab.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
-                params.leftMargin = i == 0 ? externalMargin : internalMargin / 2;
-                params.rightMargin = i == count - 1 ? externalMargin : internalMargin / 2;
-                tab.setLayoutParams(params);
-            }
-        }
-        tabLayout.requestLayout();
+        AKBaseActivity.wrapTabIndicatorToTitle(tabLayout, externalMargin, internalMargin);
     }
 
     /**
