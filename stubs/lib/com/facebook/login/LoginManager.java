@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK login, which is not served here: a plain stand-in that logs in a
 // local test identity. The token comes from the system property "asked.facebook.token" (default
-// "local-test-token") and the user id from "asked.facebook.userId" (default "1000001").
+// "local-test-token") and the user id from "asked.facebook.userId" (default "1000001"); an empty
+// token stands for a login that the user cancelled.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -39,8 +40,12 @@ public class LoginManager {
                 if (callback == null) {
                     return;
                 }
-                AccessToken token = new AccessToken(
-                        System.getProperty("asked.facebook.token", "local-test-token"),
+                String value = System.getProperty("asked.facebook.token", "local-test-token");
+                if (value.isEmpty()) {
+                    callback.onCancel();
+                    return;
+                }
+                AccessToken token = new AccessToken(value,
                         System.getProperty("asked.facebook.userId", "1000001"),
                         new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
                 AccessToken.setCurrentAccessToken(token);

@@ -6,15 +6,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.dorvaren.asked.dto.member.LoginResultDTO;
 import com.dorvaren.asked.dto.member.MemberDTO;
+import com.dorvaren.asked.dto.post.PostDTO;
 import com.dorvaren.asked.network.NetworkManager;
 import com.dorvaren.asked.network.RetroResponse;
 import com.dorvaren.asked.network.manager.MemberManager;
+import com.dorvaren.asked.network.manager.PostManager;
+import com.dorvaren.asked.stub.Store;
 import com.dorvaren.asked.stub.StubServer;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -180,6 +187,47 @@ public abstract class AppHarness {
         server.store.table("member").get(member.getId()).addProperty("point", points);
     }
 
+    /**
+     * The logged-in member asks another a question with the fields AskWriteActivity sends: free
+     * (type 100) without points, paid (type 200) with them.
+     */
+    protected static PostDTO ask(MemberDTO answerer, String text, long points) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("ask", text);
+        fields.put("registrant.id", AKApplication.getCurrentMember().getId());
+        fields.put("answerRegistrant.id", answerer.getId());
+        fields.put("point", points);
+        fields.put("type", points > 0 ? 200 : 100);
+        return result(PostManager.api(context()).insertPaidAskPost(fields));
+    }
+
+    /**
+     * Hands the pushes that the server queued for this device's token to the app's messaging
+     * service, as Firebase delivers them, and returns them. The app drops an id it has seen in
+     * this JVM and each test class's server numbers notifications from 1, so pushes are delivered
+     * from one test class only (notification/PushNotificationTest).
+     */
+    protected static List<RemoteMessage> deliverPushes() {
+        List<RemoteMessage> messages = new ArrayList<>();
+        Store.Table pushes = server.store.table("push");
+        for (JsonObject push : pushes.where(p -> AKApplication.getDeviceToken().equals(Store.str(p, "deviceToken")))) {
+            pushes.remove(Store.lng(push, "id"));
+            Map<String, String> data = new HashMap<>();
+            for (Map.Entry<String, JsonElement> field : push.getAsJsonObject("data").entrySet()) {
+                data.put(field.getKey(), field.getValue().getAsString());
+            }
+            messages.add(new RemoteMessage(data));
+            deliver(messages.get(messages.size() - 1));
+        }
+        return messages;
+    }
+
+    /** Hands one push to the app's messaging service (started as the system starts it). */
+    protected static void deliver(RemoteMessage message) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
+        settle(100);
+    }
+
     /** Creates, starts and resumes an activity with its intent. */
     protected static <A extends Activity> A launch(Class<A> activityClass, Intent intent) {
         ActivityController<A> controller = Robolectric.buildActivity(activityClass, intent).setup();
@@ -201,6 +249,15 @@ public abstract class AppHarness {
             }
         });
         return started[0];
+    }
+
+    /** Waits until the activity starts the given screen, passing over others it starts first (e.g. the guide). */
+    protected static Intent started(Activity activity, Class<? extends Activity> screen) {
+        Intent intent;
+        do {
+            intent = nextStarted(activity);
+        } while (!screen.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     /** Opens the activity that an intent names, as the system would. */
@@ -226,7 +283,8 @@ public abstract class AppHarness {
         if (view instanceof MaterialRippleLayout) {
             view = ((MaterialRippleLayout) view).getChildAt(0);
         }
-        if (!view.performClick()) {
+        // A CompoundButton toggles itself on a click, with or without a click listener.
+        if (!view.performClick() && !(view instanceof CompoundButton)) {
             throw new AssertionError("nothing answered a tap on " + view);
         }
         settle(100);

@@ -25,8 +25,10 @@ final class Members {
     /** The reasons members gave at withdrawal: {memberId, contents, type, registrationDate}. */
     private static final String WITHDRAWAL = "withdrawal";
 
-    /** The app's version 1.0.0: the latest one, and still supported (no forced update). */
+    /** The app's version 1.0.0: still supported (no forced update); the latest until a release is added. */
     private static final String APP_VERSION = "1.0.0";
+    /** Releases after it ({version}), newest last; nothing seeds them. */
+    private static final String RELEASE = "release";
     /** Stars per macaron at exchangeStarPoint, as MacaronChargeActivity counts them. */
     private static final long STARS_PER_MACARON = 100;
     /** MACARON_TYPE_RR: macarons granted for stars. */
@@ -47,7 +49,9 @@ final class Members {
 
         server.onOpen("/asking/rest/mobile/version", r -> {
             JsonObject version = new JsonObject();
-            version.addProperty("latestVersion", APP_VERSION);
+            List<JsonObject> releases = store.table(RELEASE).where(v -> true);
+            version.addProperty("latestVersion", releases.isEmpty() ? APP_VERSION
+                    : Store.str(releases.get(releases.size() - 1), "version"));
             version.addProperty("minimumSupportedVersion", APP_VERSION);
             return version;
         });

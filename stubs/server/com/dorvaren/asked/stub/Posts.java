@@ -11,9 +11,10 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Ask posts of the stand-in server: a question to one member and its answer ("post" rows with
- * PostDTO fields, asker and answerer kept as {"id"} references), with likes, scraps, sneak peeks,
- * reports, blocks and the images of posts and community posts.
+ * Ask posts of the stand-in server: a question to one member (or to oneself, from my feed's ask
+ * button) and its answer ("post" rows with PostDTO fields, asker and answerer kept as {"id"}
+ * references), with likes, scraps, sneak peeks, reports, blocks and the images of posts and
+ * community posts.
  * <p>
  * Macarons: a paid question (type 200/400) takes its points from the asker when it is sent; the
  * answerer receives them by answering within 24 hours (the countdown the question screens show).
@@ -74,7 +75,7 @@ final class Posts {
         if (type % 100 != 0 || type < 100 || type > 400 || paid != point > 0) {
             throw new ApiException("보낼 수 없는 질문이에요.", 400);
         }
-        if (answererId.equals(me) || !Members.active(answerer) || isBlocked(store, answererId, me)) {
+        if (!Members.active(answerer) || isBlocked(store, answererId, me)) {
             throw new ApiException("이 회원에게는 질문할 수 없어요.", 400);
         }
         if (!open && Store.bool(answerer, "anonymity")) {
@@ -253,12 +254,15 @@ final class Posts {
         return views(store, offsetPage(r, rows), me);
     }
 
-    /** News feed: answers of the members I follow and mine, paged by the last answerDate held. */
+    /**
+     * News feed: answers of the members I follow, mine and those to my questions, paged by the
+     * last answerDate held.
+     */
     private static Object feed(Store store, Request r) {
         Long me = r.myId();
         List<JsonObject> rows = answeredFor(store, me, p -> {
             Long answerer = ref(p, "answerRegistrant");
-            return me.equals(answerer) || Friends.follows(store, me, answerer);
+            return me.equals(answerer) || me.equals(ref(p, "registrant")) || Friends.follows(store, me, answerer);
         });
         JsonObject result = new JsonObject();
         result.add("postDTOList", views(store, r.page(rows, "baseDate", "answerDate"), me));

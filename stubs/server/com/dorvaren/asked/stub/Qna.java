@@ -118,13 +118,13 @@ final class Qna {
         return views;
     }
 
-    /** The caller's questions, newest first; baseId is the number of rows the app holds. */
+    /** The caller's questions, newest first, paged by the last question id held. */
     private static Object myQuestions(Store store, Request r) {
         Long me = r.myId();
         List<JsonObject> rows = store.table(QUESTION).where(q -> me.equals(Posts.ref(q, "registrant")));
         Collections.reverse(rows);
         List<JsonObject> views = new ArrayList<>();
-        for (JsonObject question : Posts.offsetPage(r, rows)) {
+        for (JsonObject question : r.page(rows, "baseId", "id")) {
             views.add(questionView(store, question, me));
         }
         return views;
@@ -182,13 +182,13 @@ final class Qna {
         return views;
     }
 
-    /** The caller's answers with their questions, newest first; baseId is an offset. */
+    /** The caller's answers with their questions, newest first, paged by the last answer id held. */
     private static Object myAnswers(Store store, Request r) {
         Long me = r.myId();
         List<JsonObject> rows = store.table(ANSWER).where(a -> me.equals(Posts.ref(a, "registrant")));
         Collections.reverse(rows);
         List<JsonObject> views = new ArrayList<>();
-        for (JsonObject answer : Posts.offsetPage(r, rows)) {
+        for (JsonObject answer : r.page(rows, "baseId", "id")) {
             views.add(answerView(store, answer, me, true));
         }
         return views;

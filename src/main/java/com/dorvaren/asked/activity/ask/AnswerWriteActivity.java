@@ -420,9 +420,9 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
             }
         });
 
-        // If the answer has server images, only the first one is removed by id, and on success the
-        // post's whole answer image list is dropped. Without server images, only the local camera
-        // or album picks are discarded.
+        // If the answer has server images, the one shown (the first) is removed by id, and on
+        // success it leaves the post's list. Without server images, only the local camera or album
+        // picks are discarded.
         writeImg.setOnOneImgDeleteClickListener(new OnOneClickListener() {
             @Override
             public void onClicked(View v) {
@@ -440,7 +440,7 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
                                     if (photoFile != null && photoFile.isFile()) {
                                         photoFile.delete();
                                     }
-                                    post.setAnswerImageDTOList(null);
+                                    post.getAnswerImageDTOList().remove(0);
                                     isRemoveImg = true;
                                 }
                             }

@@ -614,8 +614,6 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
             // 29814 is the result the popup sends on confirm. The "data" extra carries the chosen
             // count, and 0 when absent hides the label.
             if (resultCode == 29814 && data != null) {
-                useMacaron = data.getLongExtra("data", 0L);
-
                 boolean isStore = data.getBooleanExtra("isStore", false);
 
                 // Choosing the store opens charging without refreshing the label. After the store
@@ -624,6 +622,7 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
                     Intent intent = new Intent(this, MacaronChargeActivity.class);
                     startActivityForResult(intent, REQ_MOVE_STORE);
                 } else {
+                    useMacaron = data.getLongExtra("data", 0L);
 
                     if (useMacaron != null && useMacaron > 0) {
                         useMacaronTxt.setVisibility(View.VISIBLE);

@@ -322,6 +322,7 @@ public class MyRefuseAskActivity extends AKBaseActivity implements ItemClickList
                                 if (adapter != null) {
                                     adapter.removeItem(post);
                                 }
+                                showReportComplete();
                             }
                         }
                     });
@@ -337,16 +338,11 @@ public class MyRefuseAskActivity extends AKBaseActivity implements ItemClickList
                                 if (adapter != null) {
                                     adapter.removeItem(post);
                                 }
+                                showReportComplete();
                             }
                         }
                     });
                 }
-                // 게시물 신고완료 팝업
-                Intent intent = new Intent(this, AKDialogActivity.class);
-                intent.putExtra("txtTitle",     getString(R.string.reportTxt));
-                intent.putExtra("txtContent",   getString(R.string.reportCompleteContent));
-                intent.putExtra("btnPositive",  getString(R.string.btnConfirm));
-                startActivityForResult(intent, REQ_REPORT_COMPLETE_POPUP);
             }
         }
         // This runs for any result code from the completion popup. It needs a non-null adapter.
@@ -372,6 +368,15 @@ public class MyRefuseAskActivity extends AKBaseActivity implements ItemClickList
                 if ((adapter.getItemCount() - 1) <= 0) finish();
             }
         }
+    }
+
+    // 게시물 신고완료 팝업
+    private void showReportComplete() {
+        Intent intent = new Intent(this, AKDialogActivity.class);
+        intent.putExtra("txtTitle",     getString(R.string.reportTxt));
+        intent.putExtra("txtContent",   getString(R.string.reportCompleteContent));
+        intent.putExtra("btnPositive",  getString(R.string.btnConfirm));
+        startActivityForResult(intent, REQ_REPORT_COMPLETE_POPUP);
     }
 
     /**

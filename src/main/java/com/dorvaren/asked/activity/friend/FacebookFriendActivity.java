@@ -556,6 +556,9 @@ public class FacebookFriendActivity extends AKBaseActivity implements ItemClickL
                             if(!allFollowerBtn.isShown())
                                 allFollowerBtn.setVisibility(View.VISIBLE);
                         }
+                        if (model == null)
+                            model = new MainSyncModel();
+                        model.setFollow(true);
                         notifyFriendChanged(11);
                     }
                 }

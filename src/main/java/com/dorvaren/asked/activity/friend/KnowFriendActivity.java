@@ -374,8 +374,8 @@ public class KnowFriendActivity extends AKBaseActivity implements ItemClickListe
         if(requestCode == REQ_FOLLOW_CANCEL && resultCode == 29814) {
             tracker.send(new HitBuilders.EventBuilder().setCategory("\uc54c \uc218 \uc788\ub294 \uce5c\uad6c").setAction("\ud314\ub85c\uc6b0 \ucde8\uc18c").build());
 
-            // Only the friend flag and the adapter row change on success. The sync model's follow
-            // flag is left as it is.
+            // On success the friend flag and the adapter row change, and the sync model records
+            // that follows changed.
             Call<RetroResponse<Boolean>> request = FriendManager.api(this).removeFriend(friend.getId(), owner.getId());
             request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, this) {
                 @Override
@@ -386,6 +386,10 @@ public class KnowFriendActivity extends AKBaseActivity implements ItemClickListe
                         if(adapter != null) {
                             adapter.replaceItem(friend);
                         }
+                        if(model == null) {
+                            model = new MainSyncModel();
+                        }
+                        model.setFollow(true);
                         notifyFriendChanged(11);
                     }
                 }

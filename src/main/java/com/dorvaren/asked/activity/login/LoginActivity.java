@@ -250,7 +250,7 @@ public class LoginActivity extends AKBaseActivity {
                             }
                             @Override
                             public void onFinalFailure(Call<RetroResponse<MemberDTO>> call, Throwable t) {
-
+                                isFbLoginClick = false;
                             }
                         });
 
@@ -258,12 +258,12 @@ public class LoginActivity extends AKBaseActivity {
 
                     @Override
                     public void onCancel() {
-
+                        isFbLoginClick = false;
                     }
 
                     @Override
                     public void onError(FacebookException error) {
-
+                        isFbLoginClick = false;
 
                         if( error instanceof FacebookAuthorizationException) {
                             if (AccessToken.getCurrentAccessToken() != null) {

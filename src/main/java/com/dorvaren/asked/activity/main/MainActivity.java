@@ -1187,6 +1187,12 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
                     });
                 }
                 break;
+            case 31:
+                if (pager.getCurrentItem() != 1)
+                    pager.setCurrentItem(1);
+                if (adapter != null)
+                    adapter.getItem(1).setCurrentPosition(0);
+                break;
             case 32:
                 Intent searchIntent = new Intent(MainActivity.this, SearchActivity.class);
                 startActivityForResult(searchIntent, REQ_MOVE_SEARCH);

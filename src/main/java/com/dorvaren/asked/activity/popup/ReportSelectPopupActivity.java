@@ -135,11 +135,10 @@ public class ReportSelectPopupActivity extends PopupAnimationActivity {
     }
 
     /**
-     * Only 29814 with a chosen type carries the extra. 29558, 13104, or 29814 while reportType is
-     * still -1 return the bare code.
+     * 29814 carries the extra, -1 while no type is chosen. 29558 and 13104 return the bare code.
      */
     private void setResultForFinish(int requestCode) {
-        if (reportType > -1 && requestCode == 29814) {
+        if (requestCode == 29814) {
             Intent intent = new Intent();
             intent.putExtra(POPUP_REPORT_TYPE, reportType);
             setResult(requestCode, intent);

@@ -574,11 +574,11 @@ public class CommentDetailActivity extends AKBaseActivity implements ItemClickLi
                             if(isCommentModify){
                                 // indexOf uses equals, so the comment returned by the server must
                                 // compare equal to the copy already in the list for the in-place
-                                // replace.
+                                // replace. A comment outside the answer's preview is not in it.
                                 if(CollectionUtil.notEmpty(answerPost.getAnswerCommentDTOList())){
                                     List<AnswerCommentDTO> answerComments = answerPost.getAnswerCommentDTOList();
                                     int index = answerComments.indexOf(answerComment);
-                                    answerComments.set(index, answerComment);
+                                    if(index > -1) answerComments.set(index, answerComment);
                                     answerPost.setAnswerCommentDTOList(answerComments);
                                 }
                             }else {

@@ -660,9 +660,10 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
                                     if (CollectionUtil.notEmpty(answerPost.getAnswerCommentDTOList())) {
                                         List<AnswerCommentDTO> answerComments = answerPost.getAnswerCommentDTOList();
                                         // indexOf relies on AnswerCommentDTO.equals to match the
-                                        // returned comment to the one already in the list.
+                                        // returned comment to the one already in the list, if
+                                        // it is among the previewed ones.
                                         int index = answerComments.indexOf(answerComment);
-                                        answerComments.set(index, answerComment);
+                                        if (index > -1) answerComments.set(index, answerComment);
                                         answerPost.setAnswerCommentDTOList(answerComments);
                                     }
                                 } else {
@@ -749,6 +750,14 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
                 } else {
                     SoftKeyManager.showSoftKey(inputAnswer);
                 }
+                break;
+
+            // 게시글 다시 읽기 결과 (어댑터의 refresh)
+            case 22:
+                if (object != null && object instanceof QuestionPostDTO) {
+                    questionPost = (QuestionPostDTO) object;
+                }
+                adapter.replaceTopItem(questionPost);
                 break;
 
             // 게시글 프로필 터치 액션

@@ -224,7 +224,7 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 
 				// A post with a stored image asks for confirmation before deleting. Otherwise the
 				// pending local image is simply dropped along with its temporary file.
-				if((questionPost.getQuestImageDTO() != null) && StringUtil.notEmpty(questionPost.getQuestImageDTO().getImageURL())) {
+				if(questionPost != null && CollectionUtil.notEmpty(questionPost.getQuestImageDTOList())) {
 					Intent intent = new Intent(QnaWriteActivity.this, AKDialogActivity.class);
 					intent.putExtra("txtContent", getString(R.string.photoDeleteTxt));
 					intent.putExtra("btnPositive", getString(R.string.btnConfirm));
@@ -398,9 +398,9 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 							// carries the id the upload needs.
 							questionPost = response.body().getResult();
 							// Images are uploaded only while the image strip is visible and the
-							// album still has checked entries. Otherwise the activity finishes at
-							// once with the saved post.
-							if(writeImg.isShown() && AlbumDataManager.isCheckedAvailable()) {
+							// album still has checked entries or a camera shot waits. Otherwise
+							// the activity finishes at once with the saved post.
+							if(writeImg.isShown() && (AlbumDataManager.isCheckedAvailable() || cameraUri != null)) {
 								isUpload = true;
 								new QnaAskUploadTask().execute(isCamera);
 							} else {
@@ -657,6 +657,9 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 					photoFile.delete();
 				}
 			}
+		}
+		if(requestCode == REQ_PHOTO_DELETE && resultCode == 29814) {
+			onClick(writeImg.getEditImageList().get(0), 58);
 		}
 		if(requestCode == REQ_PHOTO_EDIT) {
 			if(resultCode == 60) {

@@ -158,8 +158,13 @@ public class ScrapActivity extends AKBaseActivity implements ItemClickListener{
                 setResult(53);
                 finish();
                 break;
-            // Code 54 keeps the screen open. A null or non-MainSyncModel object leaves the
-            // previously stored model in place.
+            // Code 12 (a tap on my own answer's profile) closes the screen back to my feed.
+            case 12:
+                finish();
+                break;
+            // Codes 7 (a report) and 54 keep the screen open. A null or non-MainSyncModel object
+            // leaves the previously stored model in place.
+            case 7:
             case 54:
                 if(object != null && object instanceof MainSyncModel){
                     model = (MainSyncModel) object;

@@ -270,8 +270,8 @@ public class ChangePwActivity extends AKBaseActivity {
                                     ArrayList<MemberDTO> accountMember = Util.getAccountMembers(ChangePwActivity.this);
                                     // Account entries are replaced in place by index, so the
                                     // stored list keeps its order and size.
-                                    if(CollectionUtil.notEmpty(accountMember) && accountMember.contains(response)) {
-                                        int index = accountMember.indexOf(response);
+                                    if(CollectionUtil.notEmpty(accountMember) && accountMember.contains(result)) {
+                                        int index = accountMember.indexOf(result);
                                         accountMember.set(index, result);
                                         Util.setAccountMembers(accountMember, ChangePwActivity.this);
                                     }

@@ -39,7 +39,7 @@ public class VersionInfoActivity extends AKBaseActivity {
 
     /**
      * Holds the negation of VersionUtil.checkAvailableVersion. When false, the button shows
-     * newVersionTxt and is disabled; when true, it shows versionSameTxt and is enabled.
+     * newVersionTxt and is enabled; when true, it shows versionSameTxt and is disabled.
      */
     private boolean versionCheckResult = false;
 
@@ -106,10 +106,10 @@ public class VersionInfoActivity extends AKBaseActivity {
                     public void run() {
                         if(!versionCheckResult) {
                             btnTxt.setText(getString(R.string.newVersionTxt, lastVersionTxt));
-                            updateBtn.setEnabled(false);
+                            updateBtn.setEnabled(true);
                         } else {
                             btnTxt.setText(getString(R.string.versionSameTxt));
-                            updateBtn.setEnabled(true);
+                            updateBtn.setEnabled(false);
                         }
                     }
                 });

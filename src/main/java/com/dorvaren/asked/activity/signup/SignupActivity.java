@@ -118,7 +118,7 @@ public class SignupActivity extends AKBaseActivity {
                 request.enqueue(new RetryableCallback<RetroResponse<MemberDTO>>(request, SignupActivity.this) {
                     @Override
                     public void onFinalFailure(Call<RetroResponse<MemberDTO>> call, Throwable t) {
-
+                        isFbLoginClick = false;
                     }
 
                     @Override
@@ -225,11 +225,12 @@ public class SignupActivity extends AKBaseActivity {
 
             @Override
             public void onCancel() {
-
+                isFbLoginClick = false;
             }
 
             @Override
             public void onError(FacebookException error) {
+                isFbLoginClick = false;
                 if (error instanceof FacebookAuthorizationException) {
                     //재로그인 유도하도록 토큰을 제거한다.
                     if (AccessToken.getCurrentAccessToken() != null) {

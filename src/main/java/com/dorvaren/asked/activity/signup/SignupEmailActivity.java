@@ -229,7 +229,7 @@ public class SignupEmailActivity extends AKBaseActivity {
         });
     }
 
-    private void processLogin(MemberDTO owner){
+    private void processLogin(final MemberDTO owner){
         Call<RetroResponse<LoginResultDTO>> request = MemberManager.api(SignupEmailActivity.this).processLogin(owner.getSigninId(), owner.getSigninPw());
         request.enqueue(new RetryableCallback<RetroResponse<LoginResultDTO>>(request, SignupEmailActivity.this) {
             @Override
@@ -256,11 +256,21 @@ public class SignupEmailActivity extends AKBaseActivity {
                     Intent intent = new Intent(SignupEmailActivity.this, SignupFindFriendActivity.class);
                     startActivityForResult(intent, REQ_FIND_FRIEND);
                 }else {
-                    Intent intent = new Intent(SignupEmailActivity.this, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("isSignup", true);
-                    startActivity(intent);
+                    Map<String, Object> requestMap = new HashMap<String, Object>();
+                    requestMap.put("id", loginResultDTO.getDto().getId());
+                    requestMap.put("email", owner.getEmail());
+                    Call<RetroResponse<MemberDTO>> request = MemberManager.api(SignupEmailActivity.this).modifyMember(requestMap);
+                    request.enqueue(new RetryableCallback<RetroResponse<MemberDTO>>(request, SignupEmailActivity.this) {
+                        @Override
+                        public void onFinalResponse(Call<RetroResponse<MemberDTO>> call, Response<RetroResponse<MemberDTO>> response) {
+                            AKApplication.setCurrentMember(response.body().getResult());
+                            Intent intent = new Intent(SignupEmailActivity.this, MainActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.putExtra("isSignup", true);
+                            startActivity(intent);
+                        }
+                    });
                 }
             }
 

@@ -603,18 +603,18 @@ public class MyFeedFragment extends AKBaseFragment implements ItemClickListener,
 
                 // 동기화 정보가 있으면
                 if (sync != null) {
-                    if (sync.isFollow()) {
+                    if (sync.isFollow() != null) {
                         itemClickListener.onClick(null, 45);
                         itemClickListener.onClick(null, 50);
                     }
 
                     else {
-                        // follow false - qna modify
+                        // follow unchanged - qna modify
                         if (isQnaModify) {
                             itemClickListener.onClick(null, 55);
                         }
 
-                        // follow false - news modify
+                        // follow unchanged - news modify
                         if (isNewsModify) {
                             refreshTab(1);
                             itemClickListener.onClick(null, 45);

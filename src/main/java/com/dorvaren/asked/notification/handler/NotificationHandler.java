@@ -63,7 +63,7 @@ public class NotificationHandler implements OnDataLoadListener {
 
     /**
      * Branches that fetch data signal completion from their callbacks. Local branches signal it
-     * right away. Type 1200 and unlisted types do not signal completion here.
+     * right away.
      */
     public void moveNotificationDetail(NotificationDTO memberNotification) {
         switch (memberNotification.getContentsType()) {
@@ -109,6 +109,7 @@ public class NotificationHandler implements OnDataLoadListener {
                 break;
             case 1200:
                 itemClickListener.onClick(null, 40);
+                onDataLoadComplete();
                 break;
             // 뉴스피드
             case 1300:
@@ -157,6 +158,7 @@ public class NotificationHandler implements OnDataLoadListener {
                 onDataLoadComplete();
                 break;
             default:
+                onDataLoadComplete();
                 break;
         }
     }

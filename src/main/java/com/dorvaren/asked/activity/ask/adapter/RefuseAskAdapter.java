@@ -209,7 +209,7 @@ public class RefuseAskAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> 
                 items = new ArrayList<>();
                 items.add(postDTO);
             } else {
-                items.add(postDTO);
+                items.add(position, postDTO);
             }
         }
     }

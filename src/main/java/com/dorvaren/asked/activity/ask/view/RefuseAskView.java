@@ -306,7 +306,7 @@ public class RefuseAskView extends BaseRecyclerRowView<PostDTO> {
                         };
                         // Zero delay makes the first tick run at once, so the countdown shows
                         // without waiting for the period.
-                        timer.scheduleAtFixedRate(timerTask, 0, 10000);
+                        timer.scheduleAtFixedRate(timerTask, 0, 1000);
                     }
                 } else {
                     // Without a deadline the plain points text is shown instead of a countdown.

@@ -195,7 +195,7 @@ public class FbFriendAdapter extends RecyclerView.Adapter<FbFriendView> implemen
                 this.items = new ArrayList();
                 this.items.add(item);
             } else {
-                this.items.add(item);
+                this.items.add(index, item);
             }
         }
     }
@@ -241,9 +241,8 @@ public class FbFriendAdapter extends RecyclerView.Adapter<FbFriendView> implemen
                         FbFriendAdapter.this.hasMoreData = false;
                         FbFriendAdapter.this.isFooterVisible = false;
                         FbFriendAdapter.this.addItems(isRefresh, list);
-                        // friendIds is never cleared here, so each non-empty response appends its
-                        // ids, including after a refresh.
-                        if(FbFriendAdapter.this.friendIds == null) {
+                        // A refresh starts the ids over, so "follow all" sends each friend once.
+                        if(FbFriendAdapter.this.friendIds == null || isRefresh) {
                             FbFriendAdapter.this.friendIds = new ArrayList<>();
                         }
                         for(MemberDTO friend : list) {

@@ -194,7 +194,7 @@ public class KnowFriendAdapter extends RecyclerView.Adapter<FbFriendView> implem
                 this.items = new ArrayList();
                 this.items.add(item);
             } else {
-                this.items.add(item);
+                this.items.add(index, item);
             }
         }
     }

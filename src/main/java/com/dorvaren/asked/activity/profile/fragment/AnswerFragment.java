@@ -26,6 +26,7 @@ import com.dorvaren.asked.activity.common.ImageDetailActivity;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
 import com.dorvaren.asked.activity.popup.ReportSelectPopupActivity;
 import com.dorvaren.asked.activity.profile.UserProfileActivity;
+import com.dorvaren.asked.activity.setting.MacaronChargeActivity;
 import com.dorvaren.asked.common.app.OnDataLoadListener;
 import com.dorvaren.asked.common.listener.ItemClickListener;
 import com.dorvaren.asked.common.listener.OnOneClickListener;
@@ -695,17 +696,19 @@ public class AnswerFragment extends AKBaseFragment implements ItemClickListener,
         {
             Long optionVal = data.getLongExtra("data", 0);
             boolean isStore = data.getBooleanExtra("isStore", false);
-            // return also skips every later request-code check, which is harmless since those
-            // match other codes.
             if(isStore)
-                return;
+                startActivity(new Intent(getActivity(), MacaronChargeActivity.class));
             else
             {
 
                 if(getActivity() != null && getActivity() instanceof UserProfileActivity)
-                    ((UserProfileActivity) getActivity()).moveWrite(0L);
+                    ((UserProfileActivity) getActivity()).moveWrite(optionVal);
             }
         }
+
+        // 마카롱 부족 팝업에서 스토어 선택
+        if(requestCode == REQ_MACARON_LACK_POPUP && resultCode == 29814)
+            startActivity(new Intent(getActivity(), MacaronChargeActivity.class));
 
 
         if(requestCode == REQ_REPORT_SELECT_POPUP && resultCode == 29814)

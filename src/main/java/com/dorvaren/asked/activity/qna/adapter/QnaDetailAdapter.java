@@ -61,8 +61,8 @@ public class QnaDetailAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> 
     private ItemClickListener itemClickListener;
     private OnDataLoadListener listener;
     /**
-     * Kept in step with items: expandState.get(i) belongs to items.get(i). Every add, prepend and
-     * clear on items is matched here.
+     * Kept in step with items: expandState.get(i) belongs to items.get(i). Every add, prepend,
+     * remove and clear on items is matched here.
      */
     private List<ExpandedModel> expandState;
     /**
@@ -253,6 +253,7 @@ public class QnaDetailAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> 
             int index = items.indexOf(deleteItem);
             boolean result = items.remove(deleteItem);
             if (result) {
+                expandState.remove(index);
                 notifyItemRemoved(index + 1);
             }
         }

@@ -578,7 +578,7 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
             }
         }
         // 마카롱 부족 팝업 이후 충전 화면으로 이동
-        if (requestCode == REQ_MACARON_LACK_POPUP) {
+        if (requestCode == REQ_MACARON_LACK_POPUP && resultCode == 29814) {
             Intent intent = new Intent(getActivity(), MacaronChargeActivity.class);
             startActivityForResult(intent, REQ_MOVE_STORE);
         }

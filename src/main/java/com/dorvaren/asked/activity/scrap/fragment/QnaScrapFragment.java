@@ -308,13 +308,11 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, getActivity()) {
                         @Override
                         public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
-                            // The flag is flipped after any final response, without reading the
-                            // returned Boolean. If the post ends up unstored, it is removed from
-                            // this list.
-                            if(questionPost.isCheckStorage()){
-                                questionPost.setCheckStorage(false);
-                            }else{
-                                questionPost.setCheckStorage(true);
+                            // The server answers whether the post is stored now. If it ends up
+                            // unstored, it is removed from this list.
+                            Boolean result = response.body().getResult();
+                            if(result != null){
+                                questionPost.setCheckStorage(result);
                             }
 
                             if(!questionPost.isCheckStorage() && adapter != null){

@@ -171,10 +171,6 @@ public class MyQnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> impl
                     this.items.addAll(items);
                 }
             }
-
-            // Sets baseId to the item count. In loadItems this runs after setBaseId, so the count
-            // is the value left in baseId.
-            setBaseId((long)this.items.size());
         }
     }
 
@@ -225,7 +221,7 @@ public class MyQnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> impl
                 items = new ArrayList<>();
                 items.add(item);
             } else {
-                items.add(item);
+                items.add(index, item);
             }
         }
 

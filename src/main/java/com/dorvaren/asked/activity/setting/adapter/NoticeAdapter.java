@@ -181,7 +181,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeView> implements A
                 items = new ArrayList<>();
                 items.add(item);
             } else {
-                items.add(item);
+                items.add(index, item);
             }
         }
 

@@ -824,8 +824,8 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 			}
 		}
 
-		// This runs for every result code of the shortage popup and opens the store.
-		if(requestCode == REQ_MACARON_LACK_POPUP) {
+		// Only the store button (29814) of the shortage popup opens the store.
+		if(requestCode == REQ_MACARON_LACK_POPUP && resultCode == 29814) {
 			Intent intent = new Intent(context, MacaronChargeActivity.class);
 			fragment.startActivityForResult(intent, REQ_MOVE_STORE);
 		}

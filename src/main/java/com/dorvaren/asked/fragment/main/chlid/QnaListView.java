@@ -210,7 +210,9 @@ public class QnaListView extends AKLayoutView implements ItemClickListener, OnDa
 
                 Intent intent = new Intent(context, QnaWriteActivity.class);
                 // Edits come back through this same request code (see the modify branch in
-                // onActivityResult), so both new and edited posts share one result path.
+                // onActivityResult), so both new and edited posts share one result path. A new
+                // post forgets the last clicked row, so its result gets a fresh wrapper.
+                advertiseDTO = null;
                 fragment.startActivityForResult(intent, REQ_MOVE_QNA_WRITE);
                 /** Qna 작성화면으로 이동*/
             }
@@ -450,8 +452,8 @@ public class QnaListView extends AKLayoutView implements ItemClickListener, OnDa
                 if (advertiseDTO != null) {
                     advertiseDTO.setQuestionPost(data);
                 } else {
-                    // If no post was clicked before writing, a fresh wrapper is created to carry
-                    // the new post to the adapter.
+                    // A new post (the write button forgot the last clicked row) gets a fresh
+                    // wrapper to carry it to the adapter.
                     advertiseDTO = new QnaAdvertiseDTO();
                     advertiseDTO.setQuestionPost(data);
                 }

@@ -204,7 +204,7 @@ public class NewsScrapAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> 
                 items = new ArrayList<>();
                 items.add(srcPost);
             } else {
-                items.add(srcPost);
+                items.add(position, srcPost);
             }
         }
     }

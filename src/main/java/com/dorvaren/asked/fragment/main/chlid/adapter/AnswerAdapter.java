@@ -218,8 +218,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
             for (int i = 0; i < items.size(); i++) {
                 NewsPostDTO item = items.get(i);
                 // Matches on the wrapped PostDTO rather than the wrapper, and replaces only the
-                // first match.
-                if (item.getPost().equals(newsPost.getPost())) {
+                // first match. Ad rows have no post and are skipped.
+                if (item.getPost() != null && item.getPost().equals(newsPost.getPost())) {
                     items.set(i, newsPost);
                     notifyItemChanged(i);
                     break;
@@ -244,7 +244,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                 items = new ArrayList<NewsPostDTO>();
                 items.add(newsPost);
             } else {
-                items.add(newsPost);
+                items.add(index, newsPost);
             }
         }
     }

@@ -217,7 +217,7 @@ public class FollowAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                     searchItems = new ArrayList<FriendRelationDTO>();
                     searchItems.add(friend);
                 } else {
-                    searchItems.add(friend);
+                    searchItems.add(index, friend);
                 }
             }
         } else {
@@ -226,7 +226,7 @@ public class FollowAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                     items = new ArrayList<FriendRelationDTO>();
                     items.add(friend);
                 } else {
-                    items.add(friend);
+                    items.add(index, friend);
                 }
             }
         }

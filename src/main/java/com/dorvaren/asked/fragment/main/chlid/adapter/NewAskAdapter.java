@@ -231,7 +231,7 @@ public class NewAskAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                 this.items = new ArrayList<>();
                 this.items.add(item);
             } else {
-                this.items.add(item);
+                this.items.add(index, item);
             }
         }
     }

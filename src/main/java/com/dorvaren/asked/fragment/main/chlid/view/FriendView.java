@@ -96,10 +96,9 @@ public class FriendView extends BaseRecyclerRowView<FriendRelationDTO> {
             friendName.setText(member.getName());
             friendId.setText(member.getSigninId());
 
-            // Both Longs are unboxed, so a null memberId or a null relation id throws
-            // NullPointerException. When memberId equals the relation's id, the follow button is
-            // hidden.
-            if (memberId.longValue() == friend.getId().longValue()) {
+            // Both Longs are unboxed, so a null memberId or a null friend id throws
+            // NullPointerException. On the owner's own row the follow button is hidden.
+            if (memberId.longValue() == member.getId().longValue()) {
                 followerBtn.setVisibility(View.GONE);
             } else {
                 followerBtn.setVisibility(View.VISIBLE);

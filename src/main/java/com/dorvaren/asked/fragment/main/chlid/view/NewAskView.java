@@ -252,7 +252,7 @@ public class NewAskView extends BaseRecyclerRowView<PostDTO> {
                             @Override
                             public void run() {
                                 if (countTime != null) {
-                                    countTime = countTime - 1000;
+                                    countTime = countTime - 10 * 1000;
                                     if (countTime >= 0) {
                                         // 1000 * 60 * 60 * 24 = 86,400,000 ms; a remainder of 30
                                         // hours is shown as 24 hours.
@@ -281,7 +281,7 @@ public class NewAskView extends BaseRecyclerRowView<PostDTO> {
                         };
 
                         // The first run is immediate (delay 0), then it repeats every 10 seconds;
-                        // each run subtracts 1000 from countTime.
+                        // each run subtracts those 10 seconds from countTime.
                         timer.scheduleAtFixedRate(timerTask, 0, 10 * 1000);
                     }
 

@@ -1,0 +1,92 @@
+package com.dorvaren.asked.activity.macaron;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dorvaren.asked.AKApplication;
+import com.dorvaren.asked.AppHarness;
+import com.dorvaren.asked.R;
+import com.dorvaren.asked.activity.ask.AskDetailActivity;
+import com.dorvaren.asked.activity.main.MainActivity;
+import com.dorvaren.asked.dto.member.MemberDTO;
+import com.dorvaren.asked.dto.post.PostDTO;
+import com.dorvaren.asked.network.manager.PaymentManager;
+import com.dorvaren.asked.network.manager.PostManager;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Macaron history from the drawer: the earned and used lists, and the posts their rows open. */
+public class MacaronHistoryTest extends AppHarness {
+
+    @Test
+    public void earnedAndUsedRowsOpenTheirPost() {
+        MemberDTO answerer = signUp("answerer");
+        result(PaymentManager.api(context()).registerOrModifyPaymentQuestionSetting(answerer.getId(), 100, 5L));
+        MemberDTO asker = signUp("asker");
+        grantPoints(asker, 10);
+        PostDTO post = ask(answerer, "마카롱 걸린 질문", 5);
+        logIn(answerer.getSigninId(), answerer.getSigninPw());
+        result(PostManager.api(context()).insertPaidAnswerPost(post.getId(), "답변이에요", answerer.getId()));
+        grantPoints(signUp("peeker"), 2);
+        result(PostManager.api(context()).readPost(post.getId(), AKApplication.getCurrentMember().getId()));
+        logIn(asker.getSigninId(), asker.getSigninPw());
+
+        MacaronHistoryActivity history = fromDrawer();
+        final RecyclerView earned = list(history, 0);
+        waitFor("the earned list", () -> row(earned, 1) != null);
+        List<String> texts = visibleTexts(history);
+        assertTrue(texts.contains("내 질문의 답변 엿보기") && texts.contains("+1"));
+        tap(row(earned, 1).findViewById(R.id.clickArea));
+        assertOpens(history, post);
+
+        ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(1);
+        final RecyclerView used = list(history, 1);
+        waitFor("the used list", () -> row(used, 1) != null);
+        texts = visibleTexts(history);
+        assertTrue(texts.contains("마카롱 질문") && texts.contains("-5"));
+        tap(row(used, 1).findViewById(R.id.clickArea));
+        assertOpens(history, post);
+    }
+
+    @Test
+    public void aNewMemberSeesBothListsEmpty() {
+        signUp("newcomer");
+        MacaronHistoryActivity history = fromDrawer();
+        waitFor("the earned list's empty text", () -> visibleTexts(history).contains("적립 내역이 없어요."));
+        ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("the used list's empty text", () -> visibleTexts(history).contains("사용 내역이 없어요."));
+    }
+
+    /** Opens the drawer's macaron history from the main screen. */
+    private static MacaronHistoryActivity fromDrawer() {
+        AKApplication.setGuideView(context(), true);
+        MainActivity main = launch(MainActivity.class);
+        settle(500);
+        tap(main.findViewById(R.id.myMacaronBtn));
+        MacaronHistoryActivity history = follow(nextStarted(main));
+        settle(500);
+        return history;
+    }
+
+    private static void assertOpens(MacaronHistoryActivity history, PostDTO post) {
+        Intent detail = nextStarted(history);
+        assertEquals(AskDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(post.getId(), ((PostDTO) detail.getSerializableExtra("post")).getId());
+    }
+
+    private static RecyclerView list(MacaronHistoryActivity history, int tab) {
+        return history.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recycler);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+}

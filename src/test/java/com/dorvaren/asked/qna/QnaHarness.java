@@ -1,0 +1,106 @@
+package com.dorvaren.asked.qna;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvaren.asked.AKApplication;
+import com.dorvaren.asked.R;
+import com.dorvaren.asked.activity.qna.QnaDetailActivity;
+import com.dorvaren.asked.album.DeviceImages;
+import com.dorvaren.asked.album.ImageHarness;
+import com.dorvaren.asked.dto.qna.AnswerCommentDTO;
+import com.dorvaren.asked.dto.qna.AnswerPostDTO;
+import com.dorvaren.asked.dto.qna.QuestionPostDTO;
+import com.dorvaren.asked.network.manager.QnaManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/** Community posts made through QnaManager as the screens send them, and the board's hand-over. */
+public abstract class QnaHarness extends ImageHarness {
+
+    /** The logged-in member's open question with the fields QnaWriteActivity sends, and its images. */
+    protected static QuestionPostDTO question(String title, int images) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("title", title);
+        fields.put("contents", title + " 내용");
+        fields.put("anonymous", true);
+        fields.put("registrant.id", AKApplication.getCurrentMember().getId());
+        fields.put("hashTag", "");
+        QuestionPostDTO question = result(QnaManager.api(context()).registeQuestionPost(fields));
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        for (int i = 0; i < images; i++) {
+            parts.add(MultipartBody.Part.createFormData(String.format("imageList_%02d", i), "q" + i + ".jpg",
+                    RequestBody.create(MediaType.parse("image/jpeg"), DeviceImages.jpeg())));
+        }
+        if (images > 0) {
+            result(QnaManager.api(context()).uploadQuestionImage(parts, question.getId()));
+        }
+        return result(QnaManager.api(context()).readQuestionPost(question.getId(), AKApplication.getCurrentMember().getId()));
+    }
+
+    /** How many images the server holds for the question. */
+    protected static int imagesOf(QuestionPostDTO question) {
+        return server.store.table("image").count(i -> "question".equals(i.get("target").getAsString())
+                && question.getId() == i.get("targetId").getAsLong());
+    }
+
+    /** The logged-in member's open answer, as QnaDetailActivity sends it. */
+    protected static AnswerPostDTO answer(QuestionPostDTO question, String contents) {
+        return result(QnaManager.api(context()).registerAnswerPost(question.getId(),
+                AKApplication.getCurrentMember().getId(), contents, true));
+    }
+
+    /** The logged-in member's open comment on an answer. */
+    protected static AnswerCommentDTO comment(AnswerPostDTO answer, String contents) {
+        return result(QnaManager.api(context()).registerAnswerComment(answer.getId(),
+                AKApplication.getCurrentMember().getId(), contents, true));
+    }
+
+    /** Opens the question as the board does (its list row's tap) and waits for the answer rows. */
+    protected static QnaDetailActivity detail(QuestionPostDTO question) {
+        Intent intent = new Intent(context(), QnaDetailActivity.class);
+        intent.putExtra("questionPost", question);
+        QnaDetailActivity detail = launch(QnaDetailActivity.class, intent);
+        RecyclerView list = detail.findViewById(R.id.recycler);
+        waitFor("the answers", () -> list.getAdapter().getItemCount() > 1);
+        settle(200);
+        return detail;
+    }
+
+    /** Pulls the list down, as a swipe does: the spinner shows and its refresh listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of a TextView inside a view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row view at an adapter position of the screen's list. */
+    protected static View row(Activity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        list.scrollToPosition(position);
+        settle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
