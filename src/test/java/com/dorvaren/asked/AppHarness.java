@@ -1,22 +1,34 @@
 package com.dorvaren.asked;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.dorvaren.asked.activity.album.AlbumActivity;
+import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.dto.member.LoginResultDTO;
 import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.post.PostDTO;
+import com.dorvaren.asked.dto.qna.QuestionPostDTO;
 import com.dorvaren.asked.network.NetworkManager;
 import com.dorvaren.asked.network.RetroResponse;
 import com.dorvaren.asked.network.manager.MemberManager;
+import com.dorvaren.asked.network.manager.PaymentManager;
 import com.dorvaren.asked.network.manager.PostManager;
+import com.dorvaren.asked.network.manager.QnaManager;
 import com.dorvaren.asked.stub.Store;
 import com.dorvaren.asked.stub.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,7 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
@@ -182,9 +198,29 @@ public abstract class AppHarness {
         return login.getDto();
     }
 
+    /** Makes the member the app's logged-in member again. */
+    protected static MemberDTO as(MemberDTO member) {
+        return logIn(member.getSigninId(), member.getSigninPw());
+    }
+
+    /** The app's logged-in member. */
+    protected static MemberDTO me() {
+        return AKApplication.getCurrentMember();
+    }
+
     /** Test-only: gives a member a balance of points, as nothing in the app may. */
     protected static void grantPoints(MemberDTO member, long points) {
         server.store.table("member").get(member.getId()).addProperty("point", points);
+    }
+
+    /** The member's balance of points on the server. */
+    protected static long balance(MemberDTO member) {
+        return server.store.table("member").get(member.getId()).get("point").getAsLong();
+    }
+
+    /** Makes the current member take macaron questions of at least minPoint. */
+    protected static void takeMacaronQuestions(long minPoint) {
+        result(PaymentManager.api(context()).registerOrModifyPaymentQuestionSetting(me().getId(), 100, minPoint));
     }
 
     /**
@@ -192,13 +228,44 @@ public abstract class AppHarness {
      * (type 100) without points, paid (type 200) with them.
      */
     protected static PostDTO ask(MemberDTO answerer, String text, long points) {
+        return ask(answerer, text, points > 0 ? 200 : 100, points);
+    }
+
+    /** Sends a question of the type (100..400) from the current member, as AskWriteActivity does. */
+    protected static PostDTO ask(MemberDTO answerer, String text, int type, long point) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("ask", text);
-        fields.put("registrant.id", AKApplication.getCurrentMember().getId());
+        fields.put("registrant.id", me().getId());
         fields.put("answerRegistrant.id", answerer.getId());
-        fields.put("point", points);
-        fields.put("type", points > 0 ? 200 : 100);
+        fields.put("point", point);
+        fields.put("type", type);
         return result(PostManager.api(context()).insertPaidAskPost(fields));
+    }
+
+    /** Answers a question as the current member, as AnswerWriteActivity does. */
+    protected static PostDTO answer(PostDTO question, String text) {
+        return result(PostManager.api(context()).insertPaidAnswerPost(question.getId(), text, me().getId()));
+    }
+
+    /** The current member's open community question, as QnaWriteActivity sends it. */
+    protected static QuestionPostDTO question(String title) {
+        return question(title, title + " 내용");
+    }
+
+    protected static QuestionPostDTO question(String title, String contents) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("title", title);
+        fields.put("contents", contents);
+        fields.put("anonymous", true);
+        fields.put("registrant.id", me().getId());
+        fields.put("hashTag", "");
+        return result(QnaManager.api(context()).registeQuestionPost(fields));
+    }
+
+    /** Whether the server holds that the member follows the friend. */
+    protected static boolean follows(MemberDTO member, MemberDTO friend) {
+        return server.store.table("follow").count(f -> Store.is(f, "memberId", member.getId())
+                && Store.is(f, "friendId", friend.getId())) == 1;
     }
 
     /**
@@ -288,6 +355,178 @@ public abstract class AppHarness {
             throw new AssertionError("nothing answered a tap on " + view);
         }
         settle(100);
+    }
+
+    /** Opens SplashActivity with the intent and answers its server choice as a user would. */
+    protected static SplashActivity startSplash(Intent intent) {
+        SplashActivity splash = launch(SplashActivity.class, intent);
+        answerPopup(splash, R.id.gaviaBtn);
+        return splash;
+    }
+
+    /** The main screen of a member who has seen the guide popup before. */
+    protected static MainActivity openMain() {
+        AKApplication.setGuideView(context(), true);
+        return launch(MainActivity.class);
+    }
+
+    /** The main screen turned to the following page. */
+    protected static MainActivity followingPage() {
+        MainActivity main = openMain();
+        settle(500);
+        tap(main.findViewById(R.id.friendTab));
+        return main;
+    }
+
+    /** The screen's fragment of the class. */
+    protected static <F extends Fragment> F fragment(FragmentActivity screen, Class<F> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The list of the screen's fragment of the class. */
+    protected static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> page) {
+        return fragment(screen, page).getView().findViewById(R.id.recycler);
+    }
+
+    /** The view of the list's row bound at the position, or null while there is none. */
+    protected static View boundRow(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Scrolls the list to the row and returns its view once bound and laid out. */
+    protected static View row(final RecyclerView list, final int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+        }
+        waitFor("row " + position, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null && !list.hasPendingAdapterUpdates()
+                        && !list.isLayoutRequested();
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of a TextView under the view, or null where there is no view. */
+    protected static String text(View view, int id) {
+        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView of the activity. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Puts the text into an EditText of the activity, as typing does. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the activity's warning line shows the text. */
+    protected static void waitForWarning(final Activity activity, final String text) {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView warning = activity.findViewById(R.id.warningTxt);
+                return warning.getVisibility() == View.VISIBLE && text.equals(warning.getText().toString());
+            }
+        });
+    }
+
+    /** The text of the latest toast the app showed. */
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first TextView under the view (itself included) that shows the text, or null. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the popup that the activity started, taps the views of the given ids in it and hands
+     * its result back to the activity.
+     */
+    protected static <A extends Activity> A answerPopup(Activity caller, int... ids) {
+        Intent started = nextStarted(caller);
+        A popup = follow(started);
+        for (int id : ids) {
+            tap(popup.findViewById(id));
+        }
+        deliverResult(caller, started, popup);
+        return popup;
+    }
+
+    /** Opens the album that a screen started and waits for its grid of images. */
+    protected static AlbumActivity openAlbum(Intent started) {
+        AlbumActivity album = follow(started);
+        RecyclerView grid = album.findViewById(R.id.recycler);
+        waitFor("the album grid", () -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null);
+        return album;
+    }
+
+    /** Taps the images at these grid positions. */
+    protected static void tapImages(AlbumActivity album, int... positions) {
+        RecyclerView grid = album.findViewById(R.id.recycler);
+        for (int position : positions) {
+            tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.totalArea));
+        }
+    }
+
+    /** Picks images in the album the caller has just started and hands the selection back. */
+    protected static void pickFromAlbum(Activity caller, int... positions) {
+        Intent started = nextStarted(caller);
+        AlbumActivity album = openAlbum(started);
+        tapImages(album, positions);
+        tap(album.findViewById(R.id.selectBtn));
+        deliverResult(caller, started, album);
+    }
+
+    /**
+     * With the camera and storage permissions granted, taps the screen's photo button and a
+     * source (album or camera) in the dialog it shows, and returns the intent that opens.
+     */
+    protected static Intent choosePhotoSource(Activity screen, int button, int source) {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tap(screen.findViewById(button));
+        tap(ShadowDialog.getLatestDialog().findViewById(source));
+        return nextStarted(screen);
+    }
+
+    /** A small picture in the app's cache, as the album would hand it over. */
+    protected static File picture(Activity activity) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Crops the picked image in the crop screen that the activity started, and hands it back. */
+    protected static void crop(Activity caller) {
+        Intent cropping = nextStarted(caller);
+        Activity crop = follow(cropping);
+        tap(withText(crop.getWindow().getDecorView(), caller.getString(R.string.btn_cut)));
+        deliverResult(caller, cropping, crop);
     }
 
     /** The texts that an activity shows, in layout order. */

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvaren.asked.activity.main.MainActivity;
-import com.dorvaren.asked.activity.popup.ServerSelectPopupActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +37,7 @@ public class AppStartTest extends AppHarness {
         waitFor("the intro counter", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) intro.findViewById(R.id.countTxt)).getText().toString().equals(members);
+                return text(intro, R.id.countTxt).equals(members);
             }
         });
         show(intro, "start-intro.png");
@@ -55,12 +53,7 @@ public class AppStartTest extends AppHarness {
     private <A extends Activity> A startFromLauncher(Class<A> expected) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(context(), SplashActivity.class);
-        SplashActivity splash = launch(SplashActivity.class, launcher);
-        Intent choice = nextStarted(splash);
-        ServerSelectPopupActivity popup = follow(choice);
-        tap(popup.findViewById(R.id.gaviaBtn));
-        deliverResult(splash, choice, popup);
-        Intent first = nextStarted(splash);
+        Intent first = nextStarted(startSplash(launcher));
         assertEquals(expected.getName(), first.getComponent().getClassName());
         A screen = follow(first);
         settle(2500);

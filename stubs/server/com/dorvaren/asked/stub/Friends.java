@@ -2,10 +2,6 @@ package com.dorvaren.asked.stub;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /** Friends endpoints of the stand-in server: "follow" rows {memberId, friendId, registerDate}, memberId follows friendId. */
 final class Friends {
 
@@ -44,16 +40,12 @@ final class Friends {
             // The members that memberId follows, the latest followed first, seen by the caller.
             Long memberId = r.lng("memberId");
             Long viewer = Store.lng(r.me(), "id");
-            List<JsonObject> follows = store.table(TABLE).where(f -> Store.is(f, "memberId", memberId));
-            Collections.reverse(follows);
-            List<JsonObject> relations = new ArrayList<>();
-            for (JsonObject follow : r.page(follows, "baseId", "id")) {
+            return r.newestPage(store.table(TABLE).where(f -> Store.is(f, "memberId", memberId)), follow -> {
                 JsonObject relation = new JsonObject();
                 relation.addProperty("id", Store.lng(follow, "id"));
                 relation.add("friend", Members.view(store, store.table(Members.TABLE).get(Store.lng(follow, "friendId")), viewer));
-                relations.add(relation);
-            }
-            return relations;
+                return relation;
+            });
         });
     }
 

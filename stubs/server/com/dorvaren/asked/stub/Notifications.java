@@ -2,9 +2,7 @@ package com.dorvaren.asked.stub;
 
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Notification history endpoints of the stand-in server, and the notifications that events create. */
@@ -45,13 +43,7 @@ final class Notifications {
         Store.Table table = store.table(TABLE);
         server.on(PATH + "searchNotificationHistoryListV2", r -> {
             Long me = Store.lng(Members.self(r, "notification.receiver.id"), "id");
-            List<JsonObject> rows = table.where(n -> me.equals(Posts.ref(n, "receiver")));
-            Collections.reverse(rows);
-            List<JsonObject> page = r.page(rows, "baseId", "id");
-            for (int i = 0; i < page.size(); i++) {
-                page.set(i, view(store, page.get(i), me));
-            }
-            return page;
+            return r.newestPage(table.where(n -> me.equals(Posts.ref(n, "receiver"))), n -> view(store, n, me));
         });
         server.on(PATH + "readV2", r -> {
             JsonObject row = mine(table, r);

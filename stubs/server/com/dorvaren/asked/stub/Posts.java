@@ -282,17 +282,11 @@ final class Posts {
 
     private static Object scraps(Store store, Request r) {
         Long me = r.myId();
-        List<JsonObject> rows = store.table(SCRAP).where(s -> {
+        return r.newestPage(store.table(SCRAP).where(s -> {
             JsonObject post = store.table(TABLE).get(Store.lng(s, "postId"));
             return Store.is(s, "memberId", me) && post != null && status(post) == ANSWERED
                     && !reported(store, "post", Store.lng(post, "id"), me);
-        });
-        Collections.reverse(rows);
-        List<JsonObject> result = new ArrayList<>();
-        for (JsonObject row : r.page(rows, "baseId", "id")) {
-            result.add(scrapView(store, row, me));
-        }
-        return result;
+        }), row -> scrapView(store, row, me));
     }
 
     // ---- images ----

@@ -39,12 +39,12 @@ final class Qna {
                 r -> r.page(questions(store, r, true), "basePoint", "point"));
         server.on("/asking/rest/question/searchMyQuestionPostList/V2", r -> myQuestions(store, r));
         server.on("/asking/rest/question/registAnswerPost/V2", r -> registerAnswer(store, r));
-        server.on("/asking/rest/question/modifyAnswerPost/V2", r -> modifyAnswer(store, r));
+        server.on("/asking/rest/question/modifyAnswerPost/V2", r -> answerView(store, edited(store, ANSWER, r), r.myId(), false));
         server.on("/asking/rest/question/deleteAnswerPostV2", r -> deleteAnswer(store, r));
         server.on("/asking/rest/question/searchAnswerPostNewList/V2", r -> answers(store, r));
         server.on("/asking/rest/question/searchMyAnswerPostList/V2", r -> myAnswers(store, r));
         server.on("/asking/rest/question/registAnswerComment", r -> registerComment(store, r));
-        server.on("/asking/rest/question/modifyAnswerComment", r -> modifyComment(store, r));
+        server.on("/asking/rest/question/modifyAnswerComment", r -> commentView(store, edited(store, COMMENT, r), r.myId()));
         server.on("/asking/rest/question/deleteAnswerComment", r -> {
             store.table(COMMENT).remove(Store.lng(own(store, COMMENT, r.lng("answerCommentId"), r), "id"));
             return true;
@@ -76,8 +76,7 @@ final class Qna {
     /** Stores a new question, or the changes to one (the row given). */
     private static Object writeQuestion(Store store, Request r, JsonObject question) {
         question.addProperty("title", r.has("title") ? r.str("title") : "");
-        question.addProperty("contents", r.need("contents"));
-        question.addProperty("anonymous", r.bool("anonymous"));
+        setContents(question, r);
         if (!question.has("id")) {
             question.add("registrant", Posts.ref(r.myId()));
             question.addProperty("statusType", 100);
@@ -121,13 +120,8 @@ final class Qna {
     /** The caller's questions, newest first, paged by the last question id held. */
     private static Object myQuestions(Store store, Request r) {
         Long me = r.myId();
-        List<JsonObject> rows = store.table(QUESTION).where(q -> me.equals(Posts.ref(q, "registrant")));
-        Collections.reverse(rows);
-        List<JsonObject> views = new ArrayList<>();
-        for (JsonObject question : r.page(rows, "baseId", "id")) {
-            views.add(questionView(store, question, me));
-        }
-        return views;
+        return r.newestPage(store.table(QUESTION).where(q -> me.equals(Posts.ref(q, "registrant"))),
+                question -> questionView(store, question, me));
     }
 
     // ---- answers ----
@@ -135,25 +129,7 @@ final class Qna {
     private static Object registerAnswer(Store store, Request r) {
         Long me = r.myId();
         JsonObject question = store.table(QUESTION).require(r.lng("questionPost.id"), "Question");
-        JsonObject answer = new JsonObject();
-        answer.addProperty("contents", r.need("contents"));
-        answer.addProperty("anonymous", r.bool("anonymous"));
-        answer.add("questionPost", Posts.ref(Store.lng(question, "id")));
-        answer.add("registrant", Posts.ref(me));
-        answer.addProperty("statusType", 100);
-        answer.addProperty("registrationDate", System.currentTimeMillis());
-        store.table(ANSWER).insert(answer);
-        boolean open = Store.bool(answer, "anonymous");
-        Posts.notify(store, Posts.ref(question, "registrant"), open ? 600 : 601, Store.lng(question, "id"),
-                open ? me : null, r.str("contents"));
-        return answerView(store, answer, me, false);
-    }
-
-    private static Object modifyAnswer(Store store, Request r) {
-        JsonObject answer = own(store, ANSWER, r.lng("id"), r);
-        answer.addProperty("contents", r.need("contents"));
-        answer.addProperty("anonymous", r.bool("anonymous"));
-        return answerView(store, answer, r.myId(), false);
+        return answerView(store, reply(store, r, ANSWER, "questionPost", question, 600, Store.lng(question, "id")), me, false);
     }
 
     /** Deletes the caller's answer; the result says whether they still have one on that question. */
@@ -172,26 +148,15 @@ final class Qna {
     /** A question's answers, newest first, paged by the last answer id held. */
     private static Object answers(Store store, Request r) {
         Long me = r.myId(), questionId = r.lng("answerPost.questionPost.id");
-        List<JsonObject> rows = store.table(ANSWER).where(a -> questionId.equals(Posts.ref(a, "questionPost"))
-                && !Posts.reported(store, ANSWER, Store.lng(a, "id"), me));
-        Collections.reverse(rows);
-        List<JsonObject> views = new ArrayList<>();
-        for (JsonObject answer : r.page(rows, "baseId", "id")) {
-            views.add(answerView(store, answer, me, false));
-        }
-        return views;
+        return r.newestPage(store.table(ANSWER).where(a -> questionId.equals(Posts.ref(a, "questionPost"))
+                && !Posts.reported(store, ANSWER, Store.lng(a, "id"), me)), answer -> answerView(store, answer, me, false));
     }
 
     /** The caller's answers with their questions, newest first, paged by the last answer id held. */
     private static Object myAnswers(Store store, Request r) {
         Long me = r.myId();
-        List<JsonObject> rows = store.table(ANSWER).where(a -> me.equals(Posts.ref(a, "registrant")));
-        Collections.reverse(rows);
-        List<JsonObject> views = new ArrayList<>();
-        for (JsonObject answer : r.page(rows, "baseId", "id")) {
-            views.add(answerView(store, answer, me, true));
-        }
-        return views;
+        return r.newestPage(store.table(ANSWER).where(a -> me.equals(Posts.ref(a, "registrant"))),
+                answer -> answerView(store, answer, me, true));
     }
 
     // ---- comments ----
@@ -199,25 +164,7 @@ final class Qna {
     private static Object registerComment(Store store, Request r) {
         Long me = r.myId();
         JsonObject answer = store.table(ANSWER).require(r.lng("answerPost.id"), "Answer");
-        JsonObject comment = new JsonObject();
-        comment.addProperty("contents", r.need("contents"));
-        comment.addProperty("anonymous", r.bool("anonymous"));
-        comment.add("answerPost", Posts.ref(Store.lng(answer, "id")));
-        comment.add("registrant", Posts.ref(me));
-        comment.addProperty("statusType", 100);
-        comment.addProperty("registrationDate", System.currentTimeMillis());
-        store.table(COMMENT).insert(comment);
-        boolean open = Store.bool(comment, "anonymous");
-        Posts.notify(store, Posts.ref(answer, "registrant"), open ? 700 : 701, Posts.ref(answer, "questionPost"),
-                open ? me : null, r.str("contents"));
-        return commentView(store, comment, me);
-    }
-
-    private static Object modifyComment(Store store, Request r) {
-        JsonObject comment = own(store, COMMENT, r.lng("id"), r);
-        comment.addProperty("contents", r.need("contents"));
-        comment.addProperty("anonymous", r.bool("anonymous"));
-        return commentView(store, comment, r.myId());
+        return commentView(store, reply(store, r, COMMENT, "answerPost", answer, 700, Posts.ref(answer, "questionPost")), me);
     }
 
     /** An answer's comments, newest first, paged by the last comment id held. */
@@ -280,17 +227,13 @@ final class Qna {
     /** The caller's bookmarks as QuestionPostStorageDTO, newest first, paged by the last one held. */
     private static Object storages(Store store, Request r) {
         Long me = r.myId();
-        List<JsonObject> rows = store.table(STORAGE).where(s -> Store.is(s, "memberId", me));
-        Collections.reverse(rows);
-        List<JsonObject> result = new ArrayList<>();
-        for (JsonObject storage : r.page(rows, "baseId", "id")) {
+        return r.newestPage(store.table(STORAGE).where(s -> Store.is(s, "memberId", me)), storage -> {
             JsonObject view = new JsonObject();
             view.addProperty("id", Store.lng(storage, "id"));
             view.add("questionPost", questionView(store, store.table(QUESTION).get(Store.lng(storage, "questionPostId")), me));
             view.add("registrant", Posts.member(store, me, me));
-            result.add(view);
-        }
-        return result;
+            return view;
+        });
     }
 
     /** Reports a question, answer or comment, which the caller then no longer sees listed. */
@@ -381,6 +324,38 @@ final class Qna {
     private static JsonObject author(Store store, JsonObject row, Long viewerId) {
         Long author = Posts.ref(row, "registrant");
         return Store.bool(row, "anonymous") || author.equals(viewerId) ? Posts.member(store, author, viewerId) : Posts.ref(author);
+    }
+
+    /**
+     * Stores the caller's answer to a question or comment on an answer (its parent, referred to
+     * under parentField) and tells the parent's author: the notice type when shown by name, the
+     * next one when anonymous, about the question.
+     */
+    private static JsonObject reply(Store store, Request r, String table, String parentField, JsonObject parent,
+                                    int type, Long questionId) {
+        Long me = r.myId();
+        JsonObject reply = setContents(new JsonObject(), r);
+        reply.add(parentField, Posts.ref(Store.lng(parent, "id")));
+        reply.add("registrant", Posts.ref(me));
+        reply.addProperty("statusType", 100);
+        reply.addProperty("registrationDate", System.currentTimeMillis());
+        store.table(table).insert(reply);
+        boolean open = Store.bool(reply, "anonymous");
+        Posts.notify(store, Posts.ref(parent, "registrant"), open ? type : type + 1, questionId, open ? me : null,
+                r.str("contents"));
+        return reply;
+    }
+
+    /** The caller's own answer or comment with the contents and openness the request sends. */
+    private static JsonObject edited(Store store, String table, Request r) {
+        return setContents(own(store, table, r.lng("id"), r), r);
+    }
+
+    /** Sets the row's contents and openness ("anonymous") as the request sends them. */
+    private static JsonObject setContents(JsonObject row, Request r) {
+        row.addProperty("contents", r.need("contents"));
+        row.addProperty("anonymous", r.bool("anonymous"));
+        return row;
     }
 
     /** The caller's own row of the table, or a refusal. */

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * One call to the stand-in server: its form fields and query parameters, its uploaded parts, its
@@ -161,5 +162,19 @@ public final class Request {
             }
         }
         return new ArrayList<>(ordered.subList(start, Math.min(ordered.size(), start + size)));
+    }
+
+    /**
+     * One page of the rows newest first (the reverse of the order they were stored in), paged by
+     * the last id the app holds (baseId), each as the view shows it.
+     */
+    public List<JsonObject> newestPage(List<JsonObject> rows, Function<JsonObject, JsonObject> view) {
+        List<JsonObject> newest = new ArrayList<>(rows);
+        Collections.reverse(newest);
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject row : page(newest, "baseId", "id")) {
+            views.add(view.apply(row));
+        }
+        return views;
     }
 }

@@ -8,13 +8,11 @@ import android.widget.TextView;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.album.AlbumActivity;
-import com.dorvaren.asked.activity.popup.AKDialogActivity;
 import com.dorvaren.asked.common.util.AlbumDataManager;
 import com.rey.material.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +49,7 @@ public class AlbumTest extends ImageHarness {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
         settle(100);
         tapImages(album, 0);
-        assertEquals(album.getString(R.string.maxUploadPhotoWarningMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(album.getString(R.string.maxUploadPhotoWarningMsg), latestToast());
         tapImages(album, 1);
         assertEquals("1", count(album, 2));
 
@@ -67,7 +65,7 @@ public class AlbumTest extends ImageHarness {
         String second = DeviceImages.add("Camera");
         AlbumActivity album = openAlbum(new Intent(context(), AlbumActivity.class));
         tapImages(album, 1, 0);
-        assertEquals(View.GONE, grid(album).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgCheck).getVisibility());
+        assertEquals(View.GONE, boundRow(grid(album), 1).findViewById(R.id.imgCheck).getVisibility());
         tap(album.findViewById(R.id.selectBtn));
         assertEquals(AlbumActivity.ALBUM_SELECT_OK, shadowOf(album).getResultCode());
         assertEquals(second, shadowOf(album).getResultIntent().getStringExtra(AlbumActivity.ALBUM_DATA));
@@ -87,10 +85,7 @@ public class AlbumTest extends ImageHarness {
         AlbumActivity multi = openAlbum(new Intent(context(), AlbumActivity.class).putExtra("albumType", 2));
         tapImages(multi, 0);
         multi.onBackPressed();
-        Intent ask = shadowOf(multi).getNextStartedActivity();
-        AKDialogActivity dialog = follow(ask);
-        tap(dialog.findViewById(R.id.positiveBtn));
-        deliverResult(multi, ask, dialog);
+        answerPopup(multi, R.id.positiveBtn);
         assertEquals(AlbumActivity.ALBUM_SELECT_OK, shadowOf(multi).getResultCode());
         assertEquals(1, AlbumDataManager.getSyncCheckedList().size());
     }
@@ -100,6 +95,6 @@ public class AlbumTest extends ImageHarness {
     }
 
     private static String count(AlbumActivity album, int position) {
-        return ((TextView) grid(album).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selectCount)).getText().toString();
+        return text(boundRow(grid(album), position), R.id.selectCount);
     }
 }

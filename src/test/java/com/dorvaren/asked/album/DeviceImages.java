@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.dorvaren.asked.common.util.AlbumDataManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,8 +41,9 @@ public class DeviceImages extends ContentProvider {
 
     private static final List<File> FILES = new ArrayList<>();
 
-    /** Grants the camera and storage permissions and installs an empty media store. */
+    /** Drops the album's picks, grants the camera and storage permissions and installs an empty media store. */
     public static void install() {
+        AlbumDataManager.clearAllData();
         FILES.clear();
         forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,

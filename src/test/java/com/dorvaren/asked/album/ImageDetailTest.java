@@ -13,7 +13,6 @@ import com.dorvaren.asked.qna.QnaHarness;
 import com.dorvaren.asked.view.custom.MediaDetailPager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -48,7 +47,7 @@ public class ImageDetailTest extends QnaHarness {
         assertFalse(pager.isZoomMode());
 
         tap(viewer.findViewById(R.id.saveBtn));
-        waitFor("the saved image", () -> viewer.getString(R.string.imageDownloadComplete).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the saved image", () -> viewer.getString(R.string.imageDownloadComplete).equals(latestToast()));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "asked").listFiles((dir, name) -> name.startsWith("Asked"));
         assertEquals(1, saved.length);
     }

@@ -3,7 +3,6 @@ package com.dorvaren.asked.album;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.album.PhotoEditActivity;
@@ -27,7 +26,7 @@ public class PhotoEditTest extends QnaHarness {
             DeviceImages.add("Camera");
         }
         QnaWriteActivity write = launch(QnaWriteActivity.class, new Intent(context(), QnaWriteActivity.class));
-        ((EditText) write.findViewById(R.id.inputAsk)).setText("사진 많은 질문");
+        type(write, R.id.inputAsk, "사진 많은 질문");
         tap(write.findViewById(R.id.albumMoveBtn));
         pickFromAlbum(write, 0, 1, 2, 3, 4);
         assertEquals(View.VISIBLE, write.findViewById(R.id.imgCountBg).getVisibility());

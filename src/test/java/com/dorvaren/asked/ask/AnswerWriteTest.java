@@ -1,16 +1,12 @@
 package com.dorvaren.asked.ask;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dorvaren.asked.R;
-import com.dorvaren.asked.activity.album.AlbumActivity;
 import com.dorvaren.asked.activity.ask.AnswerWriteActivity;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
 import com.dorvaren.asked.album.DeviceImages;
-import com.dorvaren.asked.common.util.AlbumDataManager;
 import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.post.PostDTO;
 import com.dorvaren.asked.network.manager.FriendManager;
@@ -34,7 +30,6 @@ public class AnswerWriteTest extends AskingHarness {
 
     @Before
     public void deviceImages() {
-        AlbumDataManager.clearAllData();
         DeviceImages.install();
     }
 
@@ -48,16 +43,9 @@ public class AnswerWriteTest extends AskingHarness {
         as(answerer);
         DeviceImages.add("Camera");
         AnswerWriteActivity write = open(newAsks().get(0));
-        ((EditText) write.findViewById(R.id.inputAnswer)).setText("김치찌개요");
+        type(write, R.id.inputAnswer, "김치찌개요");
         tap(write.findViewById(R.id.albumMoveBtn));
-        Intent albumIntent = nextStarted(write);
-        AlbumActivity album = follow(albumIntent);
-        RecyclerView grid = album.findViewById(R.id.recycler);
-        waitFor("the album grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        settle(200);
-        tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.totalArea));
-        tap(album.findViewById(R.id.selectBtn));
-        deliverResult(write, albumIntent, album);
+        pickFromAlbum(write, 0);
         tap(write.findViewById(R.id.sendBtn));
         waitFor("the answer to be sent", write::isFinishing);
         assertEquals(AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK, shadowOf(write).getResultCode());
@@ -73,7 +61,7 @@ public class AnswerWriteTest extends AskingHarness {
     @Test
     public void paidAnswerIsConfirmedFirstAndFreeAnswersAreEditedAndDeleted() {
         MemberDTO answerer = signUp("answerer");
-        takePaid(2);
+        takeMacaronQuestions(2);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 3);
         as(asker);
@@ -81,7 +69,7 @@ public class AnswerWriteTest extends AskingHarness {
         ask(answerer, "무료 질문", 100, 0);
         as(answerer);
         AnswerWriteActivity write = open(newAsks().get(1));
-        ((EditText) write.findViewById(R.id.inputAnswer)).setText("마카롱 답변");
+        type(write, R.id.inputAnswer, "마카롱 답변");
         tap(write.findViewById(R.id.sendBtn));
         answerPopup(write, R.id.positiveBtn);
         waitFor("the paid answer to be sent", write::isFinishing);
@@ -89,8 +77,8 @@ public class AnswerWriteTest extends AskingHarness {
 
         PostDTO free = answer(newAsks().get(0), "처음 답변");
         write = open(free);
-        assertEquals("처음 답변", ((EditText) write.findViewById(R.id.inputAnswer)).getText().toString());
-        ((EditText) write.findViewById(R.id.inputAnswer)).setText("고친 답변");
+        assertEquals("처음 답변", text(write, R.id.inputAnswer));
+        type(write, R.id.inputAnswer, "고친 답변");
         tap(write.findViewById(R.id.sendBtn));
         waitFor("the edit to be sent", write::isFinishing);
         assertEquals("고친 답변", post(free).get("answer").getAsString());
@@ -106,7 +94,7 @@ public class AnswerWriteTest extends AskingHarness {
     @Test
     public void reportingAQuestionCanBlockTheAskerAndPaidOnesAreConfirmedFirst() {
         MemberDTO answerer = signUp("answerer");
-        takePaid(2);
+        takeMacaronQuestions(2);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 2);
         as(asker);

@@ -1,7 +1,6 @@
 package com.dorvaren.asked.ask;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.ask.AnswerWriteActivity;
@@ -38,10 +37,10 @@ public class AskDetailTest extends AskingHarness {
         Intent opened = nextStarted(profile);
         AskDetailActivity detail = follow(opened);
         settle(300);
-        assertEquals("asker", ((TextView) detail.findViewById(R.id.privateTxt)).getText().toString());
+        assertEquals("asker", text(detail, R.id.privateTxt));
 
         tap(detail.findViewById(R.id.likeBtn));
-        waitFor("the like", () -> ((TextView) detail.findViewById(R.id.likeState)).getText().toString().equals("1"));
+        waitFor("the like", () -> text(detail, R.id.likeState).equals("1"));
         tap(detail.findViewById(R.id.scrapBtn));
         waitFor("the scrap", () -> detail.findViewById(R.id.scrapBtn).isSelected());
         assertEquals(1, server.store.table("scrap").count(s -> s.get("memberId").getAsLong() == reader.getId()));
@@ -63,7 +62,7 @@ public class AskDetailTest extends AskingHarness {
     @Test
     public void answererEditsOrDeletesFreeAnswersOnlyAndOthersReport() {
         MemberDTO answerer = signUp("answerer");
-        takePaid(2);
+        takeMacaronQuestions(2);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 2);
         as(asker);

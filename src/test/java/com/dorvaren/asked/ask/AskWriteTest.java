@@ -1,19 +1,15 @@
 package com.dorvaren.asked.ask;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvaren.asked.R;
-import com.dorvaren.asked.activity.album.AlbumActivity;
 import com.dorvaren.asked.activity.ask.AskWriteActivity;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
 import com.dorvaren.asked.activity.profile.UserProfileActivity;
 import com.dorvaren.asked.activity.setting.MacaronChargeActivity;
 import com.dorvaren.asked.album.DeviceImages;
-import com.dorvaren.asked.common.util.AlbumDataManager;
 import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.post.PostDTO;
 import com.dorvaren.asked.network.manager.MemberManager;
@@ -36,7 +32,6 @@ public class AskWriteTest extends AskingHarness {
 
     @Before
     public void deviceImages() {
-        AlbumDataManager.clearAllData();
         DeviceImages.install();
     }
 
@@ -50,22 +45,15 @@ public class AskWriteTest extends AskingHarness {
         tap(profile.findViewById(R.id.writeBtn));
         Intent writing = nextStarted(profile);
         AskWriteActivity write = follow(writing);
-        ((EditText) write.findViewById(R.id.inputAsk)).setText("요즘 무슨 책 읽어요?");
+        type(write, R.id.inputAsk, "요즘 무슨 책 읽어요?");
 
         tap(write.findViewById(R.id.albumMoveBtn));
-        Intent albumIntent = nextStarted(write);
-        AlbumActivity album = follow(albumIntent);
-        RecyclerView grid = album.findViewById(R.id.recycler);
-        waitFor("the album grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        settle(200);
-        tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.totalArea));
-        tap(album.findViewById(R.id.selectBtn));
-        deliverResult(write, albumIntent, album);
+        pickFromAlbum(write, 0);
 
         tap(write.findViewById(R.id.sendBtn));
         waitFor("the question to be sent", write::isFinishing);
         deliverResult(profile, writing, write);
-        assertEquals("answerer님에게 익명 질문을 보냈어요.", toast());
+        assertEquals("answerer님에게 익명 질문을 보냈어요.", latestToast());
 
         as(answerer);
         Map<String, Object> page = new HashMap<>();
@@ -80,7 +68,7 @@ public class AskWriteTest extends AskingHarness {
     @Test
     public void macaronsBeyondTheBalanceTurnIntoTheStoreAndTheChosenCountIsSent() {
         MemberDTO answerer = signUp("paid");
-        takePaid(3);
+        takeMacaronQuestions(3);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 4);
         as(asker);
@@ -90,12 +78,12 @@ public class AskWriteTest extends AskingHarness {
         tap(profile.findViewById(R.id.writeBtn));
         Intent choosing = nextStarted(profile);
         AKDialogActivity dialog = follow(choosing);
-        assertEquals("3", ((EditText) dialog.findViewById(R.id.inputCount)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.inputCount)).setText("2");
+        assertEquals("3", text(dialog, R.id.inputCount));
+        type(dialog, R.id.inputCount, "2");
         tap(dialog.findViewById(R.id.positiveBtn));
         assertFalse("below the member's minimum", dialog.isFinishing());
-        ((EditText) dialog.findViewById(R.id.inputCount)).setText("9");
-        assertEquals("상점", ((TextView) dialog.findViewById(R.id.txtPositive)).getText().toString());
+        type(dialog, R.id.inputCount, "9");
+        assertEquals("상점", text(dialog, R.id.txtPositive));
         tap(dialog.findViewById(R.id.positiveBtn));
         deliverResult(profile, choosing, dialog);
         assertEquals(MacaronChargeActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
@@ -104,24 +92,24 @@ public class AskWriteTest extends AskingHarness {
         tap(profile.findViewById(R.id.writeBtn));
         choosing = nextStarted(profile);
         dialog = follow(choosing);
-        ((EditText) dialog.findViewById(R.id.inputCount)).setText("4");
+        type(dialog, R.id.inputCount, "4");
         tap(dialog.findViewById(R.id.positiveBtn));
         deliverResult(profile, choosing, dialog);
         Intent writing = nextStarted(profile);
         AskWriteActivity write = follow(writing);
-        assertEquals("+4", ((TextView) write.findViewById(R.id.useMacaronTxt)).getText().toString());
+        assertEquals("+4", text(write, R.id.useMacaronTxt));
 
         // Choosing more than the balance in the write screen opens the store and keeps the count.
         tap(write.findViewById(R.id.macaronBtn));
         choosing = nextStarted(write);
         dialog = follow(choosing);
-        ((EditText) dialog.findViewById(R.id.inputCount)).setText("7");
+        type(dialog, R.id.inputCount, "7");
         tap(dialog.findViewById(R.id.positiveBtn));
         deliverResult(write, choosing, dialog);
         assertEquals(MacaronChargeActivity.class.getName(), nextStarted(write).getComponent().getClassName());
-        assertEquals("+4", ((TextView) write.findViewById(R.id.useMacaronTxt)).getText().toString());
+        assertEquals("+4", text(write, R.id.useMacaronTxt));
 
-        ((EditText) write.findViewById(R.id.inputAsk)).setText("마카롱 걸고 물어봐요");
+        type(write, R.id.inputAsk, "마카롱 걸고 물어봐요");
         tap(write.findViewById(R.id.sendBtn));
         waitFor("the question to be sent", write::isFinishing);
         assertEquals(0, balance(asker));
@@ -141,10 +129,10 @@ public class AskWriteTest extends AskingHarness {
         assertFalse(send.isEnabled());
         input.setText(new String(new char[501]).replace('\0', '가'));
         assertEquals(500, input.getText().length());
-        assertEquals("질문은 500자까지 쓸 수 있어요.", toast());
+        assertEquals("질문은 500자까지 쓸 수 있어요.", latestToast());
 
         tap(send);
-        assertEquals("익명 질문을 받지 않는 사용자예요. 공개로 질문해 주세요.", toast());
+        assertEquals("익명 질문을 받지 않는 사용자예요. 공개로 질문해 주세요.", latestToast());
         assertEquals(0, asked(answerer));
         tap(write.findViewById(R.id.askSetBtn));
         settle(700);

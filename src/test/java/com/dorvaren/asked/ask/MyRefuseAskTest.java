@@ -3,8 +3,6 @@ package com.dorvaren.asked.ask;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.ask.AnswerWriteActivity;
@@ -30,7 +28,7 @@ public class MyRefuseAskTest extends AskingHarness {
     @Test
     public void refusedQuestionsAreAnsweredOpenedAndDeleted() {
         MemberDTO answerer = signUp("answerer");
-        takePaid(2);
+        takeMacaronQuestions(2);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 2);
         as(asker);
@@ -42,7 +40,7 @@ public class MyRefuseAskTest extends AskingHarness {
         RecyclerView list = refused.findViewById(R.id.recycler);
 
         View paidRow = row(list, RefuseAskView.class, 1);
-        waitFor("the countdown", () -> ((TextView) paidRow.findViewById(R.id.macaronTxt)).getText().toString()
+        waitFor("the countdown", () -> text(paidRow, R.id.macaronTxt)
                 .equals("24시간 안에 답하면 마카롱 2개를 받아요."));
         tap(paidRow.findViewById(R.id.askImgArea));
         assertEquals(ImageDetailActivity.class.getName(), nextStarted(refused).getComponent().getClassName());
@@ -55,7 +53,7 @@ public class MyRefuseAskTest extends AskingHarness {
         tap(paidRow.findViewById(R.id.answerBtn));
         Intent answering = nextStarted(refused);
         AnswerWriteActivity write = follow(answering);
-        ((EditText) write.findViewById(R.id.inputAnswer)).setText("늦었지만 답해요");
+        type(write, R.id.inputAnswer, "늦었지만 답해요");
         tap(write.findViewById(R.id.sendBtn));
         answerPopup(write, R.id.positiveBtn);
         waitFor("the answer", write::isFinishing);
@@ -73,7 +71,7 @@ public class MyRefuseAskTest extends AskingHarness {
     @Test
     public void paidRefusedQuestionsAreConfirmedAndTheReportCompletesAfterTheServer() {
         MemberDTO answerer = signUp("answerer");
-        takePaid(2);
+        takeMacaronQuestions(2);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 4);
         as(asker);

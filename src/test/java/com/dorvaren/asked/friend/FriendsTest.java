@@ -3,7 +3,6 @@ package com.dorvaren.asked.friend;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.R;
@@ -41,7 +40,7 @@ public class FriendsTest extends AskingHarness {
         MemberDTO me = signUp("me");
         FacebookFriendActivity friends = launch(FacebookFriendActivity.class);
         RecyclerView list = friends.findViewById(R.id.recycler);
-        waitFor("the friend count", () -> ((TextView) friends.findViewById(R.id.friendCount)).getText().toString().equals("페이스북 친구 2명"));
+        waitFor("the friend count", () -> text(friends, R.id.friendCount).equals("페이스북 친구 2명"));
         View followAll = friends.findViewById(R.id.allFollowerBtn);
         assertEquals(View.VISIBLE, followAll.getVisibility());
         FbFriendAdapter adapter = (FbFriendAdapter) list.getAdapter();
@@ -82,9 +81,9 @@ public class FriendsTest extends AskingHarness {
         result(FriendManager.api(context()).registerFriend(friend.getId(), me.getId()));
         KnowFriendActivity people = launch(KnowFriendActivity.class);
         RecyclerView list = people.findViewById(R.id.recycler);
-        waitFor("the count", () -> ((TextView) people.findViewById(R.id.friendCount)).getText().toString().equals("알 수도 있는 친구 1명"));
+        waitFor("the count", () -> text(people, R.id.friendCount).equals("알 수도 있는 친구 1명"));
         View row = row(list, FbFriendView.class, 0);
-        assertEquals("known", ((TextView) row.findViewById(R.id.friendName)).getText().toString());
+        assertEquals("known", text(row, R.id.friendName));
 
         tap(row.findViewById(R.id.followerBtn));
         waitFor("the follow", () -> shadowOf(people).getResultCode() == 11);
@@ -112,10 +111,5 @@ public class FriendsTest extends AskingHarness {
         MemberDTO member = signUp(name);
         AKApplication.saveAuthToken("", new Date(0));
         return member;
-    }
-
-    private static boolean follows(MemberDTO member, MemberDTO friend) {
-        return server.store.table("follow").count(f -> f.get("memberId").getAsLong() == member.getId()
-                && f.get("friendId").getAsLong() == friend.getId()) == 1;
     }
 }

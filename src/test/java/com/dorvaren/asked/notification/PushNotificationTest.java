@@ -9,13 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
-import com.dorvaren.asked.SplashActivity;
 import com.dorvaren.asked.activity.ask.AnswerWriteActivity;
 import com.dorvaren.asked.activity.ask.AskDetailActivity;
 import com.dorvaren.asked.activity.friend.FacebookFriendActivity;
@@ -23,7 +21,6 @@ import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.activity.notification.NotificationActivity;
 import com.dorvaren.asked.activity.notification.adapter.NotificationAdapter;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
-import com.dorvaren.asked.activity.popup.ServerSelectPopupActivity;
 import com.dorvaren.asked.activity.profile.UserProfileActivity;
 import com.dorvaren.asked.activity.qna.QnaDetailActivity;
 import com.dorvaren.asked.activity.search.SearchActivity;
@@ -33,7 +30,6 @@ import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.notification.NotificationDTO;
 import com.dorvaren.asked.dto.post.PostDTO;
 import com.dorvaren.asked.dto.qna.QuestionPostDTO;
-import com.dorvaren.asked.network.manager.PostManager;
 import com.dorvaren.asked.network.manager.QnaManager;
 import com.dorvaren.asked.notification.handler.AKNotificationManager;
 import com.dorvaren.asked.notification.handler.NotificationHandler;
@@ -51,7 +47,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +100,7 @@ public class PushNotificationTest extends AppHarness {
         Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals("com.dorvaren.asked.notification", tapped.getAction());
 
-        MainActivity main = throughSplash(tapped);
+        MainActivity main = follow(started(startSplash(tapped), MainActivity.class));
         Intent editor = started(main, AnswerWriteActivity.class);
         assertEquals(question.getId(), ((PostDTO) editor.getSerializableExtra("post")).getId());
         waitFor("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -117,7 +112,7 @@ public class PushNotificationTest extends AppHarness {
         MemberDTO other = signUp("other");
         signUp("me");
         PostDTO myQuestion = ask(other, "오늘 날씨 어때?", 0);
-        as(other, () -> result(PostManager.api(context()).insertPaidAnswerPost(myQuestion.getId(), "맑아요", other.getId())));
+        as(other, () -> answer(myQuestion, "맑아요"));
         Map<String, Object> fields = new HashMap<>();
         fields.put("contents", "커뮤니티 질문");
         fields.put("anonymous", false);
@@ -176,17 +171,16 @@ public class PushNotificationTest extends AppHarness {
         waitFor("the pushed row", () -> list.getAdapter().getItemCount() == 14 + 1);
 
         settle(300);
-        assertTrue(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contents))
-                .getText().toString().contains("푸시로 온 질문"));
+        assertTrue(text(boundRow(list, 0), R.id.contents).contains("푸시로 온 질문"));
         NotificationAdapter rows = (NotificationAdapter) list.getAdapter();
         Long read = rows.getItem(1).getId();
-        tap(row(list, 1));
+        tap(clickableRow(list, 1));
         Intent editor = started(history, AnswerWriteActivity.class);
         assertEquals(pulled.getId(), ((PostDTO) editor.getSerializableExtra("post")).getId());
         assertEquals(200, server.store.table("notification").get(read).get("statusType").getAsInt());
 
         Long deleted = rows.getItem(0).getId();
-        row(list, 0).performLongClick();
+        clickableRow(list, 0).performLongClick();
         Intent confirm = started(history, AKDialogActivity.class);
         AKDialogActivity dialog = follow(confirm);
         tap(dialog.findViewById(R.id.positiveBtn));
@@ -210,8 +204,8 @@ public class PushNotificationTest extends AppHarness {
     }
 
     /** The clickable child of a history row. */
-    private static View row(RecyclerView list, int position) {
-        return ((MaterialRippleLayout) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0);
+    private static View clickableRow(RecyclerView list, int position) {
+        return ((MaterialRippleLayout) boundRow(list, position)).getChildAt(0);
     }
 
     /** Another member asks a free question, from that member's own device. */
@@ -221,7 +215,7 @@ public class PushNotificationTest extends AppHarness {
 
     /** Runs server calls as another member (certification and current member), then as me again. */
     private static <T> T as(MemberDTO member, Callable<T> calls) {
-        MemberDTO me = AKApplication.getCurrentMember();
+        MemberDTO me = me();
         String pw = AKApplication.getCertificationPw();
         AKApplication.setCertificationId(member.getId());
         AKApplication.setCertificationPw(member.getSigninPw());
@@ -235,16 +229,6 @@ public class PushNotificationTest extends AppHarness {
             AKApplication.setCertificationPw(pw);
             AKApplication.setCurrentMember(me);
         }
-    }
-
-    /** Opens SplashActivity with the intent, answers the server choice and follows to the main screen. */
-    private static MainActivity throughSplash(Intent intent) {
-        SplashActivity splash = launch(SplashActivity.class, intent);
-        Intent choice = nextStarted(splash);
-        ServerSelectPopupActivity popup = follow(choice);
-        tap(popup.findViewById(R.id.gaviaBtn));
-        deliverResult(splash, choice, popup);
-        return follow(started(splash, MainActivity.class));
     }
 
     /**

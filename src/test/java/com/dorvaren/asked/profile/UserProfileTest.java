@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvaren.asked.R;
@@ -51,7 +50,7 @@ public class UserProfileTest extends AskingHarness {
                 new Intent(context(), UserProfileActivity.class).putExtra("member", fetch(answerer)));
         TextView counts = profile.findViewById(R.id.myCountTxt);
         assertEquals("팔로워 1 · 답변 2", counts.getText().toString());
-        assertEquals("1", ((TextView) profile.findViewById(R.id.refuseCountTxt)).getText().toString());
+        assertEquals("1", text(profile, R.id.refuseCountTxt));
 
         tap(profile.findViewById(R.id.myProfileImg));
         assertEquals(ImageDetailActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
@@ -67,9 +66,9 @@ public class UserProfileTest extends AskingHarness {
 
         RecyclerView list = answers(profile);
         View first = row(list, NewsView.class, 0);
-        assertEquals("첫 답변", ((TextView) first.findViewById(R.id.answerContent)).getText().toString());
+        assertEquals("첫 답변", text(first, R.id.answerContent));
         tap(first.findViewById(R.id.likeBtn));
-        waitFor("the like", () -> ((TextView) row(list, NewsView.class, 0).findViewById(R.id.likeState)).getText().toString().equals("1"));
+        waitFor("the like", () -> text(row(list, NewsView.class, 0), R.id.likeState).equals("1"));
         tap(row(list, NewsView.class, 0).findViewById(R.id.scrapBtn));
         waitFor("the scrap", () -> row(list, NewsView.class, 0).findViewById(R.id.scrapBtn).isSelected());
         assertEquals(1, server.store.table("scrap").count(s -> s.get("memberId").getAsLong() == reader.getId()));
@@ -78,14 +77,14 @@ public class UserProfileTest extends AskingHarness {
         answerPopup(profile, R.id.radio4, R.id.positiveBtn);
         Intent complete = nextStarted(profile);
         assertEquals(context().getString(R.string.reportCompleteContent), complete.getStringExtra("txtContent"));
-        assertEquals("둘째 답변", ((TextView) row(list, NewsView.class, 0).findViewById(R.id.answerContent)).getText().toString());
+        assertEquals("둘째 답변", text(row(list, NewsView.class, 0), R.id.answerContent));
         assertEquals(400, server.store.table("report").first(r -> true).get("type").getAsInt());
     }
 
     @Test
     public void macaronAsksAndSneakPeeksFromTheListKeepTheCountAndNeedTheBalance() {
         MemberDTO answerer = signUp("answerer");
-        takePaid(2);
+        takeMacaronQuestions(2);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 2);
         as(asker);
@@ -114,7 +113,7 @@ public class UserProfileTest extends AskingHarness {
         tap(ask);
         Intent choosing = nextStarted(profile);
         AKDialogActivity dialog = follow(choosing);
-        ((EditText) dialog.findViewById(R.id.inputCount)).setText("3");
+        type(dialog, R.id.inputCount, "3");
         tap(dialog.findViewById(R.id.positiveBtn));
         deliverResult(profile, choosing, dialog);
         Intent write = nextStarted(profile);
@@ -128,7 +127,7 @@ public class UserProfileTest extends AskingHarness {
         assertEquals(AskDetailActivity.class.getName(), peek.getComponent().getClassName());
         AskDetailActivity detail = follow(peek);
         waitFor("the charged sneak peek", () -> balance(reader) == 3);
-        assertEquals("비밀 답변", ((TextView) detail.findViewById(R.id.answerContent)).getText().toString());
+        assertEquals("비밀 답변", text(detail, R.id.answerContent));
         assertEquals(answered.getId(), ((PostDTO) peek.getSerializableExtra("post")).getId());
     }
 

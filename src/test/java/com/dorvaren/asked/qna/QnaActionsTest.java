@@ -86,10 +86,7 @@ public class QnaActionsTest extends QnaHarness {
 
         tap(row(detail, 0).findViewById(R.id.reportBtn));
         report(detail, R.id.radio3);
-        Intent done = nextStarted(detail);
-        AKDialogActivity dialog = follow(done);
-        tap(dialog.findViewById(R.id.positiveBtn));
-        deliverResult(detail, done, dialog);
+        answerPopup(detail, R.id.positiveBtn);
         assertTrue(detail.isFinishing());
         assertEquals(5, shadowOf(detail).getResultCode());
         assertEquals(300, report("question", question.getId()).get("type").getAsInt());
@@ -104,7 +101,7 @@ public class QnaActionsTest extends QnaHarness {
         Intent started = nextStarted(detail);
         assertEquals(100, started.getIntExtra("reportMenuType", 0));
         ModifyPopupActivity popup = follow(started);
-        assertEquals(detail.getString(R.string.qnaDeleteTxt), text(popup.getWindow().getDecorView(), R.id.deleteTxt));
+        assertEquals(detail.getString(R.string.qnaDeleteTxt), text(popup, R.id.deleteTxt));
         tap(popup.findViewById(R.id.deleteBtn));
         deliverResult(detail, started, popup);
         waitFor("the detail to close", detail::isFinishing);

@@ -1,6 +1,5 @@
 package com.dorvaren.asked.qna;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dorvaren.asked.R;
-import com.dorvaren.asked.activity.popup.ModifyPopupActivity;
 import com.dorvaren.asked.activity.qna.CommentDetailActivity;
 import com.dorvaren.asked.activity.qna.QnaDetailActivity;
 import com.dorvaren.asked.dto.qna.AnswerCommentDTO;
@@ -16,7 +14,6 @@ import com.dorvaren.asked.dto.qna.AnswerPostDTO;
 import com.dorvaren.asked.dto.qna.QuestionPostDTO;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,7 +31,7 @@ public class QnaCommentTest extends QnaHarness {
         QnaDetailActivity detail = detail(question);
 
         tap(row(detail, 1).findViewById(R.id.commentAddBtn));
-        ((EditText) detail.findViewById(R.id.inputComment)).setText("좋은 답변이네요");
+        type(detail, R.id.inputComment, "좋은 답변이네요");
         tap(detail.findViewById(R.id.commentSendBtn));
         waitFor("the comment row", () -> previewed(detail, 0) != null);
         Long sent = server.store.table("comment").first(c -> "좋은 답변이네요".equals(c.get("contents").getAsString())).get("id").getAsLong();
@@ -42,7 +39,7 @@ public class QnaCommentTest extends QnaHarness {
         assertEquals("1", text(row(detail, 1), R.id.commentCount));
 
         tap(previewed(detail, 0).findViewById(R.id.commentReportBtn));
-        commentPopup(detail, R.id.modifyBtn);
+        modifyPopup(detail, 300, R.id.modifyBtn);
         EditText input = detail.findViewById(R.id.inputComment);
         assertEquals("좋은 답변이네요", input.getText().toString());
         input.setText("정말 좋은 답변이네요");
@@ -51,7 +48,7 @@ public class QnaCommentTest extends QnaHarness {
         assertEquals("정말 좋은 답변이네요", server.store.table("comment").get(sent).get("contents").getAsString());
 
         tap(previewed(detail, 0).findViewById(R.id.commentReportBtn));
-        commentPopup(detail, R.id.deleteBtn);
+        modifyPopup(detail, 300, R.id.deleteBtn);
         waitFor("the comment to go", () -> "0".equals(text(row(detail, 1), R.id.commentCount)));
         assertNull(server.store.table("comment").get(sent));
     }
@@ -75,8 +72,8 @@ public class QnaCommentTest extends QnaHarness {
         assertEquals("댓글 1", text(row(comments, 5), R.id.commentContent));
 
         tap(row(comments, 5).findViewById(R.id.commentReportBtn));
-        commentPopup(comments, R.id.modifyBtn);
-        ((EditText) comments.findViewById(R.id.inputComment)).setText("고친 댓글 1");
+        modifyPopup(comments, 300, R.id.modifyBtn);
+        type(comments, R.id.inputComment, "고친 댓글 1");
         tap(comments.findViewById(R.id.commentSendBtn));
         waitFor("the edited row", () -> "고친 댓글 1".equals(text(row(comments, 5), R.id.commentContent)));
         assertEquals("고친 댓글 1", server.store.table("comment").get(oldest.getId()).get("contents").getAsString());
@@ -99,22 +96,12 @@ public class QnaCommentTest extends QnaHarness {
         EditText input = detail.findViewById(R.id.inputComment);
         input.setText(new String(new char[201]).replace('\0', 'a'));
         assertEquals(200, input.length());
-        assertEquals(detail.getString(R.string.qnaAnswerCommentMaxStringMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(detail.getString(R.string.qnaAnswerCommentMaxStringMsg), latestToast());
     }
 
     /** The i-th comment previewed under the first answer of the detail, or null. */
     private static View previewed(QnaDetailActivity detail, int i) {
         ViewGroup container = row(detail, 1).findViewById(R.id.commentContainer);
         return i < container.getChildCount() ? container.getChildAt(i) : null;
-    }
-
-    /** Opens the comment's modify popup that the screen started and taps one of its buttons. */
-    private static void commentPopup(Activity screen, int button) {
-        Intent started = nextStarted(screen);
-        assertEquals(300, started.getIntExtra("reportMenuType", 0));
-        ModifyPopupActivity popup = follow(started);
-        tap(popup.findViewById(button));
-        deliverResult(screen, started, popup);
-        settle(100);
     }
 }

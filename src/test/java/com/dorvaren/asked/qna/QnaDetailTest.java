@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
-import com.dorvaren.asked.activity.popup.ModifyPopupActivity;
 import com.dorvaren.asked.activity.qna.QnaDetailActivity;
 import com.dorvaren.asked.album.DeviceImages;
 import com.dorvaren.asked.dto.member.MemberDTO;
@@ -61,7 +60,7 @@ public class QnaDetailTest extends QnaHarness {
         DeviceImages.add("Camera");
         QnaDetailActivity detail = detail(question);
         tap(row(detail, 0).findViewById(R.id.answerBtn));
-        ((EditText) detail.findViewById(R.id.inputAnswer)).setText("이렇게요");
+        type(detail, R.id.inputAnswer, "이렇게요");
         tap(detail.findViewById(R.id.answerSetBtn));
         tap(detail.findViewById(R.id.addImgArea));
         pickFromAlbum(detail, 0);
@@ -85,7 +84,7 @@ public class QnaDetailTest extends QnaHarness {
         QnaDetailActivity detail = detail(question);
 
         tap(row(detail, 1).findViewById(R.id.reportBtn));
-        answerModifyPopup(detail, R.id.modifyBtn);
+        modifyPopup(detail, 200, R.id.modifyBtn);
         EditText input = detail.findViewById(R.id.inputAnswer);
         assertEquals("처음 답변", input.getText().toString());
         input.setText("고친 답변");
@@ -93,7 +92,7 @@ public class QnaDetailTest extends QnaHarness {
         waitFor("the edit", () -> "고친 답변".equals(server.store.table("answer").get(mine.getId()).get("contents").getAsString()));
 
         tap(row(detail, 1).findViewById(R.id.reportBtn));
-        answerModifyPopup(detail, R.id.deleteBtn);
+        modifyPopup(detail, 200, R.id.deleteBtn);
         waitFor("the answer row to go", () -> ((RecyclerView) detail.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
         assertNull(server.store.table("answer").get(mine.getId()));
         assertEquals("0", text(row(detail, 0), R.id.answerCount));
@@ -111,11 +110,11 @@ public class QnaDetailTest extends QnaHarness {
         tap(row(detail, 2).findViewById(R.id.commentBtn));
         assertFalse(((ExpandableLinearLayout) row(detail, 2).findViewById(R.id.commentArea)).isExpanded());
         tap(row(detail, 1).findViewById(R.id.reportBtn));
-        answerModifyPopup(detail, R.id.deleteBtn);
+        modifyPopup(detail, 200, R.id.deleteBtn);
         waitFor("the answer row to go", () -> ((RecyclerView) detail.findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
 
         tap(row(detail, 1).findViewById(R.id.commentAddBtn));
-        ((EditText) detail.findViewById(R.id.inputComment)).setText("댓글 하나 더");
+        type(detail, R.id.inputComment, "댓글 하나 더");
         tap(detail.findViewById(R.id.commentSendBtn));
         waitFor("the comment", () -> "2".equals(text(row(detail, 1), R.id.commentCount)));
         assertFalse(((ExpandableLinearLayout) row(detail, 1).findViewById(R.id.commentArea)).isExpanded());
@@ -128,7 +127,7 @@ public class QnaDetailTest extends QnaHarness {
         QuestionPostDTO question = question("답변 달린 질문", 0);
         signUp("answerer");
         answer(question, "답변");
-        logIn(asker.getSigninId(), asker.getSigninPw());
+        as(asker);
         QnaDetailActivity detail = detail(question);
         tap(row(detail, 0).findViewById(R.id.reportBtn));
         Intent warning = nextStarted(detail);
@@ -142,15 +141,5 @@ public class QnaDetailTest extends QnaHarness {
         fields.put("anonymous", true);
         assertEquals(400, execute(QnaManager.api(context()).modifyQuestionPost(fields)).code());
         assertFalse(execute(QnaManager.api(context()).deleteQuestionPost(question.getId(), asker.getId())).isSuccessful());
-    }
-
-    /** Opens the answer's modify popup that the screen started and taps one of its buttons. */
-    private static void answerModifyPopup(QnaDetailActivity detail, int button) {
-        Intent started = nextStarted(detail);
-        assertEquals(200, started.getIntExtra("reportMenuType", 0));
-        ModifyPopupActivity popup = follow(started);
-        tap(popup.findViewById(button));
-        deliverResult(detail, started, popup);
-        settle(100);
     }
 }

@@ -5,10 +5,9 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.R;
+import com.dorvaren.asked.activity.popup.ModifyPopupActivity;
 import com.dorvaren.asked.activity.qna.QnaDetailActivity;
 import com.dorvaren.asked.album.DeviceImages;
 import com.dorvaren.asked.album.ImageHarness;
@@ -19,26 +18,20 @@ import com.dorvaren.asked.network.manager.QnaManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
 
 /** Community posts made through QnaManager as the screens send them, and the board's hand-over. */
 public abstract class QnaHarness extends ImageHarness {
 
     /** The logged-in member's open question with the fields QnaWriteActivity sends, and its images. */
     protected static QuestionPostDTO question(String title, int images) {
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("title", title);
-        fields.put("contents", title + " 내용");
-        fields.put("anonymous", true);
-        fields.put("registrant.id", AKApplication.getCurrentMember().getId());
-        fields.put("hashTag", "");
-        QuestionPostDTO question = result(QnaManager.api(context()).registeQuestionPost(fields));
+        QuestionPostDTO question = question(title);
         List<MultipartBody.Part> parts = new ArrayList<>();
         for (int i = 0; i < images; i++) {
             parts.add(MultipartBody.Part.createFormData(String.format("imageList_%02d", i), "q" + i + ".jpg",
@@ -47,7 +40,7 @@ public abstract class QnaHarness extends ImageHarness {
         if (images > 0) {
             result(QnaManager.api(context()).uploadQuestionImage(parts, question.getId()));
         }
-        return result(QnaManager.api(context()).readQuestionPost(question.getId(), AKApplication.getCurrentMember().getId()));
+        return result(QnaManager.api(context()).readQuestionPost(question.getId(), me().getId()));
     }
 
     /** How many images the server holds for the question. */
@@ -58,14 +51,12 @@ public abstract class QnaHarness extends ImageHarness {
 
     /** The logged-in member's open answer, as QnaDetailActivity sends it. */
     protected static AnswerPostDTO answer(QuestionPostDTO question, String contents) {
-        return result(QnaManager.api(context()).registerAnswerPost(question.getId(),
-                AKApplication.getCurrentMember().getId(), contents, true));
+        return result(QnaManager.api(context()).registerAnswerPost(question.getId(), me().getId(), contents, true));
     }
 
     /** The logged-in member's open comment on an answer. */
     protected static AnswerCommentDTO comment(AnswerPostDTO answer, String contents) {
-        return result(QnaManager.api(context()).registerAnswerComment(answer.getId(),
-                AKApplication.getCurrentMember().getId(), contents, true));
+        return result(QnaManager.api(context()).registerAnswerComment(answer.getId(), me().getId(), contents, true));
     }
 
     /** Opens the question as the board does (its list row's tap) and waits for the answer rows. */
@@ -91,16 +82,18 @@ public abstract class QnaHarness extends ImageHarness {
         }
     }
 
-    /** The text of a TextView inside a view. */
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    /** Scrolls the screen's list to the row and returns its view once bound and laid out. */
+    protected static View row(Activity screen, int position) {
+        return row((RecyclerView) screen.findViewById(R.id.recycler), position);
     }
 
-    /** The row view at an adapter position of the screen's list. */
-    protected static View row(Activity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.recycler);
-        list.scrollToPosition(position);
+    /**
+     * Opens the modify popup of an answer (menu type 200) or a comment (300) that the screen
+     * started, taps one of its buttons and hands its result back.
+     */
+    protected static void modifyPopup(Activity screen, int menuType, int button) {
+        ModifyPopupActivity popup = answerPopup(screen, button);
+        assertEquals(menuType, popup.getIntent().getIntExtra("reportMenuType", 0));
         settle(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -5,14 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dorvaren.asked.R;
-import com.dorvaren.asked.activity.popup.AKDialogActivity;
 import com.dorvaren.asked.activity.qna.QnaWriteActivity;
 import com.dorvaren.asked.album.DeviceImages;
 import com.dorvaren.asked.dto.qna.QuestionPostDTO;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,8 +27,8 @@ public class QnaWriteTest extends QnaHarness {
         DeviceImages.add("Camera");
         DeviceImages.add("Screenshots");
         QnaWriteActivity write = launch(QnaWriteActivity.class, new Intent(context(), QnaWriteActivity.class));
-        ((EditText) write.findViewById(R.id.inputTitle)).setText("주말에 뭐 하세요?");
-        ((EditText) write.findViewById(R.id.inputAsk)).setText("추천해 주세요");
+        type(write, R.id.inputTitle, "주말에 뭐 하세요?");
+        type(write, R.id.inputAsk, "추천해 주세요");
         tap(write.findViewById(R.id.askSetBtn));
         tap(write.findViewById(R.id.albumMoveBtn));
         pickFromAlbum(write, 0, 2);
@@ -49,7 +47,7 @@ public class QnaWriteTest extends QnaHarness {
     public void uploadsTheCameraPhoto() {
         signUp("photographer");
         QnaWriteActivity write = launch(QnaWriteActivity.class, new Intent(context(), QnaWriteActivity.class));
-        ((EditText) write.findViewById(R.id.inputAsk)).setText("이 꽃 이름이 뭐예요?");
+        type(write, R.id.inputAsk, "이 꽃 이름이 뭐예요?");
         tap(write.findViewById(R.id.cameraMoveBtn));
         DeviceImages.takePhoto(write, nextStarted(write));
         settle(100);
@@ -68,8 +66,8 @@ public class QnaWriteTest extends QnaHarness {
         intent.putExtra("questionPost", question);
         intent.putExtra("isModify", true);
         QnaWriteActivity write = launch(QnaWriteActivity.class, intent);
-        assertEquals("처음 제목", ((EditText) write.findViewById(R.id.inputTitle)).getText().toString());
-        ((EditText) write.findViewById(R.id.inputAsk)).setText("고친 내용");
+        assertEquals("처음 제목", text(write, R.id.inputTitle));
+        type(write, R.id.inputAsk, "고친 내용");
         tap(write.findViewById(R.id.askSetBtn));
         tap(write.findViewById(R.id.twoDeleteBtn1));
         waitFor("the stored image to be deleted", () -> imagesOf(question) == 1);
@@ -100,10 +98,7 @@ public class QnaWriteTest extends QnaHarness {
         intent.putExtra("isModify", true);
         QnaWriteActivity edit = launch(QnaWriteActivity.class, intent);
         tap(edit.findViewById(R.id.deleteBtn));
-        Intent confirm = nextStarted(edit);
-        AKDialogActivity dialog = follow(confirm);
-        tap(dialog.findViewById(R.id.positiveBtn));
-        deliverResult(edit, confirm, dialog);
+        answerPopup(edit, R.id.positiveBtn);
         waitFor("the image strip to close", () -> edit.findViewById(R.id.writeImg).getVisibility() == View.GONE);
         assertEquals(0, imagesOf(question));
     }
@@ -116,9 +111,9 @@ public class QnaWriteTest extends QnaHarness {
         EditText title = write.findViewById(R.id.inputTitle);
         title.setText(new String(new char[61]).replace('\0', '가'));
         assertEquals(60, title.length());
-        assertEquals(write.getString(R.string.qnaAskWriteTitleMaxWarning), ShadowToast.getTextOfLatestToast());
+        assertEquals(write.getString(R.string.qnaAskWriteTitleMaxWarning), latestToast());
         assertFalse(write.findViewById(R.id.sendBtn).isEnabled());
-        ((EditText) write.findViewById(R.id.inputAsk)).setText("내용");
+        type(write, R.id.inputAsk, "내용");
         assertTrue(write.findViewById(R.id.sendBtn).isEnabled());
     }
 }

@@ -3,7 +3,6 @@ package com.dorvaren.asked.scrap;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.ask.AnswerWriteActivity;
@@ -24,9 +23,6 @@ import com.dorvaren.asked.network.manager.QnaManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,7 +50,7 @@ public class ScrapTest extends AskingHarness {
         RecyclerView list = list(box, NewsScrapFragment.class);
 
         tap(row(list, NewsScrapView.class, 1).findViewById(R.id.likeBtn));
-        waitFor("the like", () -> ((TextView) row(list, NewsScrapView.class, 1).findViewById(R.id.likeState)).getText().toString().equals("1"));
+        waitFor("the like", () -> text(row(list, NewsScrapView.class, 1), R.id.likeState).equals("1"));
         tap(row(list, NewsScrapView.class, 1).findViewById(R.id.totalArea));
         assertEquals(AskDetailActivity.class.getName(), nextStarted(box).getComponent().getClassName());
 
@@ -122,7 +118,7 @@ public class ScrapTest extends AskingHarness {
     @Test
     public void lockedAnswersNeedMacaronsReportsLeaveTheBoxAndMyOwnProfileClosesIt() {
         MemberDTO answerer = signUp("answerer");
-        takePaid(2);
+        takeMacaronQuestions(2);
         MemberDTO me = signUp("me");
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 2);
@@ -160,15 +156,5 @@ public class ScrapTest extends AskingHarness {
 
     private static void scrap(PostDTO post) {
         result(PostManager.api(context()).registerScrapPost(post.getId(), me().getId()));
-    }
-
-    /** A community question of the current member, as QnaWriteActivity sends it. */
-    private static QuestionPostDTO question(String title) {
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("title", title);
-        fields.put("contents", title + " 내용");
-        fields.put("anonymous", true);
-        fields.put("registrant.id", me().getId());
-        return result(QnaManager.api(context()).registeQuestionPost(fields));
     }
 }

@@ -1,7 +1,6 @@
 package com.dorvaren.asked.activity.login;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
@@ -16,7 +15,6 @@ import com.dorvaren.asked.stub.Store;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -36,22 +34,22 @@ public class LoginTest extends AppHarness {
         tap(login.findViewById(R.id.emailLoginBtn));
         LoginInputActivity input = follow(nextStarted(login));
 
-        ((EditText) input.findViewById(R.id.inputId)).setText(member.getSigninId());
-        ((EditText) input.findViewById(R.id.inputPw)).setText("wrong");
+        type(input, R.id.inputId, member.getSigninId());
+        type(input, R.id.inputPw, "wrong");
         tap(input.findViewById(R.id.loginBtn));
         waitFor("the server's message", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "아이디 또는 비밀번호가 일치하지 않아요.".equals(ShadowToast.getTextOfLatestToast());
+                return "아이디 또는 비밀번호가 일치하지 않아요.".equals(latestToast());
             }
         });
 
-        ((EditText) input.findViewById(R.id.inputPw)).setText(member.getSigninPw());
+        type(input, R.id.inputPw, member.getSigninPw());
         settle(700);
         tap(input.findViewById(R.id.loginBtn));
         Intent main = nextStarted(input);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(member.getId(), AKApplication.getCurrentMember().getId());
+        assertEquals(member.getId(), me().getId());
         follow(main);
         settle(1000);
     }
@@ -94,7 +92,7 @@ public class LoginTest extends AppHarness {
             Intent prompt = nextStarted(login);
             assertTrue(prompt.getBooleanExtra("isEmailNone", false));
             SignupEmailActivity email = follow(prompt);
-            ((EditText) email.findViewById(R.id.inputEmail)).setText("given@mail.example");
+            type(email, R.id.inputEmail, "given@mail.example");
             tap(email.findViewById(R.id.nextBtn));
             assertEquals(MainActivity.class.getName(), nextStarted(email).getComponent().getClassName());
             assertEquals("given@mail.example", Store.str(row, "email"));

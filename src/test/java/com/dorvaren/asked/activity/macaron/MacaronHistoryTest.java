@@ -3,16 +3,13 @@ package com.dorvaren.asked.activity.macaron;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.ask.AskDetailActivity;
 import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.post.PostDTO;
-import com.dorvaren.asked.network.manager.PaymentManager;
 import com.dorvaren.asked.network.manager.PostManager;
 
 import org.junit.Test;
@@ -28,30 +25,30 @@ public class MacaronHistoryTest extends AppHarness {
     @Test
     public void earnedAndUsedRowsOpenTheirPost() {
         MemberDTO answerer = signUp("answerer");
-        result(PaymentManager.api(context()).registerOrModifyPaymentQuestionSetting(answerer.getId(), 100, 5L));
+        takeMacaronQuestions(5);
         MemberDTO asker = signUp("asker");
         grantPoints(asker, 10);
         PostDTO post = ask(answerer, "마카롱 걸린 질문", 5);
-        logIn(answerer.getSigninId(), answerer.getSigninPw());
-        result(PostManager.api(context()).insertPaidAnswerPost(post.getId(), "답변이에요", answerer.getId()));
+        as(answerer);
+        answer(post, "답변이에요");
         grantPoints(signUp("peeker"), 2);
-        result(PostManager.api(context()).readPost(post.getId(), AKApplication.getCurrentMember().getId()));
-        logIn(asker.getSigninId(), asker.getSigninPw());
+        result(PostManager.api(context()).readPost(post.getId(), me().getId()));
+        as(asker);
 
         MacaronHistoryActivity history = fromDrawer();
         final RecyclerView earned = list(history, 0);
-        waitFor("the earned list", () -> row(earned, 1) != null);
+        waitFor("the earned list", () -> boundRow(earned, 1) != null);
         List<String> texts = visibleTexts(history);
         assertTrue(texts.contains("내 질문의 답변 엿보기") && texts.contains("+1"));
-        tap(row(earned, 1).findViewById(R.id.clickArea));
+        tap(boundRow(earned, 1).findViewById(R.id.clickArea));
         assertOpens(history, post);
 
         ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(1);
         final RecyclerView used = list(history, 1);
-        waitFor("the used list", () -> row(used, 1) != null);
+        waitFor("the used list", () -> boundRow(used, 1) != null);
         texts = visibleTexts(history);
         assertTrue(texts.contains("마카롱 질문") && texts.contains("-5"));
-        tap(row(used, 1).findViewById(R.id.clickArea));
+        tap(boundRow(used, 1).findViewById(R.id.clickArea));
         assertOpens(history, post);
     }
 
@@ -66,8 +63,7 @@ public class MacaronHistoryTest extends AppHarness {
 
     /** Opens the drawer's macaron history from the main screen. */
     private static MacaronHistoryActivity fromDrawer() {
-        AKApplication.setGuideView(context(), true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = openMain();
         settle(500);
         tap(main.findViewById(R.id.myMacaronBtn));
         MacaronHistoryActivity history = follow(nextStarted(main));
@@ -83,10 +79,5 @@ public class MacaronHistoryTest extends AppHarness {
 
     private static RecyclerView list(MacaronHistoryActivity history, int tab) {
         return history.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recycler);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 }

@@ -2,8 +2,6 @@ package com.dorvaren.asked.activity.main;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
@@ -36,12 +34,11 @@ public class AccountsTest extends AppHarness {
 
         MainActivity main = DrawerTest.openDrawer();
         RecyclerView accounts = main.findViewById(R.id.drawerAccountList);
-        waitFor("the other account's new questions", () -> accounts.findViewHolderForAdapterPosition(1) != null
-                && "1".equals(((TextView) row(accounts, 1).findViewById(R.id.accountAskCountTxt)).getText().toString()));
-        assertEquals("0", ((TextView) row(accounts, 0).findViewById(R.id.accountAskCountTxt)).getText().toString());
-        assertFalse(row(accounts, 0).findViewById(R.id.accountClickArea).isShown());
+        waitFor("the other account's new questions", () -> "1".equals(text(boundRow(accounts, 1), R.id.accountAskCountTxt)));
+        assertEquals("0", text(boundRow(accounts, 0), R.id.accountAskCountTxt));
+        assertFalse(boundRow(accounts, 0).findViewById(R.id.accountClickArea).isShown());
 
-        tap(row(accounts, 1).findViewById(R.id.accountClickArea));
+        tap(boundRow(accounts, 1).findViewById(R.id.accountClickArea));
         Intent restart = nextStarted(main);
         assertTrue(restart.getBooleanExtra("isAccount", false));
         assertTrue(main.isFinishing());
@@ -50,8 +47,8 @@ public class AccountsTest extends AppHarness {
         MainActivity switched = follow(restart);
         waitFor("the other account's login", () -> String.valueOf(other.getId()).equals(AKApplication.getCertificationId())
                 && Util.getAccountMembers(context()).get(0).getNewAskCount() == 1L);
-        assertEquals(other.getSigninId(), ((TextView) switched.findViewById(R.id.mainTitle)).getText().toString());
-        assertEquals(other, AKApplication.getCurrentMember());
+        assertEquals(other.getSigninId(), text(switched, R.id.mainTitle));
+        assertEquals(other, me());
     }
 
     @Test
@@ -72,7 +69,7 @@ public class AccountsTest extends AppHarness {
         tap(accountIntro.findViewById(R.id.signupBtn));
         assertTrue(nextStarted(accountIntro).getBooleanExtra("isAccount", false));
         assertEquals(Arrays.asList(me), Util.getAccountMembers(context()));
-        assertEquals(null, AKApplication.getCurrentMember());
+        assertEquals(null, me());
     }
 
     @Test
@@ -91,16 +88,9 @@ public class AccountsTest extends AppHarness {
         AKApplication.setCurrentMember(stale);
         MainActivity switched = launch(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("isAccount", true));
         // Its other calls are refused meanwhile, each opening the access-denied notice.
-        Intent intro = nextStarted(switched);
-        while (!AskIntroActivity.class.getName().equals(intro.getComponent().getClassName())) {
-            intro = nextStarted(switched);
-        }
+        Intent intro = started(switched, AskIntroActivity.class);
         assertTrue(intro.getBooleanExtra("isAccount", false) && intro.getBooleanExtra("isWithdrawal", false));
         assertFalse(Util.getAccountMembers(context()).contains(stale));
         assertEquals(4, Util.getAccountMembers(context()).size());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

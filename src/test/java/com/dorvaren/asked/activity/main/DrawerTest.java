@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.SplashActivity;
@@ -38,7 +37,7 @@ public class DrawerTest extends AppHarness {
     public void drawerShowsMyProfileAndPointsAndOpensItsScreens() {
         MemberDTO me = signUp("drawer");
         grantPoints(me, 7);
-        logIn(me.getSigninId(), me.getSigninPw());
+        as(me);
         MainActivity main = openDrawer();
         List<String> texts = visibleTexts(main);
         assertTrue(texts.contains(me.getName()));
@@ -84,7 +83,7 @@ public class DrawerTest extends AppHarness {
         shadowOf(main).receiveResult(nextStarted(main), 52, null);
         settle(500);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-        ViewPager homeTabs = MainShellTest.fragment(main, HomeFragment.class).getView().findViewById(R.id.akViewPager);
+        ViewPager homeTabs = fragment(main, HomeFragment.class).getView().findViewById(R.id.akViewPager);
         assertEquals(1, homeTabs.getCurrentItem());
         assertFalse(main.isFinishing());
     }
@@ -101,8 +100,7 @@ public class DrawerTest extends AppHarness {
 
     /** The main screen with its drawer opened from the profile button. */
     static MainActivity openDrawer() {
-        AKApplication.setGuideView(context(), true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = openMain();
         settle(500);
         tap(main.findViewById(R.id.settingBtn));
         drawFrames(main);

@@ -3,7 +3,6 @@ package com.dorvaren.asked.activity.main;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
@@ -19,8 +18,6 @@ import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.fragment.main.FriendFragment;
 import com.dorvaren.asked.fragment.main.chlid.adapter.FollowAdapter;
 import com.dorvaren.asked.network.manager.FriendManager;
-import com.dorvaren.asked.network.manager.PaymentManager;
-import com.dorvaren.asked.stub.Store;
 
 import org.junit.Test;
 
@@ -37,26 +34,26 @@ public class FollowingTest extends AppHarness {
         MemberDTO me = signUp("follower");
         result(FriendManager.api(context()).registerFriend(friend.getId(), me.getId()));
         MainActivity main = followingPage();
-        RecyclerView list = following(main);
+        RecyclerView list = list(main, FriendFragment.class);
         waitFor("the people I follow", () -> list.getAdapter().getItemCount() == 3);
-        assertEquals(friend.getName(), text(row(list, 1), R.id.friendName));
-        assertEquals("팔로잉", text(row(list, 1), R.id.followerState));
+        assertEquals(friend.getName(), text(boundRow(list, 1), R.id.friendName));
+        assertEquals("팔로잉", text(boundRow(list, 1), R.id.followerState));
 
-        tap(row(list, 1).findViewById(R.id.followerBtn));
+        tap(boundRow(list, 1).findViewById(R.id.followerBtn));
         Intent confirm = nextStarted(main);
         AKDialogActivity dialog = follow(confirm);
         assertTrue(visibleTexts(dialog).contains(friend.getName() + "(@" + friend.getSigninId() + ")님 팔로우를 취소할까요?"));
         tap(dialog.findViewById(R.id.positiveBtn));
         deliverResult(main, confirm, dialog);
-        waitFor("the unfollow", () -> "팔로우".equals(text(row(list, 1), R.id.followerState)));
+        waitFor("the unfollow", () -> "팔로우".equals(text(boundRow(list, 1), R.id.followerState)));
         assertFalse(follows(me, friend));
 
         settle(600);
-        tap(row(list, 1).findViewById(R.id.followerBtn));
-        waitFor("the follow", () -> "팔로잉".equals(text(row(list, 1), R.id.followerState)));
+        tap(boundRow(list, 1).findViewById(R.id.followerBtn));
+        waitFor("the follow", () -> "팔로잉".equals(text(boundRow(list, 1), R.id.followerState)));
         assertTrue(follows(me, friend));
 
-        tap(row(list, 1).findViewById(R.id.profileBtn));
+        tap(boundRow(list, 1).findViewById(R.id.profileBtn));
         Intent card = nextStarted(main);
         FriendPopupActivity popup = follow(card);
         assertTrue(visibleTexts(popup).contains(friend.getName()));
@@ -72,18 +69,18 @@ public class FollowingTest extends AppHarness {
     @Test
     public void friendCardOpensTheProfileSharesAndAsksAPaidMemberForItsPrice() {
         MemberDTO paid = signUp("paid");
-        result(PaymentManager.api(context()).registerOrModifyPaymentQuestionSetting(paid.getId(), 100, 5L));
+        takeMacaronQuestions(5);
         MemberDTO me = signUp("fan");
         result(FriendManager.api(context()).registerFriend(paid.getId(), me.getId()));
         MainActivity main = followingPage();
-        RecyclerView list = following(main);
+        RecyclerView list = list(main, FriendFragment.class);
         waitFor("the people I follow", () -> list.getAdapter().getItemCount() == 3);
 
         int[] buttons = {R.id.moveProfileBtn, R.id.shareBtn, R.id.askBtn};
         Intent[] opened = new Intent[buttons.length];
         for (int i = 0; i < buttons.length; i++) {
             settle(600);
-            tap(row(list, 1).findViewById(R.id.profileBtn));
+            tap(boundRow(list, 1).findViewById(R.id.profileBtn));
             Intent card = nextStarted(main);
             FriendPopupActivity popup = follow(card);
             tap(popup.findViewById(buttons[i]));
@@ -102,7 +99,7 @@ public class FollowingTest extends AppHarness {
     public void noFollowingShowsFindFriendBannersThatOpenTheirScreensAndCanBeDismissed() {
         signUp("lonely");
         MainActivity main = followingPage();
-        View page = MainShellTest.fragment(main, FriendFragment.class).getView();
+        View page = fragment(main, FriendFragment.class).getView();
         waitFor("the empty page", () -> page.findViewById(R.id.emptyView).isShown());
         assertTrue(page.findViewById(R.id.ffArea).isShown() && page.findViewById(R.id.kfArea).isShown());
 
@@ -125,7 +122,7 @@ public class FollowingTest extends AppHarness {
         MemberDTO me = signUp("owner");
         result(FriendManager.api(context()).registerFriend(first.getId(), me.getId()));
         MainActivity main = followingPage();
-        RecyclerView list = following(main);
+        RecyclerView list = list(main, FriendFragment.class);
         waitFor("the people I follow", () -> list.getAdapter().getItemCount() == 3);
 
         // A relation not in the list yet, whose id happens to be my member id.
@@ -133,34 +130,8 @@ public class FollowingTest extends AppHarness {
         relation.setFriend(added);
         ((FollowAdapter) list.getAdapter()).replaceItem(relation);
         settle(500);
-        assertEquals(added.getName(), text(row(list, 1), R.id.friendName));
-        assertEquals(first.getName(), text(row(list, 2), R.id.friendName));
-        assertTrue(row(list, 1).findViewById(R.id.followerBtn).isShown());
-    }
-
-    private static boolean follows(MemberDTO member, MemberDTO friend) {
-        return server.store.table("follow").count(f -> member.getId().equals(Store.lng(f, "memberId"))
-                && friend.getId().equals(Store.lng(f, "friendId"))) == 1;
-    }
-
-    private static MainActivity followingPage() {
-        AKApplication.setGuideView(context(), true);
-        MainActivity main = launch(MainActivity.class);
-        settle(500);
-        tap(main.findViewById(R.id.friendTab));
-        return main;
-    }
-
-    private static RecyclerView following(MainActivity main) {
-        return MainShellTest.fragment(main, FriendFragment.class).getView().findViewById(R.id.recycler);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+        assertEquals(added.getName(), text(boundRow(list, 1), R.id.friendName));
+        assertEquals(first.getName(), text(boundRow(list, 2), R.id.friendName));
+        assertTrue(boundRow(list, 1).findViewById(R.id.followerBtn).isShown());
     }
 }

@@ -2,7 +2,6 @@ package com.dorvaren.asked.activity.main;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import com.dorvaren.asked.notification.handler.NotificationHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
@@ -40,7 +38,7 @@ public class MainShellTest extends AppHarness {
             friends[i] = signUp("friend").getId();
         }
         ask(me, "첫 질문이에요", 0);
-        logIn(me.getSigninId(), me.getSigninPw());
+        as(me);
         for (long friend : friends) {
             result(FriendManager.api(context()).registerFriend(friend, me.getId()));
         }
@@ -67,7 +65,7 @@ public class MainShellTest extends AppHarness {
         assertEquals(0f, main.findViewById(R.id.mainTitle).getScaleX(), 0.01f);
 
         // Tapping the tab shown scrolls its list back to the top.
-        final RecyclerView following = fragment(main, FriendFragment.class).getView().findViewById(R.id.recycler);
+        final RecyclerView following = list(main, FriendFragment.class);
         waitFor("the people I follow", () -> following.getAdapter().getItemCount() == friends.length + 2);
         following.scrollToPosition(friends.length);
         settle(200);
@@ -88,10 +86,9 @@ public class MainShellTest extends AppHarness {
     @Test
     public void backOnceWarnsAndTwiceEndsTheApp() throws Exception {
         signUp("leaver");
-        AKApplication.setGuideView(context(), true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = openMain();
         main.onBackPressed();
-        assertEquals(main.getString(R.string.application_exit_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.application_exit_toast), latestToast());
         assertFalse(main.isFinishing());
         assertEquals(Integer.valueOf(0), exitStatusOf(main::onBackPressed));
         assertTrue(main.isFinishing());
@@ -101,8 +98,7 @@ public class MainShellTest extends AppHarness {
     @Test
     public void newsFeedNotificationOpensTheNewsFeedTab() {
         signUp("reader");
-        AKApplication.setGuideView(context(), true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = openMain();
         ViewPager pager = main.findViewById(R.id.pager);
         ViewPager homeTabs = fragment(main, HomeFragment.class).getView().findViewById(R.id.akViewPager);
         homeTabs.setCurrentItem(1);
@@ -121,14 +117,13 @@ public class MainShellTest extends AppHarness {
     @Test
     public void alarmDotFollowsUnreadNotificationsUntilTheHistoryIsSeen() {
         MemberDTO me = signUp("alarmed");
-        AKApplication.setGuideView(context(), true);
-        final MainActivity quiet = launch(MainActivity.class);
+        final MainActivity quiet = openMain();
         settle(1000);
         assertFalse(quiet.findViewById(R.id.alarmNew).isShown());
 
         signUp("asker");
         ask(me, "궁금해요", 0);
-        logIn(me.getSigninId(), me.getSigninPw());
+        as(me);
         context().sendBroadcast(new Intent("com.dorvaren.asked.notification.checkNew").addCategory(context().getPackageName()));
         waitFor("the alarm dot", () -> quiet.findViewById(R.id.alarmNew).isShown());
 
@@ -144,16 +139,6 @@ public class MainShellTest extends AppHarness {
         // A member just signed up sees the dot at once.
         MainActivity signedUp = launch(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("isSignup", true));
         assertTrue(signedUp.findViewById(R.id.alarmNew).isShown());
-    }
-
-    /** The page of the main pager of the given type. */
-    static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Runs the action with System.exit refused, and returns the status an exit was asked with within 3 s. */

@@ -12,7 +12,6 @@ import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.network.manager.MemberManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,11 +29,11 @@ public class AccessDeniedPopupTest extends AppHarness {
         tap(main.findViewById(R.id.alarmBtn));
         NotificationActivity history = follow(started(main, NotificationActivity.class));
         AccessDeniedPopupActivity popup = follow(started(history, AccessDeniedPopupActivity.class));
-        assertEquals(context().getString(R.string.accessDeniedErrorMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(context().getString(R.string.accessDeniedErrorMsg), latestToast());
         Intent restart = nextStarted(popup);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        assertNull(AKApplication.getCurrentMember());
+        assertNull(me());
         assertNull(AKApplication.getCertificationPw());
     }
 }

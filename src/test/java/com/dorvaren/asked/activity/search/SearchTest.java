@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
@@ -15,10 +13,10 @@ import com.dorvaren.asked.SplashActivity;
 import com.dorvaren.asked.activity.ask.AskDetailActivity;
 import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.activity.popup.FriendPopupActivity;
-import com.dorvaren.asked.activity.popup.ServerSelectPopupActivity;
 import com.dorvaren.asked.activity.profile.UserProfileActivity;
 import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.post.PostDTO;
+import com.dorvaren.asked.fragment.main.FriendFragment;
 
 import org.junit.Test;
 
@@ -34,32 +32,29 @@ public class SearchTest extends AppHarness {
         MemberDTO found = signUp("findme");
         signUp("someone");
         signUp("seeker");
-        AKApplication.setGuideView(context(), true);
-        MainActivity main = launch(MainActivity.class);
-        settle(500);
-        tap(main.findViewById(R.id.friendTab));
-        RecyclerView following = followingList(main);
+        MainActivity main = followingPage();
+        RecyclerView following = list(main, FriendFragment.class);
 
         tap(main.findViewById(R.id.searchArea));
         Intent started = nextStarted(main);
         SearchActivity search = follow(started);
-        ((EditText) search.findViewById(R.id.inputSearch)).setText("findm");
+        type(search, R.id.inputSearch, "findm");
         RecyclerView results = search.findViewById(R.id.recycler);
-        waitFor("the members found", () -> results.getAdapter().getItemCount() == 3 && row(results, 1) != null);
-        assertEquals(found.getName(), text(row(results, 1), R.id.friendName));
-        assertEquals("팔로우", text(row(results, 1), R.id.followerState));
+        waitFor("the members found", () -> results.getAdapter().getItemCount() == 3 && boundRow(results, 1) != null);
+        assertEquals(found.getName(), text(boundRow(results, 1), R.id.friendName));
+        assertEquals("팔로우", text(boundRow(results, 1), R.id.followerState));
 
-        tap(row(results, 1).findViewById(R.id.followerBtn));
-        waitFor("the follow", () -> "팔로잉".equals(text(row(results, 1), R.id.followerState)));
-        tap(row(results, 1).findViewById(R.id.profileBtn));
+        tap(boundRow(results, 1).findViewById(R.id.followerBtn));
+        waitFor("the follow", () -> "팔로잉".equals(text(boundRow(results, 1), R.id.followerState)));
+        tap(boundRow(results, 1).findViewById(R.id.profileBtn));
         FriendPopupActivity card = follow(nextStarted(search));
         assertTrue(visibleTexts(card).contains(found.getSigninId()));
 
         // Back on the main screen, the following page shows whom the search followed.
         search.finish();
         deliverResult(main, started, search);
-        waitFor("the new friend on the following page", () -> row(following, 1) != null
-                && found.getName().equals(text(row(following, 1), R.id.friendName)));
+        waitFor("the new friend on the following page", () -> boundRow(following, 1) != null
+                && found.getName().equals(text(boundRow(following, 1), R.id.friendName)));
     }
 
     @Test
@@ -88,11 +83,7 @@ public class SearchTest extends AppHarness {
         Uri postLink = Uri.parse(context().getString(R.string.deepLinkUrlTxt, String.valueOf(post.getId())));
         Intent view = new Intent(Intent.ACTION_VIEW, postLink).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(SplashActivity.class.getName(), context().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        SplashActivity splash = launch(SplashActivity.class, view.setClass(context(), SplashActivity.class));
-        Intent choice = nextStarted(splash);
-        ServerSelectPopupActivity popup = follow(choice);
-        tap(popup.findViewById(R.id.gaviaBtn));
-        deliverResult(splash, choice, popup);
+        SplashActivity splash = startSplash(view.setClass(context(), SplashActivity.class));
         MainActivity main = follow(nextStarted(splash));
         Intent detail = nextStarted(main);
         assertEquals(AskDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -108,23 +99,5 @@ public class SearchTest extends AppHarness {
         MainActivity.setCustomData(Uri.parse("asked://link?linkType=1&contentId=" + me.getId()));
         MainActivity mine = launch(MainActivity.class);
         waitFor("my feed", () -> ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem() == 2);
-    }
-
-    private static RecyclerView followingList(MainActivity main) {
-        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof com.dorvaren.asked.fragment.main.FriendFragment) {
-                return page.getView().findViewById(R.id.recycler);
-            }
-        }
-        throw new AssertionError("no following page");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -6,9 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.main.MainActivity;
@@ -20,7 +18,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -80,19 +77,19 @@ public class AccountSettingsTest extends AppHarness {
 
         input.setText("1500");
         assertEquals("1000", input.getText().toString());
-        assertEquals("최소 마카롱은 1000개까지 정할 수 있어요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("최소 마카롱은 1000개까지 정할 수 있어요.", latestToast());
 
         input.setText("1");
         tap(save);
         settle(500);
-        assertEquals("최소 마카롱은 2개 이상이어야 해요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("최소 마카롱은 2개 이상이어야 해요.", latestToast());
         assertEquals(2L, (long) Store.lng(row, "minPoint"));
 
         input.setText("5");
         tap(save);
-        waitFor("the saved minimum", () -> "저장했어요.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the saved minimum", () -> "저장했어요.".equals(latestToast()));
         assertEquals(5L, (long) Store.lng(row, "minPoint"));
-        assertEquals(5L, (long) AKApplication.getCurrentMember().getMinPoint());
+        assertEquals(5L, (long) me().getMinPoint());
         assertFalse(save.isEnabled());
     }
 
@@ -141,7 +138,7 @@ public class AccountSettingsTest extends AppHarness {
         deliverResult(main, hubIntent, hub);
         assertEquals(AccountAddInfoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
-        saved.add(AKApplication.getCurrentMember());
+        saved.add(me());
         Util.setAccountMembers(saved, context());
         hub = launch(AccountSettingActivity.class);
         assertEquals(View.GONE, hub.findViewById(R.id.accountAddArea).getVisibility());
@@ -163,10 +160,10 @@ public class AccountSettingsTest extends AppHarness {
     }
 
     private static void waitForText(Activity activity, int id, String text) {
-        waitFor(text, () -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
+        waitFor(text, () -> text.equals(text(activity, id)));
     }
 
     private static void assertText(Activity activity, int id, String text) {
-        assertEquals(text, ((TextView) activity.findViewById(id)).getText().toString());
+        assertEquals(text, text(activity, id));
     }
 }

@@ -1,10 +1,8 @@
 package com.dorvaren.asked.activity.setting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
@@ -40,7 +38,7 @@ public class CustomerCentreTest extends AppHarness {
         waitFor("the notices", () -> list.getAdapter().getItemCount() == 2);
         settle(300);
         assertTrue(visibleTexts(notices).containsAll(Arrays.asList("공지사항", "새 기능 안내", "점검 안내")));
-        tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickArea));
+        tap(boundRow(list, 1).findViewById(R.id.clickArea));
         IntegratedWebViewActivity page = follow(nextStarted(notices));
         assertTrue(visibleTexts(page).contains("공지사항"));
         assertEquals("http://service.example/app_qa.php?num=nt" + first, loadedUrl(page));
@@ -107,8 +105,7 @@ public class CustomerCentreTest extends AppHarness {
         waitFor("the next page", () -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
         settle(300);
-        TextView last = (TextView) list.findViewHolderForAdapterPosition(24).itemView.findViewById(R.id.title);
-        assertEquals("공지 1", last.getText().toString());
+        assertEquals("공지 1", text(boundRow(list, 24), R.id.title));
         server.store.table("notice").removeWhere(n -> true);
     }
 
@@ -121,9 +118,5 @@ public class CustomerCentreTest extends AppHarness {
 
     private static String loadedUrl(IntegratedWebViewActivity page) {
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,14 +2,11 @@ package com.dorvaren.asked.activity.setting;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.SplashActivity;
 import com.dorvaren.asked.activity.main.MainActivity;
-import com.dorvaren.asked.activity.popup.AKDialogActivity;
 import com.dorvaren.asked.activity.popup.WithdrawalContentPopupActivity;
 import com.dorvaren.asked.activity.popup.WithdrawalSelectPopupActivity;
 import com.dorvaren.asked.dto.member.MemberDTO;
@@ -18,7 +15,6 @@ import com.dorvaren.asked.stub.Store;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -39,15 +35,12 @@ public class LogoutWithdrawalTest extends AppHarness {
         Intent opened = nextStarted(main);
         AccountSettingActivity setting = follow(opened);
         tap(setting.findViewById(R.id.btnLogOut));
-        Intent ask = nextStarted(setting);
-        AKDialogActivity dialog = follow(ask);
-        tap(dialog.findViewById(R.id.positiveBtn));
-        deliverResult(setting, ask, dialog);
+        answerPopup(setting, R.id.positiveBtn);
         waitUntilFinished(setting);
 
         deliverResult(main, opened, setting);
         assertEquals(SplashActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        assertNull(AKApplication.getCurrentMember());
+        assertNull(me());
         assertNull(Store.str(server.store.table("member").get(member.getId()), "deviceToken"));
     }
 
@@ -62,15 +55,15 @@ public class LogoutWithdrawalTest extends AppHarness {
         Intent started = nextStarted(information);
         WithdrawalActivity withdrawal = follow(started);
 
-        ((EditText) withdrawal.findViewById(R.id.inputCurrentPw)).setText("wrong-pw");
+        type(withdrawal, R.id.inputCurrentPw, "wrong-pw");
         tap(withdrawal.findViewById(R.id.withdrawalBtn));
         waitFor("the password warning", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "비밀번호가 일치하지 않아요.".equals(ShadowToast.getTextOfLatestToast());
+                return "비밀번호가 일치하지 않아요.".equals(latestToast());
             }
         });
-        ((EditText) withdrawal.findViewById(R.id.inputCurrentPw)).setText(member.getSigninPw());
+        type(withdrawal, R.id.inputCurrentPw, member.getSigninPw());
         settle(700);
         tap(withdrawal.findViewById(R.id.withdrawalBtn));
         Intent reasons = nextStarted(withdrawal);
@@ -79,7 +72,7 @@ public class LogoutWithdrawalTest extends AppHarness {
         tap(select.findViewById(R.id.positiveBtn));
         Intent written = nextStarted(select);
         WithdrawalContentPopupActivity content = follow(written);
-        ((EditText) content.findViewById(R.id.inputContent)).setText("알림이 너무 많아요");
+        type(content, R.id.inputContent, "알림이 너무 많아요");
         tap(content.findViewById(R.id.positiveBtn));
         deliverResult(select, written, content);
         deliverResult(withdrawal, reasons, select);
@@ -92,12 +85,6 @@ public class LogoutWithdrawalTest extends AppHarness {
         assertEquals("알림이 너무 많아요", Store.str(reason, "contents"));
         assertEquals(Long.valueOf(800), Store.lng(reason, "type"));
         assertFalse(execute(MemberManager.api(context()).processLogin(member.getSigninId(), member.getSigninPw())).isSuccessful());
-    }
-
-    /** Main of a member who has seen the guide popup before. */
-    private static MainActivity openMain() {
-        AKApplication.setGuideView(context(), true);
-        return launch(MainActivity.class);
     }
 
     private static void waitUntilFinished(final Activity activity) {

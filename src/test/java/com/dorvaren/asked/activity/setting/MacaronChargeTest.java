@@ -2,9 +2,7 @@ package com.dorvaren.asked.activity.setting;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
-import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.main.MainActivity;
@@ -28,8 +26,7 @@ public class MacaronChargeTest extends AppHarness {
         MemberDTO me = signUp("charge");
         JsonObject row = server.store.table("member").get(me.getId());
         row.addProperty("starPoint", 250);
-        AKApplication.setGuideView(context(), true);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = openMain();
         tap(main.findViewById(R.id.chargeBtn));
         MacaronChargeActivity charge = follow(nextStarted(main));
         waitFor("the stars", () -> "250".equals(text(charge, R.id.myStarPoint)));
@@ -42,7 +39,7 @@ public class MacaronChargeTest extends AppHarness {
         assertFalse(charge.findViewById(R.id.changeBtn).isEnabled());
         assertEquals(2L, (long) Store.lng(row, "point"));
         assertEquals(50L, (long) Store.lng(row, "starPoint"));
-        assertEquals(2L, (long) AKApplication.getCurrentMember().getPoint());
+        assertEquals(2L, (long) me().getPoint());
 
         tap(charge.findViewById(R.id.adPopcornBtn));
         settle(700);
@@ -58,9 +55,5 @@ public class MacaronChargeTest extends AppHarness {
         Uri page = shop.getData();
         assertEquals("https://shop.example/pay/makarong/buyList.php", page.buildUpon().clearQuery().build().toString());
         assertEquals(me.getSigninId(), page.getQueryParameter("signinId"));
-    }
-
-    private static String text(MacaronChargeActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -16,9 +16,7 @@ import com.dorvaren.asked.network.manager.QnaManager;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,15 +89,6 @@ public class MyQnaListTest extends AppHarness {
                 assertEquals(prefix + (17 - i), titles.get(i));
             }
         }
-    }
-
-    /** Test-only: a question written through the app's manager by the current member. */
-    private static QuestionPostDTO question(String title) {
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("title", title);
-        fields.put("contents", title + " 내용");
-        fields.put("anonymous", true);
-        return result(QnaManager.api(context()).registeQuestionPost(fields));
     }
 
     /**

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
@@ -18,7 +16,6 @@ import com.dorvaren.asked.network.manager.MemberManager;
 import com.dorvaren.asked.stub.Store;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -28,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,17 +35,7 @@ public class PasswordTest extends AppHarness {
     public void forgottenPasswordIsResetWithTheCodeAndLogsIn() {
         MemberDTO member = loggedOutWithMail("forgot");
         LoginInputActivity input = launch(LoginInputActivity.class);
-        tap(input.findViewById(R.id.findPwBtn));
-        Intent finding = nextStarted(input);
-        FindPwActivity find = follow(finding);
-        assertEquals(View.VISIBLE, find.findViewById(R.id.findIdBtn).getVisibility());
-        type(find, R.id.inputId, member.getSigninId());
-        type(find, R.id.inputEmail, member.getEmail());
-        tap(find.findViewById(R.id.nextBtn));
-        waitForWarning(find, "이메일로 인증번호를 보냈어요.");
-        settle(700);
-        tap(find.findViewById(R.id.nextBtn));
-        deliverResult(input, finding, find);
+        requestMailedCode(input, R.id.findPwBtn, View.VISIBLE, member);
 
         FindChangePwActivity change = follow(nextStarted(input));
         type(change, R.id.inputCertification, code(member));
@@ -66,19 +52,9 @@ public class PasswordTest extends AppHarness {
     @Test
     public void passwordFoundFromAccountSettingsLogsOut() {
         MemberDTO member = loggedOutWithMail("insider");
-        logIn(member.getSigninId(), member.getSigninPw());
+        as(member);
         AccountSettingActivity setting = launch(AccountSettingActivity.class);
-        tap(setting.findViewById(R.id.btnFindPw));
-        Intent finding = nextStarted(setting);
-        FindPwActivity find = follow(finding);
-        assertEquals(View.GONE, find.findViewById(R.id.findIdBtn).getVisibility());
-        type(find, R.id.inputId, member.getSigninId());
-        type(find, R.id.inputEmail, member.getEmail());
-        tap(find.findViewById(R.id.nextBtn));
-        waitForWarning(find, "이메일로 인증번호를 보냈어요.");
-        settle(700);
-        tap(find.findViewById(R.id.nextBtn));
-        deliverResult(setting, finding, find);
+        requestMailedCode(setting, R.id.btnFindPw, View.GONE, member);
 
         Intent changing = nextStarted(setting);
         FindChangePwActivity change = follow(changing);
@@ -96,7 +72,7 @@ public class PasswordTest extends AppHarness {
             }
         });
         assertEquals(51, shadowOf(setting).getResultCode());
-        assertNull(AKApplication.getCurrentMember());
+        assertNull(me());
     }
 
     @Test
@@ -139,7 +115,7 @@ public class PasswordTest extends AppHarness {
         transfer.invoke(bridge, "found-id");
         settle(100);
         deliverResult(input, finding, findId);
-        assertEquals("found-id", ((EditText) input.findViewById(R.id.inputId)).getText().toString());
+        assertEquals("found-id", text(input, R.id.inputId));
 
         finding = startedFrom(input, R.id.findIdBtn);
         findId = follow(finding);
@@ -172,6 +148,24 @@ public class PasswordTest extends AppHarness {
         assertEquals("changed1", AKApplication.getCertificationPw());
     }
 
+    /**
+     * Opens the password search from the screen's button (checking whether it offers the id
+     * search), has the member's code mailed and goes on to the change step.
+     */
+    private static void requestMailedCode(Activity from, int button, int findIdVisibility, MemberDTO member) {
+        tap(from.findViewById(button));
+        Intent finding = nextStarted(from);
+        FindPwActivity find = follow(finding);
+        assertEquals(findIdVisibility, find.findViewById(R.id.findIdBtn).getVisibility());
+        type(find, R.id.inputId, member.getSigninId());
+        type(find, R.id.inputEmail, member.getEmail());
+        tap(find.findViewById(R.id.nextBtn));
+        waitForWarning(find, "이메일로 인증번호를 보냈어요.");
+        settle(700);
+        tap(find.findViewById(R.id.nextBtn));
+        deliverResult(from, finding, find);
+    }
+
     private static Intent startedFrom(Activity activity, int button) {
         settle(700);
         tap(activity.findViewById(button));
@@ -184,7 +178,7 @@ public class PasswordTest extends AppHarness {
         waitFor(message, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return message.equals(ShadowToast.getTextOfLatestToast());
+                return message.equals(latestToast());
             }
         });
     }
@@ -203,19 +197,5 @@ public class PasswordTest extends AppHarness {
     /** The code that the stand-in server keeps (and prints) in place of the mail. */
     private static String code(MemberDTO member) {
         return Store.str(server.store.table("certification").first(c -> Store.is(c, "memberId", member.getId())), "certifiNum");
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitForWarning(final Activity activity, final String text) {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView warning = activity.findViewById(R.id.warningTxt);
-                return warning.getVisibility() == View.VISIBLE && text.equals(warning.getText().toString());
-            }
-        });
     }
 }

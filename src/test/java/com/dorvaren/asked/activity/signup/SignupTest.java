@@ -1,19 +1,11 @@
 package com.dorvaren.asked.activity.signup;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.AppHarness;
@@ -31,10 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -56,18 +46,14 @@ public class SignupTest extends AppHarness {
         tap(signup.findViewById(R.id.emailSignupBtn));
         SignupNameActivity name = idAndPassword(follow(nextStarted(signup)), "newbie");
 
-        shadowOf(name.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        tap(name.findViewById(R.id.profileAdd));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.albumMoveBtn));
-        Intent pick = nextStarted(name);
+        Intent pick = choosePhotoSource(name, R.id.profileAdd, R.id.albumMoveBtn);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(name).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(name))));
-        crop(name);
+        shadowOf(name).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(name))));
+        cropAndWaitForUpload(name);
 
         Intent main = nameAndEmail(name, "새 회원", "newbie@mail.example");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        JsonObject member = server.store.table("member").get(AKApplication.getCurrentMember().getId());
+        JsonObject member = server.store.table("member").get(me().getId());
         assertEquals("newbie", Store.str(member, "signinId"));
         assertEquals("새 회원", Store.str(member, "name"));
         assertNotNull(Store.str(member, "profileImagePath"));
@@ -83,7 +69,7 @@ public class SignupTest extends AppHarness {
             assertTrue(first.getBooleanExtra("isFacebook", false));
             Intent main = nameAndEmail(idAndPassword(this.<SignupIdActivity>follow(first), "facebooker"), "페북", "fb@mail.example");
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-            Long id = AKApplication.getCurrentMember().getId();
+            Long id = me().getId();
 
             AKApplication.clearData();
             AskIntroActivity intro = launch(AskIntroActivity.class);
@@ -91,8 +77,8 @@ public class SignupTest extends AppHarness {
             LoginActivity login = follow(nextStarted(intro));
             tap(login.findViewById(R.id.fbLoginBtn));
             assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-            assertEquals(id, AKApplication.getCurrentMember().getId());
-            assertEquals("facebooker", AKApplication.getCurrentMember().getSigninId());
+            assertEquals(id, me().getId());
+            assertEquals("facebooker", me().getSigninId());
         } finally {
             System.clearProperty("asked.facebook.token");
         }
@@ -101,8 +87,8 @@ public class SignupTest extends AppHarness {
     @Test
     public void eachStepWarnsAboutWhatItRefuses() {
         signUp("taken");
-        String taken = AKApplication.getCurrentMember().getSigninId();
-        String takenEmail = AKApplication.getCurrentMember().getEmail();
+        String taken = me().getSigninId();
+        String takenEmail = me().getEmail();
         AKApplication.clearData();
 
         SignupIdActivity idStep = launch(SignupIdActivity.class);
@@ -110,18 +96,18 @@ public class SignupTest extends AppHarness {
         assertFalse(idStep.findViewById(R.id.nextBtn).isEnabled());
         type(idStep, R.id.inputId, taken);
         tap(idStep.findViewById(R.id.nextBtn));
-        waitForText(idStep, "이미 사용 중인 아이디예요.");
+        waitForWarning(idStep, "이미 사용 중인 아이디예요.");
 
         SignupNameActivity name = idAndPassword(idStep, "fresh");
         type(name, R.id.inputName, "이름\uD83D\uDE00");
         tap(name.findViewById(R.id.nextBtn));
-        waitForText(name, "이모지는 사용할 수 없어요");
+        waitForWarning(name, "이모지는 사용할 수 없어요");
         type(name, R.id.inputName, "이름");
         tap(name.findViewById(R.id.nextBtn));
         SignupEmailActivity email = follow(nextStarted(name));
         type(email, R.id.inputEmail, takenEmail);
         tap(email.findViewById(R.id.nextBtn));
-        waitForText(email, "이미 사용 중인 이메일이에요.");
+        waitForWarning(email, "이미 사용 중인 이메일이에요.");
         assertEquals(0, server.store.table("member").count(m -> "fresh".equals(Store.str(m, "signinId"))));
     }
 
@@ -132,16 +118,12 @@ public class SignupTest extends AppHarness {
         owner.setSigninId("camera");
         AKApplication.setCurrentMember(owner);
         SignupNameActivity name = launch(SignupNameActivity.class);
-        shadowOf(name.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        tap(name.findViewById(R.id.profileAdd));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cameraMoveBtn));
-        Intent camera = nextStarted(name);
+        Intent camera = choosePhotoSource(name, R.id.profileAdd, R.id.cameraMoveBtn);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.copy(photo(name).toPath(), CameraUtil.getPhotoFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(picture(name).toPath(), CameraUtil.getPhotoFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(name).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(name);
+        cropAndWaitForUpload(name);
         assertEquals(1, server.store.table("profileImage").count(i -> "camera".equals(Store.str(i, "signinId"))));
     }
 
@@ -170,7 +152,7 @@ public class SignupTest extends AppHarness {
         assertFalse(pwStep.findViewById(R.id.nextBtn).isEnabled());
         type(pwStep, R.id.inputPw, "secret\uD83D\uDE00");
         tap(pwStep.findViewById(R.id.nextBtn));
-        waitForText(pwStep, "이모지는 사용할 수 없어요");
+        waitForWarning(pwStep, "이모지는 사용할 수 없어요");
         type(pwStep, R.id.inputPw, "secret1");
         tap(pwStep.findViewById(R.id.nextBtn));
         return follow(nextStarted(pwStep));
@@ -191,54 +173,12 @@ public class SignupTest extends AppHarness {
     }
 
     /** Crops the picked image in the crop screen that the name step opens, and waits for its upload. */
-    private static void crop(final SignupNameActivity name) {
-        Intent cropping = nextStarted(name);
-        Activity crop = follow(cropping);
-        tap(findButton(crop.getWindow().getDecorView(), name.getString(R.string.btn_cut)));
-        deliverResult(name, cropping, crop);
+    private static void cropAndWaitForUpload(SignupNameActivity name) {
+        crop(name);
         waitFor("the uploaded photo", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AKApplication.getCurrentMember().getImageDTO() != null;
-            }
-        });
-    }
-
-    private static View findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static File photo(Activity activity) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitForText(final Activity activity, final String text) {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView warning = activity.findViewById(R.id.warningTxt);
-                return warning.getVisibility() == View.VISIBLE && text.equals(warning.getText().toString());
+                return me().getImageDTO() != null;
             }
         });
     }

@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvaren.asked.R;
@@ -14,8 +13,6 @@ import com.dorvaren.asked.activity.ask.AskWriteActivity;
 import com.dorvaren.asked.activity.ask.MyRefuseAskActivity;
 import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
-import com.dorvaren.asked.activity.popup.ReportSelectPopupActivity;
-import com.dorvaren.asked.activity.popup.ReportTypePopupActivity;
 import com.dorvaren.asked.activity.scrap.ScrapActivity;
 import com.dorvaren.asked.activity.setting.MacaronChargeActivity;
 import com.dorvaren.asked.dto.member.MainSyncModel;
@@ -27,7 +24,6 @@ import com.dorvaren.asked.network.manager.FriendManager;
 import com.dorvaren.asked.stub.Store;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -62,7 +58,7 @@ public class MyFeedTest extends FeedHarness {
         Intent write = nextStarted(main);
         assertEquals(first.getId(), ((PostDTO) write.getSerializableExtra("post")).getId());
         AnswerWriteActivity writer = follow(write);
-        ((EditText) writer.findViewById(R.id.inputAnswer)).setText("my answer");
+        type(writer, R.id.inputAnswer, "my answer");
         tap(writer.findViewById(R.id.sendBtn));
         waitFor("the answer saved", writer::isFinishing);
         deliverResult(main, write, writer);
@@ -80,25 +76,25 @@ public class MyFeedTest extends FeedHarness {
         Intent write = nextStarted(main);
         assertEquals(me.getId(), ((PostDTO) write.getSerializableExtra("post")).getAnswerRegistrant().getId());
         AskWriteActivity writer = follow(write);
-        ((EditText) writer.findViewById(R.id.inputAsk)).setText("to me");
+        type(writer, R.id.inputAsk, "to me");
         tap(writer.findViewById(R.id.sendBtn));
         waitFor("the question sent", writer::isFinishing);
 
         takeMacaronQuestions(me);
         deliverResult(main, write, writer);
-        assertEquals("me님에게 익명 질문을 보냈어요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("me님에게 익명 질문을 보냈어요.", latestToast());
         waitFor("my question to myself", () -> asks.getAdapter().getItemCount() == 2);
 
         // Now macaron questions: without macarons the dialog leads to the store, with them to the writer.
         settle(600);
         tap(feed.findViewById(R.id.writeBtn));
-        answerPopup(main, nextStarted(main), R.id.positiveBtn);
+        answerPopup(main, R.id.positiveBtn);
         assertEquals(MacaronChargeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         grantPoints(me, 5);
         as(me);
         settle(600);
         tap(feed.findViewById(R.id.writeBtn));
-        answerPopup(main, nextStarted(main), R.id.positiveBtn);
+        answerPopup(main, R.id.positiveBtn);
         assertEquals(2L, nextStarted(main).getLongExtra("useMacaron", 0));
     }
 
@@ -115,21 +111,13 @@ public class MyFeedTest extends FeedHarness {
         waitFor("my new questions", () -> asks.getAdapter().getItemCount() == 3);
 
         tap(row(asks, 1).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.positiveBtn);
+        answerPopup(main, R.id.positiveBtn);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         tap(row(asks, 0).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.positiveBtn);
-        Intent select = nextStarted(main);
-        ReportSelectPopupActivity reasons = follow(select);
-        tap(reasons.findViewById(R.id.radio4));
-        tap(reasons.findViewById(R.id.positiveBtn));
-        deliverResult(main, select, reasons);
-        Intent kind = nextStarted(main);
-        ReportTypePopupActivity block = follow(kind);
-        tap(block.findViewById(R.id.radio2));
-        tap(block.findViewById(R.id.positiveBtn));
-        deliverResult(main, kind, block);
+        answerPopup(main, R.id.positiveBtn);
+        answerPopup(main, R.id.radio4, R.id.positiveBtn);
+        answerPopup(main, R.id.radio2, R.id.positiveBtn);
         assertEquals(AKDialogActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(600L, (long) Store.lng(server.store.table("post").get(paid.getId()), "statusType"));
         assertEquals(1, server.store.table("block").count(b -> Store.is(b, "blockId", payer.getId())));
@@ -165,14 +153,14 @@ public class MyFeedTest extends FeedHarness {
         tap(row(answers, 0).findViewById(R.id.reportBtn));
         assertEquals(AKDialogActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         tap(row(answers, 1).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.modifyBtn);
+        answerPopup(main, R.id.modifyBtn);
         Intent modify = nextStarted(main);
         assertEquals(AnswerWriteActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals(free.getId(), ((PostDTO) modify.getSerializableExtra("post")).getId());
 
         settle(600);
         tap(row(answers, 1).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.deleteBtn);
+        answerPopup(main, R.id.deleteBtn);
         waitFor("the deletion", () -> answers.getAdapter().getItemCount() == 2);
         RecyclerView asks = list(find(feed, NewAskListView.class));
         waitFor("the question back among my new ones", () -> asks.getAdapter().getItemCount() == 2);
@@ -194,7 +182,7 @@ public class MyFeedTest extends FeedHarness {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(me.getSigninId()));
 
         tap(feed.findViewById(R.id.myRefuseBtn));
-        assertEquals("거절한 질문이 없어요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("거절한 질문이 없어요.", latestToast());
         RecyclerView asks = list(find(feed, NewAskListView.class));
         tap(row(asks, 0).findViewById(R.id.refuseBtn));
         waitFor("the refusal counted", () -> "1".equals(text(feed, R.id.refuseCountTxt)));

@@ -11,7 +11,6 @@ import com.dorvaren.asked.activity.ask.AnswerWriteActivity;
 import com.dorvaren.asked.activity.ask.AskDetailActivity;
 import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
-import com.dorvaren.asked.activity.popup.ReportSelectPopupActivity;
 import com.dorvaren.asked.activity.profile.UserProfileActivity;
 import com.dorvaren.asked.activity.setting.MacaronChargeActivity;
 import com.dorvaren.asked.dto.member.MemberDTO;
@@ -105,18 +104,21 @@ public class NewsFeedTest extends FeedHarness {
         assertEquals(View.VISIBLE, row(news, 1).findViewById(R.id.secretArea).getVisibility());
 
         // Without macarons the lack dialog follows: its cancel stays here, its store button opens the store.
-        answerPopup(main, sneakPeek(main, news), R.id.negativeBtn);
+        sneakPeek(main, news);
+        answerPopup(main, R.id.negativeBtn);
         assertNull(shadowOf(main).getNextStartedActivity());
-        answerPopup(main, sneakPeek(main, news), R.id.positiveBtn);
+        sneakPeek(main, news);
+        answerPopup(main, R.id.positiveBtn);
         assertEquals(MacaronChargeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         grantPoints(me, 5);
         as(me);
-        Intent detail = sneakPeek(main, news);
+        sneakPeek(main, news);
+        Intent detail = nextStarted(main);
         assertEquals(AskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(View.VISIBLE, row(news, 1).findViewById(R.id.openArea).getVisibility());
         follow(detail);
-        waitFor("the charge", () -> Store.lng(server.store.table("member").get(me.getId()), "point") == 3);
+        waitFor("the charge", () -> balance(me) == 3);
     }
 
     @Test
@@ -133,14 +135,14 @@ public class NewsFeedTest extends FeedHarness {
         assertEquals(AKDialogActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         tap(row(news, 2).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.modifyBtn);
+        answerPopup(main, R.id.modifyBtn);
         Intent modify = nextStarted(main);
         assertEquals(AnswerWriteActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals(free.getId(), ((PostDTO) modify.getSerializableExtra("post")).getId());
 
         settle(600);
         tap(row(news, 2).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.deleteBtn);
+        answerPopup(main, R.id.deleteBtn);
         waitFor("the deletion", () -> news.getAdapter().getItemCount() == 3);
         assertEquals(100L, (long) Store.lng(server.store.table("post").get(free.getId()), "statusType"));
     }
@@ -156,16 +158,12 @@ public class NewsFeedTest extends FeedHarness {
         RecyclerView news = list(newsView);
 
         tap(row(news, 1).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.positiveBtn);
+        answerPopup(main, R.id.positiveBtn);
         assertEquals(0, server.store.table("report").count(r -> true));
 
         settle(600);
         tap(row(news, 1).findViewById(R.id.reportBtn));
-        Intent select = nextStarted(main);
-        ReportSelectPopupActivity popup = follow(select);
-        tap(popup.findViewById(R.id.radio3));
-        tap(popup.findViewById(R.id.positiveBtn));
-        deliverResult(main, select, popup);
+        answerPopup(main, R.id.radio3, R.id.positiveBtn);
         assertEquals(AKDialogActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(300L, (long) Store.lng(server.store.table("report").first(r -> Store.is(r, "targetId", post.getId())), "type"));
         assertEquals(View.VISIBLE, newsView.findViewById(R.id.emptyView).getVisibility());
@@ -192,11 +190,10 @@ public class NewsFeedTest extends FeedHarness {
         assertEquals("1", text(row(answers, 4), R.id.likeState));
     }
 
-    /** Taps a locked row and confirms the sneak-peek dialog: returns what the feed opens next. */
-    private static Intent sneakPeek(MainActivity main, RecyclerView news) {
+    /** Taps a locked row and confirms the sneak-peek dialog. */
+    private static void sneakPeek(MainActivity main, RecyclerView news) {
         settle(600);
         tap(row(news, 1).findViewById(R.id.totalArea));
-        answerPopup(main, nextStarted(main), R.id.positiveBtn);
-        return nextStarted(main);
+        answerPopup(main, R.id.positiveBtn);
     }
 }

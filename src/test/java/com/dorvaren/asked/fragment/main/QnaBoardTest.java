@@ -3,13 +3,11 @@ package com.dorvaren.asked.fragment.main;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.album.model.ImageDetailVO;
 import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.activity.popup.AKDialogActivity;
-import com.dorvaren.asked.activity.popup.ReportSelectPopupActivity;
 import com.dorvaren.asked.activity.profile.UserProfileActivity;
 import com.dorvaren.asked.activity.qna.QnaDetailActivity;
 import com.dorvaren.asked.activity.qna.QnaWriteActivity;
@@ -21,9 +19,6 @@ import com.dorvaren.asked.network.manager.QnaManager;
 import com.dorvaren.asked.stub.Store;
 
 import org.junit.Test;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -100,8 +95,8 @@ public class QnaBoardTest extends FeedHarness {
         tap(main.findViewById(R.id.qnaWriteBtn));
         Intent write = nextStarted(main);
         QnaWriteActivity writer = follow(write);
-        ((EditText) writer.findViewById(R.id.inputTitle)).setText("mine");
-        ((EditText) writer.findViewById(R.id.inputAsk)).setText("my question");
+        type(writer, R.id.inputTitle, "mine");
+        type(writer, R.id.inputAsk, "my question");
         tap(writer.findViewById(R.id.sendBtn));
         waitFor("the question saved", writer::isFinishing);
         deliverResult(main, write, writer);
@@ -124,14 +119,14 @@ public class QnaBoardTest extends FeedHarness {
         assertEquals(AKDialogActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         tap(row(board, 1).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.modifyBtn);
+        answerPopup(main, R.id.modifyBtn);
         Intent modify = nextStarted(main);
         assertTrue(modify.getBooleanExtra("isModify", false));
         assertEquals(open.getId(), ((QuestionPostDTO) modify.getSerializableExtra("questionPost")).getId());
 
         settle(600);
         tap(row(board, 1).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.deleteBtn);
+        answerPopup(main, R.id.deleteBtn);
         waitFor("the deletion", () -> "answered".equals(text(row(board, 1), R.id.titleTxt)));
         assertNull(server.store.table("question").get(open.getId()));
     }
@@ -144,17 +139,13 @@ public class QnaBoardTest extends FeedHarness {
         RecyclerView board = openBoard(main);
 
         tap(row(board, 1).findViewById(R.id.reportBtn));
-        answerPopup(main, nextStarted(main), R.id.positiveBtn);
+        answerPopup(main, R.id.positiveBtn);
         assertEquals(0, server.store.table("report").count(r -> true));
 
         settle(600);
         tap(row(board, 1).findViewById(R.id.reportBtn));
         int rows = board.getAdapter().getItemCount();
-        Intent select = nextStarted(main);
-        ReportSelectPopupActivity popup = follow(select);
-        tap(popup.findViewById(R.id.radio2));
-        tap(popup.findViewById(R.id.positiveBtn));
-        deliverResult(main, select, popup);
+        answerPopup(main, R.id.radio2, R.id.positiveBtn);
         assertEquals(AKDialogActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(200L, (long) Store.lng(server.store.table("report").first(r -> Store.is(r, "targetId", other.getId())), "type"));
         waitFor("the row gone", () -> board.getAdapter().getItemCount() == rows - 1);
@@ -163,13 +154,7 @@ public class QnaBoardTest extends FeedHarness {
     /** A question written by the member as QnaWriteActivity sends it (shown with its author's name). */
     private static QuestionPostDTO question(MemberDTO author, String title, String contents) {
         as(author);
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("title", title);
-        fields.put("contents", contents);
-        fields.put("anonymous", true);
-        fields.put("registrant.id", author.getId());
-        fields.put("hashTag", "");
-        return result(QnaManager.api(context()).registeQuestionPost(fields));
+        return question(title, contents);
     }
 
     /** Selects the community tab of the home page and returns its list once loaded. */
