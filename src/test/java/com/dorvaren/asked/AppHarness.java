@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,8 +62,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,8 @@ public abstract class AppHarness {
     protected static StubServer server;
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
+    /** The client that NetworkManager built last, which all the app's calls go through. */
+    private static Retrofit NETWORK;
 
     /** Listens where the hosts file given to the JVM puts the app's QA API host, on its port 80. */
     @BeforeClass
@@ -101,6 +106,13 @@ public abstract class AppHarness {
         AKApplication.setTestUrl(true);
         NetworkManager.getInstance(context(), "https://service.example");
         NetworkManager.getInstance(context());
+        try {
+            Field retrofit = NetworkManager.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            NETWORK = (Retrofit) retrofit.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static Context context() {
@@ -109,9 +121,21 @@ public abstract class AppHarness {
 
     /**
      * Runs the main looper, moving its clock on, until the condition holds: answers of the server
-     * arrive on OkHttp's threads and reach the app through the main looper.
+     * arrive on OkHttp's threads and reach the app through the main looper. Then waits for the
+     * answers still on their way, which a screen may show after the one waited for.
      */
     protected static void waitFor(String what, Callable<Boolean> condition) {
+        poll(what, condition);
+        poll("the server's answers", AppHarness::answered);
+    }
+
+    /** Whether the server has answered the app's calls and the answers have run on the main looper. */
+    private static boolean answered() {
+        return ((OkHttpClient) NETWORK.callFactory()).dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static void poll(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
@@ -128,7 +152,10 @@ public abstract class AppHarness {
         }
     }
 
-    /** Lets the app's pending work and animations run for the given time of its clock. */
+    /**
+     * Lets the app's pending work and animations run for the given time of its clock, then waits
+     * for the server's answers on their way, however busy the machine.
+     */
     protected static void settle(long millis) {
         for (long passed = 0; passed < millis; passed += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -138,6 +165,7 @@ public abstract class AppHarness {
                 Thread.currentThread().interrupt();
             }
         }
+        poll("the server's answers", AppHarness::answered);
     }
 
     /** Executes a call of the app's managers off the main thread, as its background paths do. */

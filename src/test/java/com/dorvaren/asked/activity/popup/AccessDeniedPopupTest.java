@@ -30,8 +30,7 @@ public class AccessDeniedPopupTest extends AppHarness {
         NotificationActivity history = follow(started(main, NotificationActivity.class));
         AccessDeniedPopupActivity popup = follow(started(history, AccessDeniedPopupActivity.class));
         assertEquals(context().getString(R.string.accessDeniedErrorMsg), latestToast());
-        Intent restart = nextStarted(popup);
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        Intent restart = started(popup, SplashActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(me());
         assertNull(AKApplication.getCertificationPw());

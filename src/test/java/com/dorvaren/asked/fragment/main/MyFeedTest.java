@@ -47,8 +47,8 @@ public class MyFeedTest extends FeedHarness {
         View feed = openMyFeed(main);
         RecyclerView asks = list(find(feed, NewAskListView.class));
         waitFor("my new questions", () -> asks.getAdapter().getItemCount() == 3);
+        waitFor("the tab's count", () -> visibleTexts(main).contains("새 질문 2"));
         assertEquals("팔로워 1 · 답변 1", text(feed, R.id.myCountTxt));
-        assertTrue(visibleTexts(main).contains("새 질문 2"));
 
         tap(row(asks, 0).findViewById(R.id.refuseBtn));
         waitFor("the refusal counted", () -> "1".equals(text(feed, R.id.refuseCountTxt)));
