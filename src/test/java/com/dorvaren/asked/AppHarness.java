@@ -62,6 +62,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -81,8 +82,8 @@ public abstract class AppHarness {
     protected static StubServer server;
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
-    /** The client that NetworkManager built last, which all the app's calls go through. */
-    private static Retrofit NETWORK;
+    /** The dispatcher of the client that NetworkManager built last, which all the app's calls go through. */
+    private static Dispatcher CALLS;
 
     /** Listens where the hosts file given to the JVM puts the app's QA API host, on its port 80. */
     @BeforeClass
@@ -109,7 +110,7 @@ public abstract class AppHarness {
         try {
             Field retrofit = NetworkManager.class.getDeclaredField("retrofit");
             retrofit.setAccessible(true);
-            NETWORK = (Retrofit) retrofit.get(null);
+            CALLS = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -131,7 +132,7 @@ public abstract class AppHarness {
 
     /** Whether the server has answered the app's calls and the answers have run on the main looper. */
     private static boolean answered() {
-        return ((OkHttpClient) NETWORK.callFactory()).dispatcher().runningCallsCount() == 0
+        return CALLS.runningCallsCount() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
