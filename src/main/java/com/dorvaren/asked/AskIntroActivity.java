@@ -44,6 +44,8 @@ public class AskIntroActivity extends AKBaseActivity {
     private boolean isAccount = false;
     /** 회원탈퇴 된 경우 */
     private boolean isWithdrawal = false;
+    /** 화면이 종료 되었는지 */
+    private boolean destroyed = false;
 
 
     /**
@@ -86,6 +88,9 @@ public class AskIntroActivity extends AKBaseActivity {
                 UIHandler.postUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
                         countTxt.setDecimalFormat(new DecimalFormat("###,###,###"))
                                 .setAnimationDuration(2000).countAnimation(0, result.intValue());
                         // Task reschedules itself on this timer, so it must exist before the first
@@ -157,6 +162,9 @@ public class AskIntroActivity extends AKBaseActivity {
                     // Strips the grouping commas written by the DecimalFormat, so "12,345" becomes
                     // 12345. The shortest delay of 3000 ms is longer than the 2000 ms animation,
                     // so the text holds the final value of the previous step.
+                    if (timer == null) {
+                        return;
+                    }
                     int fromCount = Integer.valueOf(countTxt.getText().toString().replace(",", ""));
                     int toCount = new Random().nextInt(17) + 3;
 
@@ -193,6 +201,7 @@ public class AskIntroActivity extends AKBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the count loop so it no longer posts updates to a destroyed view.
+        destroyed = true;
         initTimer();
     }
 
