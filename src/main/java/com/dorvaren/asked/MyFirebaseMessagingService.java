@@ -30,10 +30,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String notificationCategory = remoteMessage.getData().get("notificationCategory");
 
             // 질문과 관련된 푸시가 온 경우
-            if (notificationCategory.equals("PostQuestion") ||
-                    notificationCategory.equals("AskPoint") ||
-                    notificationCategory.equals("OpenPostQuestion") ||
-                    notificationCategory.equals("OpenAskPoint")) {
+            if ("PostQuestion".equals(notificationCategory) ||
+                    "AskPoint".equals(notificationCategory) ||
+                    "OpenPostQuestion".equals(notificationCategory) ||
+                    "OpenAskPoint".equals(notificationCategory)) {
                 // Marks that a question-related push arrived, for the four categories above only.
                 preferences.putBoolean(true, "notificationQuestion", true);
             }
