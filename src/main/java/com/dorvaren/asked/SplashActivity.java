@@ -179,6 +179,14 @@ public class SplashActivity extends AKBaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            versionCheckResult = false;
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    isExit = true;
+                    onBackPressed();
+                }
+            }, 1000);
         }
         return versionCheckResult;
     }
