@@ -24,4 +24,12 @@ public final class HitBuilders {
             return new HashMap<>();
         }
     }
+
+    /** Keeps nothing; build() gives an empty hit. */
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            return new HashMap<>();
+        }
+    }
 }
