@@ -239,6 +239,7 @@ public class PhotoEditActivity extends AKBaseActivity implements ItemClickListen
 
                     // The list changes only when the server reports true. A false or null result
                     // leaves everything as it was.
+                    final EditImageModel removeTarget = model;
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, this) {
                         @Override
                         public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
@@ -246,8 +247,8 @@ public class PhotoEditActivity extends AKBaseActivity implements ItemClickListen
                             Boolean result = response.body().getResult();
                             if(result != null && result) {
 
-                                if (imgList != null && imgList.contains(model)) {
-                                    imgList.remove(model);
+                                if (imgList != null && imgList.contains(removeTarget)) {
+                                    imgList.remove(removeTarget);
                                 }
                                 // Tells the caller that a server-side deletion happened, and it
                                 // stays true for the rest of the screen.
