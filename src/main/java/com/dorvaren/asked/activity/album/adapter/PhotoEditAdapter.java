@@ -99,7 +99,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditView> {
 
     /**
      * Renumbers each model's position to its list index, which PhotoEditView uses for the top
-     * margin. An empty or null list skips both this and the notify.
+     * margin. An empty or null list skips the renumbering but still notifies.
      */
     public void refresh() {
         if (CollectionUtil.notEmpty(items)) {
@@ -108,8 +108,8 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditView> {
                 model = items.get(i);
                 model.setPosition(i);
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 }
