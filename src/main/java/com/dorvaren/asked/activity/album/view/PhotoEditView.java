@@ -50,15 +50,19 @@ public class PhotoEditView extends BaseRecyclerRowView<EditImageModel> {
             model = data;
             // image type 100: local image picked from the album
             if (model.getImageType() == 100) {
-                // Without a uri no load is issued, and askImg keeps its previous image.
+                // Without a uri no load is issued, and askImg is cleared.
                 if (model.getModel() != null && StringUtil.notEmpty(model.getModel().getUri())) {
                     Glide.with(context).load(model.getModel().getUri()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate()).into(askImg);
+                } else {
+                    Glide.with(context).clear(askImg);
                 }
             } else {
                 // Server images go through AKApplication.getDetailImageUrl before loading. An
                 // empty imageURL skips the load in the same way.
                 if (model.getDto() != null && StringUtil.notEmpty(model.getDto().getImageURL())) {
                     Glide.with(context).load(AKApplication.getDetailImageUrl(model.getDto().getImageURL())).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate()).into(askImg);
+                } else {
+                    Glide.with(context).clear(askImg);
                 }
 
             }
