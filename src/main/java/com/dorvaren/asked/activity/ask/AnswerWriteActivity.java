@@ -163,7 +163,7 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker.setScreenName("\ub2f5\ubcc0\ud558\uae30");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // The same screen label string is used below as the event category for report tracking.
         IgawAdbrix.firstTimeExperience("\ub2f5\ubcc0\ud558\uae30");
     }
@@ -673,8 +673,8 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
                     // the scan finishes. That happens asynchronously, so the upload may read
                     // either one.
                     Util.refreshGallery(this, photoFile);
-                    cameraUri = Uri.fromFile(photoFile);
                     if (photoFile != null) {
+                        cameraUri = Uri.fromFile(photoFile);
                         MediaScannerConnection.scanFile(this, new String[]{photoFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -868,9 +868,8 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
                 @Override
                 public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
                     Boolean result = response.body().getResult();
-                    // The result is unboxed directly, so a null result here throws instead of
-                    // being skipped.
-                    if(result){
+                    // A null result is skipped and leaves the screen open.
+                    if(result != null && result){
                         isRemoveImg = false;
                         setResultForFinish(RESULT_REMOVE_ANSWER);
                     }
