@@ -96,7 +96,7 @@ public class AskDetailActivity extends AKBaseActivity implements ItemClickListen
         super.onCreate(savedInstanceState);
         // The screen name is set before the hit is sent, so the hit is counted under this screen.
         tracker.setScreenName("피드상세");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -241,7 +241,7 @@ public class AskDetailActivity extends AKBaseActivity implements ItemClickListen
                     // This reads privateTxt's current text as the asker's name, so it must run
                     // after privateTxt is filled above. The format arguments alternate the feed
                     // colour with the asker name, the answerer name and the point phrase.
-                    macaronTxt.setText(Html.fromHtml(getString(R.string.feedMacaronCountTxt,  Util.findFeedColor(feedType, this), privateTxt.getText().toString(), Util.findFeedColor(feedType, this), answerOwner.getName(), Util.findFeedColor(feedType, this), getString(R.string.feedMacaronUseTxt, String.valueOf(post.getPoint())))));
+                    macaronTxt.setText(Html.fromHtml(getString(R.string.feedMacaronCountTxt,  Util.findFeedColor(feedType, this), privateTxt.getText().toString(), Util.findFeedColor(feedType, this), answerOwner != null ? answerOwner.getName() : "", Util.findFeedColor(feedType, this), getString(R.string.feedMacaronUseTxt, String.valueOf(post.getPoint())))));
                 } else {
                     macaronTxt.setVisibility(View.GONE);
                 }
