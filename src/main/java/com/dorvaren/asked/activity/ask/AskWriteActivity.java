@@ -660,13 +660,14 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
     }
 
     /**
-     * Needs photoFile to be non-null. The name is photoFile's name plus the extension taken from
-     * the URI's path.
+     * The name is photoFile's name, or the URI's last path segment when photoFile is null, plus
+     * the extension taken from the URI's path.
      */
     private String getUploadImgName(Uri uri) {
         String path = IOUtil.getImagePathFromUri(uri.toString());
         String extension = ImageUtil.getExtension(path);
-        return  photoFile.getName() + "." + extension;
+        String baseName = photoFile != null ? photoFile.getName() : uri.getLastPathSegment();
+        return  baseName + "." + extension;
     }
 
     /**
