@@ -74,7 +74,7 @@ public class MyRefuseAskActivity extends AKBaseActivity implements ItemClickList
         super.onCreate(savedInstanceState);
         tracker.setScreenName("거절질문");
         // The screen name is set before this hit, so it is recorded against that screen.
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
