@@ -141,6 +141,9 @@ public class RefuseAskView extends BaseRecyclerRowView<PostDTO> {
                         askMore.setVisibility(visible);
                     }
                 });
+            } else {
+                askContent.setText("");
+                askMore.setVisibility(View.GONE);
             }
 
             reportBtn.setOnClickListener(new OnOneClickListener() {
@@ -227,6 +230,8 @@ public class RefuseAskView extends BaseRecyclerRowView<PostDTO> {
             if (post.getType() == 300 || post.getType() == 400) {
                 if (askOwner != null && StringUtil.notEmpty(askOwner.getName())) {
                     privateTxt.setText(askOwner.getName());
+                } else {
+                    privateTxt.setText("");
                 }
                 privateArea.setEnabled(true);
                 privateArea.setOnClickListener(new OnOneClickListener() {
@@ -270,6 +275,7 @@ public class RefuseAskView extends BaseRecyclerRowView<PostDTO> {
                     }
 
                     if (timerTask == null) {
+                        final Timer runningTimer = timer;
                         timerTask = new TimerTask() {
                             @Override
                             public void run() {
@@ -295,7 +301,7 @@ public class RefuseAskView extends BaseRecyclerRowView<PostDTO> {
                                                         context.getString(R.string.feedMacaronUseTxt, String.valueOf(post.getPoint())))));
                                             }
                                         });
-                                        timer.cancel();
+                                        runningTimer.cancel();
                                     }
                                 } else {
                                     macaronTxt.setText(Html.fromHtml(context.getString(R.string.newAskMacaronExpiresCountTxt,
