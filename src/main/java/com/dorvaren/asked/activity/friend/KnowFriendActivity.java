@@ -66,7 +66,7 @@ public class KnowFriendActivity extends AKBaseActivity implements ItemClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker.setScreenName("\uc54c \uc218 \uc788\ub294 \uce5c\uad6c");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         IgawAdbrix.firstTimeExperience("\uc54c \uc218 \uc788\ub294 \uce5c\uad6c");
     }
 
