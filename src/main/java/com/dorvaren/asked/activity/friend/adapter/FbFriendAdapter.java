@@ -237,6 +237,12 @@ public class FbFriendAdapter extends RecyclerView.Adapter<FbFriendView> implemen
                     if (CollectionUtil.isEmpty(list)) {
                         FbFriendAdapter.this.hasMoreData = false;
                         FbFriendAdapter.this.isFooterVisible = false;
+                        if (isRefresh) {
+                            FbFriendAdapter.this.addItems(true, list);
+                            if (FbFriendAdapter.this.friendIds != null) {
+                                FbFriendAdapter.this.friendIds = new ArrayList<>();
+                            }
+                        }
                     } else {
                         FbFriendAdapter.this.hasMoreData = false;
                         FbFriendAdapter.this.isFooterVisible = false;
