@@ -233,15 +233,19 @@ public class KnowFriendAdapter extends RecyclerView.Adapter<FbFriendView> implem
                 public void onFinalResponse(Call<RetroResponse<List<MemberDTO>>> call, Response<RetroResponse<List<MemberDTO>>> response) {
                     List<MemberDTO> list = response.body().getResult();
                     // The whole list arrives in one response, so paging stops either way.
+                    if (isRefresh && KnowFriendAdapter.this.friendIds != null) {
+                        KnowFriendAdapter.this.friendIds.clear();
+                    }
                     if (CollectionUtil.isEmpty(list)) {
                         KnowFriendAdapter.this.hasMoreData = false;
                         KnowFriendAdapter.this.isFooterVisible = false;
+                        KnowFriendAdapter.this.addItems(isRefresh, list);
                     } else {
                         KnowFriendAdapter.this.hasMoreData = false;
                         KnowFriendAdapter.this.isFooterVisible = false;
                         KnowFriendAdapter.this.addItems(isRefresh, list);
-                        // friendIds is never cleared here, so each non-empty response appends its
-                        // ids, including after a refresh.
+                        // friendIds is cleared on refresh, so each non-empty response appends its
+                        // ids to those of earlier loads only when not refreshing.
                         if(KnowFriendAdapter.this.friendIds == null) {
                             KnowFriendAdapter.this.friendIds = new ArrayList<>();
                         }
