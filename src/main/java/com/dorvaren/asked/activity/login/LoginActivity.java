@@ -30,6 +30,7 @@ import com.dorvaren.asked.common.util.UIHandler;
 import com.dorvaren.asked.common.util.Util;
 import com.dorvaren.asked.dto.member.LoginResultDTO;
 import com.dorvaren.asked.dto.member.MemberDTO;
+import com.dorvaren.asked.network.AKException;
 import com.dorvaren.asked.network.RetroResponse;
 import com.dorvaren.asked.network.RetryableCallback;
 import com.dorvaren.asked.network.manager.MemberManager;
@@ -65,7 +66,7 @@ public class LoginActivity extends AKBaseActivity {
 
         //구글애널리틱스
         tracker.setScreenName("로그인");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -250,6 +251,11 @@ public class LoginActivity extends AKBaseActivity {
                             }
                             @Override
                             public void onFinalFailure(Call<RetroResponse<MemberDTO>> call, Throwable t) {
+                                isFbLoginClick = false;
+                            }
+                            @Override
+                            public void onAKFailure(AKException exception) {
+                                super.onAKFailure(exception);
                                 isFbLoginClick = false;
                             }
                         });
