@@ -56,7 +56,7 @@ public class MyAccumulateFragment extends AKBaseFragment implements ItemClickLis
 
     /**
      * owner is kept only in a field, not in the arguments Bundle. onCreateView calls
-     * owner.getId(), so owner must be set before the view is created.
+     * owner.getId() and falls back to the current member when owner is unset, as after recreation.
      */
     public static MyAccumulateFragment getFragment(MemberDTO owner) {
         MyAccumulateFragment fragment = new MyAccumulateFragment();
@@ -83,6 +83,9 @@ public class MyAccumulateFragment extends AKBaseFragment implements ItemClickLis
         // The adapter outlives the view, so a recreated view reuses the rows already loaded
         // instead of fetching them again.
         if(adapter == null) {
+            if(owner == null) {
+                owner = AKApplication.getCurrentMember();
+            }
             adapter = new MyAccumulateAdapter(getActivity(), owner.getId(), Types.LANGUAGE_CODE_KR, this, this);
             // loadData can run before the view exists. It then only sets dataLoaded, and the
             // deferred first refresh happens here, once.
@@ -103,7 +106,7 @@ public class MyAccumulateFragment extends AKBaseFragment implements ItemClickLis
     public void loadData() {
         if (tracker != null) {
             tracker.setScreenName("마카롱 > 적립내역");
-            tracker.send(new HitBuilders.EventBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // IgaWorks tracking
