@@ -322,6 +322,16 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
                     handler.moveNotificationDetail(result);
                 }
                 @Override
+                public void onFinalFailure(Call<RetroResponse<NotificationDTO>> call, Throwable t) {
+                    super.onFinalFailure(call, t);
+                    dismissProgressDialog();
+                }
+                @Override
+                public void onAKFailure(AKException exception) {
+                    super.onAKFailure(exception);
+                    dismissProgressDialog();
+                }
+                @Override
                 public void onLoadComplete() {
                     // Runs after the request finishes, so the alarm dot is re-checked whatever the
                     // outcome.
@@ -400,6 +410,13 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
         checkGuidePopup();
 
         setEvent();
+    }
+
+    private void dismissProgressDialog() {
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 
     private void checkGuidePopup() {
@@ -1317,13 +1334,22 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (customData == null)
+                            return;
                         // A link without linkType is dropped. linkType and contentId are expected
                         // as decimal numbers.
                         if (customData.getQueryParameter("linkType") == null) {
                             customData = null;
                         } else {
-                            int linkType = Integer.parseInt(customData.getQueryParameter("linkType"));
-                            Long contentId = Long.valueOf(customData.getQueryParameter("contentId"));
+                            int linkType;
+                            Long contentId;
+                            try {
+                                linkType = Integer.parseInt(customData.getQueryParameter("linkType"));
+                                contentId = Long.valueOf(customData.getQueryParameter("contentId"));
+                            } catch (NumberFormatException e) {
+                                customData = null;
+                                return;
+                            }
 
                             // linkType 1 opens a member profile. The user's own id goes to page 2
                             // instead of a profile screen.
@@ -1359,7 +1385,7 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
                                     @Override
                                     public void onFinalResponse(Call<RetroResponse<PostDTO>> call, Response<RetroResponse<PostDTO>> response) {
                                         PostDTO result = response.body().getResult();
-                                        if (result != null) {
+                                        if (result != null && customData != null) {
                                             // Cleared only when the post is found. A failed lookup
                                             // leaves the link in place for the next onResume to
                                             // try again.
