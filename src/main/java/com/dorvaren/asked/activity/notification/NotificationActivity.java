@@ -294,17 +294,21 @@ public class NotificationActivity extends AKBaseActivity implements OnDataLoadLi
                                         moveNotificationDetail(result);
                                         isClick = false;
                                     }
+                                } else {
+                                    popupDismiss();
                                 }
                             }
 
                             @Override
                             public void onFinalFailure(Call<RetroResponse<NotificationDTO>> call, Throwable t) {
                                 super.onFinalFailure(call, t);
+                                popupDismiss();
                             }
 
                             @Override
                             public void onAKFailure(AKException exception) {
                                 super.onAKFailure(exception);
+                                popupDismiss();
                             }
 
                             // This runs after the request ends, including failure paths, so a
