@@ -141,8 +141,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<BaseRecyclerRowVie
                 this.items.addAll(items);
             }
 
-            // Paging stops when the list holds exactly 100 items, e.g. after ten full pages of 10.
-            if (this.items.size() == 100) {
+            // Paging stops when the list holds 100 or more items, e.g. after ten full pages of 10.
+            if (this.items.size() >= 100) {
                 this.hasMoreData = false;
                 this.isFooterVisible = false;
             }
