@@ -22,7 +22,7 @@ public class ReportSelectPopupActivity extends PopupAnimationActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker.setScreenName("팝업 > 신고 카테고리");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
