@@ -360,9 +360,9 @@ public class UserProfileActivity extends AKBaseActivity {
                 // object.
                 member = response.body().getResult();
 
-                answerCount = member.getAskCompleteCount();
-                followerCount = member.getFollowerCount();
-                refuseCount = member.getNegativeAskCount();
+                if (member.getAskCompleteCount() != null) answerCount = member.getAskCompleteCount();
+                if (member.getFollowerCount() != null) followerCount = member.getFollowerCount();
+                if (member.getNegativeAskCount() != null) refuseCount = member.getNegativeAskCount();
 
                 // The text updates are posted to the UI thread through UIHandler.
                 UIHandler.postUiThread(new Runnable() {
