@@ -468,6 +468,10 @@ public class CommentDetailActivity extends AKBaseActivity implements ItemClickLi
 
                                     @Override
                                     public void onAKFailure(AKException exception) {
+                                        if(adapter !=null){
+                                            adapter.replaceTopItem(answerPost);
+                                        }
+                                        notifyPostChanged(10);
                                         if (exception != null) {
                                             AKToast.show(exception.getMessage());
                                         }
@@ -491,6 +495,13 @@ public class CommentDetailActivity extends AKBaseActivity implements ItemClickLi
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                     progressDialog = null;
+                                }
+                                if(adapter !=null){
+                                    adapter.replaceTopItem(answerPost);
+                                }
+                                notifyPostChanged(10);
+                                if (e.getMessage() != null) {
+                                    AKToast.show(e.getMessage());
                                 }
                             }
                         }else{
@@ -1111,7 +1122,7 @@ public class CommentDetailActivity extends AKBaseActivity implements ItemClickLi
                                 List<AnswerCommentDTO> answerCommentDTOList = answerPost.getAnswerCommentDTOList();
                                 // contains and remove use AnswerCommentDTO.equals, so the held
                                 // comment must compare equal to the one in the list.
-                                if(answerCommentDTOList.contains(answerComment)){
+                                if(answerCommentDTOList != null && answerCommentDTOList.contains(answerComment)){
                                     answerCommentDTOList.remove(answerComment);
                                 }
                                 answerPost.setAnswerCommentDTOList(answerCommentDTOList);
