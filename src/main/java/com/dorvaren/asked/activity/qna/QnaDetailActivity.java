@@ -164,7 +164,7 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
         // GoogleAnalytic Log
         tracker.setScreenName("커뮤니티 상세");
         // setScreenName goes first so the hit sent next carries this screen name.
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -528,6 +528,7 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
                                             if (exception != null) {
                                                 AKToast.show(exception.getMessage());
                                             }
+                                            showRegisteredAnswer();
                                         }
 
                                         @Override
@@ -551,6 +552,10 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (e.getMessage() != null) {
+                                        AKToast.show(e.getMessage());
+                                    }
+                                    showRegisteredAnswer();
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                         progressDialog = null;
@@ -1597,6 +1602,19 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
         } else {
             Intent intent = new Intent(this, AlbumActivity.class);
             startActivityForResult(intent, REQ_MOVE_ALBUM);
+        }
+    }
+
+    // 등록/수정된 답변을 목록에 반영
+    private void showRegisteredAnswer() {
+        if (adapter != null) {
+            if (!isModify) {
+                questionPost.setCheckAnswer(true);
+                questionPost.setAnswerCount(questionPost.getAnswerCount() + 1);
+                adapter.replaceTopItem(questionPost);
+                notifyPostChanged(10);
+            }
+            adapter.replaceItem(answerPost);
         }
     }
 
