@@ -534,7 +534,7 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 					Util.refreshGallery(this, photoFile);
 					// The file URI is used at once and is replaced by the media-store URI when the
 					// asynchronous scan completes.
-					cameraUri = Uri.fromFile(photoFile);
+					cameraUri = photoFile != null ? Uri.fromFile(photoFile) : null;
 					if(photoFile != null) {
 						MediaScannerConnection
 								.scanFile(QnaWriteActivity.this, new String[] {photoFile.getAbsolutePath()}, null,
@@ -977,6 +977,12 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 					dialog.dismiss();
 					dialog = null;
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setResultForFinish(RESULT_WRITE_COMPLETE);
+					}
+				});
 			}
 
 			return null;
