@@ -121,9 +121,11 @@ public class QnaAnswerView extends BaseRecyclerRowView<AnswerPostDTO> {
 			// profile is tappable. Otherwise a fixed label and the default picture are shown and
 			// the profile area is disabled.
 			if (answerPost.getAnonymous()) {
-				// An empty or missing name leaves the TextView's earlier text in place.
+				// An empty or missing name clears the TextView's earlier text.
 				if (owner != null && StringUtil.notEmpty(owner.getName())) {
 					answerName.setText(owner.getName());
+				} else {
+					answerName.setText("");
 				}
 				if (owner != null && StringUtil.notEmpty(owner.getProfileImagePath())) {
 					Glide.with(context)
