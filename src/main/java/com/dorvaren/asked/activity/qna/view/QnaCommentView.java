@@ -66,8 +66,9 @@ public class QnaCommentView extends BaseRecyclerRowView<AnswerCommentDTO> {
 			// When getAnonymous() is true, the registrant's picture and name are shown and the
 			// profile tap is enabled. Otherwise a fixed label and the default picture are shown.
 			if (answerComment.getAnonymous()) {
-				// With a null registrant, neither the picture nor the name is reset, so values
-				// from an earlier bind remain while the profile stays tappable.
+				// With a null registrant, the default picture and an empty name are shown while
+				// the profile stays tappable.
+				commentName.setText("");
 				if (owner != null){
 					if (StringUtil.notEmpty(owner.getProfileImagePath())) {
 						Glide.with(context)
@@ -83,6 +84,10 @@ public class QnaCommentView extends BaseRecyclerRowView<AnswerCommentDTO> {
 					if (StringUtil.notEmpty(owner.getName())) {
 						commentName.setText(owner.getName());
 					}
+				} else {
+					Glide.with(context)
+							.load(R.drawable.default_profile_img)
+							.into(commentProfileImg);
 				}
 				commentProfileArea.setEnabled(true);
 				commentProfileArea.setOnClickListener(new OnOneClickListener() {
