@@ -103,9 +103,11 @@ public class QnaDetailTopView extends BaseRecyclerRowView<QuestionPostDTO> {
 				titleTxt.setText(questionPost.getContents());
 			}
 			askContent.setLinkTextColor(Color.parseColor("#" + AKApplication.getFeedColor(context)));
-			// Empty contents leave askContent's earlier text in place.
+			// Empty contents clear askContent.
 			if(StringUtil.notEmpty(questionPost.getContents())){
 				askContent.setText(questionPost.getContents());
+			}else{
+				askContent.setText("");
 			}
 			
 			MemberDTO owner = data.getRegistrant();
