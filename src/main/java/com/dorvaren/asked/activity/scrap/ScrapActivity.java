@@ -59,8 +59,8 @@ public class ScrapActivity extends AKBaseActivity implements ItemClickListener{
 
         // Google Analytics 에서 보여질 view의 이름 설정
         tracker.setScreenName("보관함");
-        // Google Analytics 에서 보여질 이벤트 전송
-        tracker.send(new HitBuilders.EventBuilder().build());
+        // Google Analytics 에서 보여질 화면 조회 전송
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
