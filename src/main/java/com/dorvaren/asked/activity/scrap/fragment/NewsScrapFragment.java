@@ -122,6 +122,12 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
         // The adapter outlives the view, so a recreated view gets the existing list back instead
         // of reloading it.
         if (adapter == null) {
+            if (owner == null) {
+                owner = AKApplication.getCurrentMember();
+            }
+            if (itemClickListener == null && getActivity() instanceof ItemClickListener) {
+                itemClickListener = (ItemClickListener) getActivity();
+            }
             adapter = new NewsScrapAdapter(getActivity(), owner.getId(), this, this);
             // The first refresh runs here only if loadData already ran before the view existed.
             // Otherwise loadData starts it. isFirstLoad keeps this path from refreshing again when
@@ -438,7 +444,7 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
                 // The choice of popup depends on who wrote the answer. The answer's author gets
                 // the edit popup, and everyone else gets the report popup. The chosen post stays
                 // in post and newsPost for onActivityResult.
-                if (AKApplication.isCurrentUser(post.getAnswerRegistrant().getId())) {
+                if (post.getAnswerRegistrant() != null && AKApplication.isCurrentUser(post.getAnswerRegistrant().getId())) {
                     // 마카롱 소비 문항인 경우 수정 불가 메시지
                     if (post.getPoint() != null && post.getPoint() > 0) {
                         Intent intent = new Intent(getActivity(), AKDialogActivity.class);
