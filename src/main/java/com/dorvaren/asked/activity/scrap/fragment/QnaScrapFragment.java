@@ -304,7 +304,8 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
                 break;
             case 21:
                 if(questionPost != null){
-                    Call<RetroResponse<Boolean>> request = QnaManager.api(getActivity()).registQuestionPostStorage(questionPost.getId(),owner.getId());
+                    final QuestionPostDTO storagePost = questionPost;
+                    Call<RetroResponse<Boolean>> request = QnaManager.api(getActivity()).registQuestionPostStorage(storagePost.getId(),owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, getActivity()) {
                         @Override
                         public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
@@ -312,11 +313,11 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
                             // unstored, it is removed from this list.
                             Boolean result = response.body().getResult();
                             if(result != null){
-                                questionPost.setCheckStorage(result);
+                                storagePost.setCheckStorage(result);
                             }
 
-                            if(!questionPost.isCheckStorage() && adapter != null){
-                                adapter.removeItem(questionPost);
+                            if(!storagePost.isCheckStorage() && adapter != null){
+                                adapter.removeItem(storagePost);
                             }
                             notifyQnaChanged();
                         }
