@@ -134,6 +134,9 @@ public class NewsScrapView extends BaseRecyclerRowView<ScrapPostDTO> {
                         askMore.setVisibility(imgVisible);
                     }
                 });
+            } else {
+                askContent.setText("");
+                askMore.setVisibility(View.GONE);
             }
             MemberDTO askOwner = post.getRegistrant();
             // MULTIPLY keeps the drawable's own shading and only colours it. Color.parseColor
@@ -213,7 +216,14 @@ public class NewsScrapView extends BaseRecyclerRowView<ScrapPostDTO> {
 
                 if (StringUtil.notEmpty(memberDTO.getName())) {
                     answerName.setText(memberDTO.getName());
+                } else {
+                    answerName.setText("");
                 }
+            } else {
+                Glide.with(context)
+                        .load(R.drawable.default_profile_img)
+                        .into(profileImg);
+                answerName.setText("");
             }
             // getAnswerDate is taken as milliseconds since the epoch.
             registrationDate.setText(AKDate.getIntervalDateFormat(context, new Date(post.getAnswerDate())));
@@ -269,13 +279,13 @@ public class NewsScrapView extends BaseRecyclerRowView<ScrapPostDTO> {
                         Util.findFeedColor(feedType, context),
                         htmlText(privateTxt.getText().toString()),
                         Util.findFeedColor(feedType, context),
-                        htmlText(memberDTO.getName()),
+                        htmlText(memberDTO != null ? memberDTO.getName() : ""),
                         Util.findFeedColor(feedType, context),
                         context.getString(R.string.feedMacaronUseTxt, String.valueOf(post.getPoint())))));
 
                 // The answer stays locked unless the viewer is the asker, the answerer or has already peeked
-                if (askOwner.getId().longValue() != memberId.longValue()
-                        && memberDTO.getId().longValue() != memberId.longValue() && !post.isCheckSneakPeek()) {
+                if ((askOwner == null || askOwner.getId().longValue() != memberId.longValue())
+                        && (memberDTO == null || memberDTO.getId().longValue() != memberId.longValue()) && !post.isCheckSneakPeek()) {
                     openArea.setVisibility(View.GONE);
                     secretArea.setVisibility(View.VISIBLE);
                     ViewCompat.setBackgroundTintMode(secretArea, PorterDuff.Mode.MULTIPLY);
@@ -350,6 +360,9 @@ public class NewsScrapView extends BaseRecyclerRowView<ScrapPostDTO> {
                             answerMore.setVisibility(imgVisible);
                         }
                     });
+                } else {
+                    answerContent.setText("");
+                    answerMore.setVisibility(View.GONE);
                 }
 
                 if (CollectionUtil.notEmpty(post.getAnswerImageDTOList())) {
