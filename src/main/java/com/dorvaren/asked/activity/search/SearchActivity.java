@@ -75,7 +75,7 @@ public class SearchActivity extends PopupAnimationActivity implements ItemClickL
 		super.onCreate(savedInstanceState);
 		getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.transparency_000000_90));
 		tracker.setScreenName("검색");
-		tracker.send(new HitBuilders.EventBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		IgawAdbrix.firstTimeExperience("검색");
 	}
@@ -303,7 +303,8 @@ public class SearchActivity extends PopupAnimationActivity implements ItemClickL
 	@Override
 	public void onDataLoadComplete() {
 		// Results count as found only when the adapter holds more than two items. For example, 3
-		// items hide the empty state, while 2 or fewer keep the searching area visible.
+		// items hide the empty state, while 2 or fewer keep the searching area visible unless the
+		// text is empty.
 		if(adapter != null && adapter.getItemCount()-2 > 0){
 			searchingArea.setVisibility(View.GONE);
 			// The text may have been cleared while the load was running. In that case the loaded
@@ -315,8 +316,9 @@ public class SearchActivity extends PopupAnimationActivity implements ItemClickL
 				defaultArea.setVisibility(View.GONE);
 			}
 		}else{
-			searchingArea.setVisibility(View.VISIBLE);
-			defaultArea.setVisibility(View.GONE);
+			boolean isEmptyText = StringUtil.isEmpty(inputSearch.getText().toString());
+			searchingArea.setVisibility(isEmptyText ? View.GONE : View.VISIBLE);
+			defaultArea.setVisibility(isEmptyText ? View.VISIBLE : View.GONE);
 		}
 		searchingEnd();
 	}
