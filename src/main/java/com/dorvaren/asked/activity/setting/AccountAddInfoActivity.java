@@ -33,7 +33,7 @@ public class AccountAddInfoActivity extends AKBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		tracker.setScreenName("계정 추가");
-		tracker.send(new HitBuilders.EventBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
