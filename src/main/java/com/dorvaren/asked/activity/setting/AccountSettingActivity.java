@@ -97,7 +97,7 @@ public class AccountSettingActivity extends AKBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		tracker.setScreenName("계정 설정");
-		tracker.send(new HitBuilders.EventBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -466,9 +466,9 @@ public class AccountSettingActivity extends AKBaseActivity
 		}
 		if(requestCode == REQ_MOVE_SEARCH_SET)
 		{
-			if(data != null)
+			if(data != null && data.getSerializableExtra("findState") instanceof Long)
 			{
-				findState = data.getLongExtra("findState", findState);
+				findState = (Long) data.getSerializableExtra("findState");
 				if(findState == 1)
 				{
 					infoSearch.setText(getString(R.string.settingOffTxt));
@@ -483,9 +483,9 @@ public class AccountSettingActivity extends AKBaseActivity
 		if(requestCode == REQ_MOVE_RECOMMEND_SET && resultCode == 10)
 		{
 			isRecommend = true; 
-			if(data != null)
+			if(data != null && data.getSerializableExtra("recommendState") instanceof Long)
 			{
-				recommendState = data.getLongExtra("recommendState", recommendState);
+				recommendState = (Long) data.getSerializableExtra("recommendState");
 				if(recommendState == 1)
 				{
 					infoRecommend.setText(getString(R.string.settingOffTxt));
