@@ -242,6 +242,8 @@ public class FindChangePwActivity extends AKBaseActivity {
                                                     setResult(CHANGE_PASSWORD_OK);
                                                     isClicked = false;
                                                     isChanged = true;
+                                                } else {
+                                                    isClicked = false;
                                                 }
                                             }
 
@@ -285,6 +287,8 @@ public class FindChangePwActivity extends AKBaseActivity {
                                             }
                                         }).playOn(warningTxt);
                                     }
+                                } else {
+                                    isClicked = false;
                                 }
                             }
 
