@@ -51,7 +51,7 @@ public class InformationActivity extends AKBaseActivity {
         super.onCreate(savedInstanceState);
 
         tracker.setScreenName("고갠센터");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 
