@@ -63,7 +63,7 @@ public class MyAskSetActivity extends AKBaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker.setScreenName("마카롱 질문 설정");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override protected void setData(Intent intent) {
@@ -120,8 +120,9 @@ public class MyAskSetActivity extends AKBaseActivity {
 
         askToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // Each change flips paidType between 100 and 200 and sets owner to match, before the
-            // server answers.
+            // server answers. If the server does not save it, the previous type is restored.
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                final int previousPaidType = paidType;
                 // 유료질문 설정 변경
                 if (paidType == 100) {
                     paidType = 200;
@@ -144,15 +145,31 @@ public class MyAskSetActivity extends AKBaseActivity {
 
                             // Result code 10 tells the calling screen to resync its member model.
                             notifySettingChanged(10); // 모델 동기화 처리
+                        } else {
+                            rollback(previousPaidType);
                         }
                     }
 
                     @Override public void onAKFailure(AKException exception) {
+                        rollback(previousPaidType);
                         if (exception != null) {
                             AKToast.show(exception.getMessage());
                         }
                     }
+
+                    @Override public void onFinalFailure(Call<RetroResponse<Boolean>> call, Throwable t) {
+                        super.onFinalFailure(call, t);
+                        rollback(previousPaidType);
+                    }
                 });
+            }
+
+            private void rollback(int previousPaidType) {
+                paidType = previousPaidType;
+                owner.setPaidType(previousPaidType == 100);
+                askToggle.setOnCheckedChangeListener(null);
+                askToggle.setChecked(previousPaidType == 100);
+                askToggle.setOnCheckedChangeListener(this);
             }
         });
 
@@ -200,12 +217,12 @@ public class MyAskSetActivity extends AKBaseActivity {
                         SoftKeyManager.hideSoftKey(inputMacaron);
                     }
 
-                    // minPoint takes the new value before the request is sent. From here on the
-                    // TextWatcher compares against it, whatever the outcome.
-                    minPoint = Long.valueOf(minPointTxt);
+                    // minPoint takes the new value only after the server has saved it. Until then
+                    // the TextWatcher keeps comparing against the last saved value.
+                    final Long newMinPoint = Long.valueOf(minPointTxt);
 
                     Call<RetroResponse<Boolean>> request =
-                        PaymentManager.api(MyAskSetActivity.this).registerOrModifyPaymentQuestionSetting(owner.getId(), paidType, minPoint);
+                        PaymentManager.api(MyAskSetActivity.this).registerOrModifyPaymentQuestionSetting(owner.getId(), paidType, newMinPoint);
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, MyAskSetActivity.this) {
                         @Override public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
                             Boolean result = response.body().getResult();
@@ -216,6 +233,7 @@ public class MyAskSetActivity extends AKBaseActivity {
                                 // Re-reads the member held by AKApplication and changes only
                                 // minPoint on it before storing it back.
                                 owner = AKApplication.getCurrentMember();
+                                minPoint = newMinPoint;
                                 owner.setMinPoint(minPoint);
                                 AKApplication.setCurrentMember(owner);
 
