@@ -412,9 +412,9 @@ public class MyQnaListActivity extends AKBaseActivity implements ItemClickListen
             if (resultCode == 10 && data != null) {
                 questionPost = (QuestionPostDTO) data.getSerializableExtra("questionPost");
                 if (adapter != null) {
-                    // A returned post that is no longer marked as answered is removed. Otherwise
-                    // it replaces the old entry.
-                    if (questionPost.isCheckAnswer() == false) {
+                    // On the my-answers list, a returned post that is no longer marked as answered
+                    // is removed. Otherwise it replaces the old entry.
+                    if (listType == 200 && questionPost.isCheckAnswer() == false) {
                         adapter.removeItem(questionPost);
                     } else {
                         adapter.replaceItem(questionPost);
