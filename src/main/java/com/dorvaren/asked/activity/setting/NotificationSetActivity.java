@@ -123,6 +123,6 @@ public class NotificationSetActivity extends AKBaseActivity{
 		
 		// The screen name is set first so the hit sent next is attributed to this screen.
 		tracker.setScreenName("알림 설정");
-		tracker.send(new HitBuilders.EventBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }
