@@ -75,7 +75,7 @@ public class ProfileModifyActivity extends AKBaseActivity implements UploadCallb
 
         // GA
         tracker.setScreenName("프로필 수정");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
