@@ -46,7 +46,7 @@ public class QnaManagerActivity extends AKBaseActivity {
 
         // The screen name is set before the hit is sent so that the hit carries it.
         tracker.setScreenName("커뮤니티 관리");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
