@@ -34,6 +34,7 @@ public class RecommendSetActivity extends AKBaseActivity {
 
     private AKNavigationView navigation;    //  타이틀바 뷰
     private ToggleButton recommendToggle;   //  추천 친구 설정 토글 버튼
+    private boolean applyingServerState;    //  서버 응답으로 토글 변경 중 여부
 
     /**
      * A value of 1 shows the toggle unchecked. Any other value, including -1 when no value was
@@ -93,6 +94,7 @@ public class RecommendSetActivity extends AKBaseActivity {
         recommendToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (applyingServerState) return;
 
                 //  추천 친구 설정 api 요청
                 Call<RetroResponse<Boolean>> request =
@@ -108,6 +110,7 @@ public class RecommendSetActivity extends AKBaseActivity {
                         // A null result leaves the toggle and state as they were and sets no
                         // activity result.
                         if (result != null) {
+                            applyingServerState = true;
                             if (result) {
                                 recommendToggle.setChecked(false);
                                 recommendState = 1L;
@@ -115,6 +118,7 @@ public class RecommendSetActivity extends AKBaseActivity {
                                 recommendToggle.setChecked(true);
                                 recommendState = 0L;
                             }
+                            applyingServerState = false;
                             // Result 10 is only set after a non-null server answer. Leaving
                             // without one returns no data to the caller.
                             notifySettingChanged(10);
