@@ -34,6 +34,7 @@ public class SearchSetActivity extends AKBaseActivity {
 
     private AKNavigationView navigation;    //  타이틀바 뷰
     private ToggleButton searchToggle;      //  토글 버튼
+    private boolean applyingResult;         //  서버 결과로 토글 변경 중 여부
 
     /**
      * A value of 1 shows the toggle unchecked. Any other value, including -1 when nothing was
@@ -96,6 +97,7 @@ public class SearchSetActivity extends AKBaseActivity {
         searchToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (applyingResult) return;
 
                 //  계정 검색 설정 api 요청
                 Call<RetroResponse<Boolean>> request =
@@ -109,6 +111,7 @@ public class SearchSetActivity extends AKBaseActivity {
                         // A null result leaves the toggle and findState unchanged. No result is
                         // set here; it is built only when the screen is left.
                         if (result != null) {
+                            applyingResult = true;
                             if (result) {
                                 searchToggle.setChecked(false);
                                 findState = 1L;
@@ -116,6 +119,7 @@ public class SearchSetActivity extends AKBaseActivity {
                                 searchToggle.setChecked(true);
                                 findState = 0L;
                             }
+                            applyingResult = false;
                         }
                     }
 
