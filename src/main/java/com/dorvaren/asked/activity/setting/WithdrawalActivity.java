@@ -67,10 +67,15 @@ public class WithdrawalActivity extends AKBaseActivity {
     private String withdrawalContent = "";
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         tracker.setScreenName("회원탈퇴");
         tracker.send(new HitBuilders.EventBuilder().build());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
     }
 
     @Override
