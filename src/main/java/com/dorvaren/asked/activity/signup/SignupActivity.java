@@ -27,6 +27,7 @@ import com.dorvaren.asked.common.util.UIHandler;
 import com.dorvaren.asked.common.util.Util;
 import com.dorvaren.asked.dto.member.LoginResultDTO;
 import com.dorvaren.asked.dto.member.MemberDTO;
+import com.dorvaren.asked.network.AKException;
 import com.dorvaren.asked.network.RetroResponse;
 import com.dorvaren.asked.network.RetryableCallback;
 import com.dorvaren.asked.network.manager.MemberManager;
@@ -118,6 +119,12 @@ public class SignupActivity extends AKBaseActivity {
                 request.enqueue(new RetryableCallback<RetroResponse<MemberDTO>>(request, SignupActivity.this) {
                     @Override
                     public void onFinalFailure(Call<RetroResponse<MemberDTO>> call, Throwable t) {
+                        isFbLoginClick = false;
+                    }
+
+                    @Override
+                    public void onAKFailure(AKException exception) {
+                        super.onAKFailure(exception);
                         isFbLoginClick = false;
                     }
 
