@@ -97,10 +97,15 @@ public class AlbumDataManager
                     thumbsID = imageCursor.getString(thumbsIDCol);
                     thumbsData = imageCursor.getString(thumbsDataCol);
 
-                    // A null DATA value, or a file with no parent, throws here and ends the loop
-                    // through the catch.
+                    // Rows with a null DATA value, or a file with no parent, are skipped.
+                    if (thumbsData == null) {
+                        continue;
+                    }
                     File checkFile = new File(thumbsData);
                     String parentPath = checkFile.getParent();
+                    if (parentPath == null) {
+                        continue;
+                    }
 
                     // the album is named after the image's parent folder
                     String thumbsPathId = parentPath.substring(parentPath.lastIndexOf('/') + 1);
