@@ -36,11 +36,15 @@ public class IOUtil {
 
         if( imageCursor != null ) {
             // Throws IllegalArgumentException if the provider has no DATA column.
-            int column_index = imageCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+            try {
+                int column_index = imageCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
 
-            imageCursor.moveToFirst();
-            path = imageCursor.getString(column_index);
-            imageCursor.close();
+                if (imageCursor.moveToFirst()) {
+                    path = imageCursor.getString(column_index);
+                }
+            } finally {
+                imageCursor.close();
+            }
         }
 
         return path;
@@ -50,7 +54,15 @@ public class IOUtil {
      * Both files are wrapped in buffered streams, and the stream copy closes both.
      */
     public static void copy(final File origin, final File dest) throws IOException {
-        copy(new BufferedInputStream(new FileInputStream(origin)), new BufferedOutputStream(new FileOutputStream(dest)));
+        InputStream in = new BufferedInputStream(new FileInputStream(origin));
+        OutputStream out;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(dest));
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
+        copy(in, out);
     }
     
     /**
@@ -66,8 +78,11 @@ public class IOUtil {
             outputStream.flush();
         }
         finally {
-            outputStream.close();
-            inputStream.close();
+            try {
+                outputStream.close();
+            } finally {
+                inputStream.close();
+            }
         }
     }
     
