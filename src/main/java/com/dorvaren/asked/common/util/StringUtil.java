@@ -37,7 +37,7 @@ public class StringUtil {
         Check_Ko_Eng_Complete   ("^[\uac00-\ud7a3a-zA-Z ]+$"),
         Check_Phone     ("^(01[016789]{1}|02|0[3-9]{1}[0-9]{1})-?([0-9]{3,4})-?([0-9]{4})$"),
         Check_Mobile    ("^(01[016789]{1})-?([0-9]{3,4})-?([0-9]{4})$"),
-        Check_Email     ("^[\\w\\-]([\\.\\@\\w])+[\\w_-]+@([\\w\\-]+\\.)+[A-Za-z]{2,4}$"),
+        Check_Email     ("^[\\w\\-]([\\.\\@\\w]*[\\w_-]+)?@([\\w\\-]+\\.)+[A-Za-z]{2,}$"),
         /**
          * The '*' lets the empty string pass.
          */
@@ -144,9 +144,8 @@ public class StringUtil {
     public static String getText(String html) {
         Pattern SCRIPTS = Pattern.compile("<(no)?script[^>]*>.*?</(no)?script>", Pattern.DOTALL);
         // Scripts and styles are removed before the generic tag pass so their content is dropped
-        // too. This pattern is greedy and removes everything from the first <style to the last
-        // </style>.
-        Pattern STYLE = Pattern.compile("<style[^>]*>.*</style>", Pattern.DOTALL);
+        // too. Each style block is removed up to its own </style>.
+        Pattern STYLE = Pattern.compile("<style[^>]*>.*?</style>", Pattern.DOTALL);
         // Quoted attribute values may hold '>' without ending the tag.
         Pattern TAGS = Pattern.compile("<(\"[^\"]*\"|\'[^\']*\'|[^\'\">])*>");
         // Entities are dropped, not decoded.
@@ -242,9 +241,9 @@ public class StringUtil {
 
     /** 이모지 검증 */
     public static boolean isValidEmoji(String text){
-        // True if any surrogate code unit appears, so any character outside the Basic Multilingual
-        // Plane counts, not only emoji.
-        return text.matches(".*[\\uD83C-\\uDBFF\\uDC00-\\uDFFF]+.*");
+        // True if any character from U+1F000 upward appears, so such characters count even when
+        // they are not emoji.
+        return text.matches(".*[\\x{1F000}-\\x{10FFFF}]+.*");
     }
 
     /** 팔로워 목록을 문자열로 저장한다. */
