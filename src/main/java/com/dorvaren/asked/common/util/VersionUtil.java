@@ -85,7 +85,7 @@ public class VersionUtil {
 	}
 
 	public static boolean hasGingerbreadMR1_10() {
-		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 
 	public static boolean hasHoneycomb_11() {
