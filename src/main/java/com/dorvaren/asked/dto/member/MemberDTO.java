@@ -275,11 +275,11 @@ public class MemberDTO extends BaseDTO {
 	}
 
 	/**
-	 * Only five fields appear here; counts, flags, ids and image data are left out of the text.
+	 * Only four fields appear here; the password, counts, flags, ids and image data are left out of the text.
 	 */
 	@Override
 	public String toString() {
-		return "signinId : " + signinId + " signinPw : " + signinPw + "  name : " + name + " email : " + email + " notView : " + notView;
+		return "signinId : " + signinId + "  name : " + name + " email : " + email + " notView : " + notView;
 	}
 
 }
