@@ -122,7 +122,9 @@ public class FriendFragment extends AKBaseFragment implements ItemClickListener 
         // Only action 45 is forwarded, always with a null object. Other actions are ignored.
         switch (action) {
             case 45:
-                itemClickListener.onClick(null, 45);
+                if (itemClickListener != null) {
+                    itemClickListener.onClick(null, 45);
+                }
                 break;
             default:
                 break;
