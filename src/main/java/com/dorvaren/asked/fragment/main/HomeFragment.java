@@ -127,19 +127,19 @@ public class HomeFragment extends AKBaseFragment implements ItemClickListener {
                 }
 
                 if (newsPost != null) {
-                    itemClickListener.onClick(newsPost, 49);
+                    forwardClick(newsPost, 49);
                 }
                 break;
             // Codes 4 and 6 go out as 47 and 46, while 12 and 50 pass through unchanged. The
             // object is never passed on.
             case 4:
-                itemClickListener.onClick(null, 47);
+                forwardClick(null, 47);
                 break;
             case 6:
-                itemClickListener.onClick(null, 46);
+                forwardClick(null, 46);
                 break;
             case 12:
-                itemClickListener.onClick(null, 12);
+                forwardClick(null, 12);
                 break;
             // Action 45 is handled here by refreshing the news feed page, not forwarded.
             case 45:
@@ -148,7 +148,7 @@ public class HomeFragment extends AKBaseFragment implements ItemClickListener {
                 }
                 break;
             case 50:
-                itemClickListener.onClick(null, 50);
+                forwardClick(null, 50);
                 break;
             default:
                 break;
@@ -158,6 +158,19 @@ public class HomeFragment extends AKBaseFragment implements ItemClickListener {
     @Override
     public void onClickPopup(CoreModel object, int action, View anchor) {
 
+    }
+
+    private void forwardClick(CoreModel object, int action) {
+        if (itemClickListener == null) {
+            if (getParentFragment() instanceof ItemClickListener) {
+                itemClickListener = (ItemClickListener) getParentFragment();
+            } else if (getActivity() instanceof ItemClickListener) {
+                itemClickListener = (ItemClickListener) getActivity();
+            }
+        }
+        if (itemClickListener != null) {
+            itemClickListener.onClick(object, action);
+        }
     }
 
     private void setTabIcon() {
