@@ -493,15 +493,16 @@ public class MyFeedFragment extends AKBaseFragment implements ItemClickListener,
                     // 전역 현재 멤버 갱신.
                     AKApplication.setCurrentMember(owner);
 
-                    answerCount = owner.getAskCompleteCount();
-                    askCount = owner.getNewAskCount();
-                    followerCount = owner.getFollowerCount();
-                    refuseCount = owner.getNegativeAskCount();
+                    if (owner.getAskCompleteCount() != null) answerCount = owner.getAskCompleteCount();
+                    if (owner.getNewAskCount() != null) askCount = owner.getNewAskCount();
+                    if (owner.getFollowerCount() != null) followerCount = owner.getFollowerCount();
+                    if (owner.getNegativeAskCount() != null) refuseCount = owner.getNegativeAskCount();
 
                     // UI 스레드에서 갱신
                     UIHandler.postUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             myCountTxt.setText(getString(R.string.myCountTxt, String.valueOf(followerCount), String.valueOf(answerCount)));
 
                             if (askCount > 0) {
