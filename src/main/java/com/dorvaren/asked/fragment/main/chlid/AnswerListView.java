@@ -205,7 +205,7 @@ public class AnswerListView extends AKLayoutView implements ItemClickListener, O
     @Override
     public void loadData() {
         tracker.setScreenName("마이피드 > 답변완료");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         IgawAdbrix.firstTimeExperience("마이피드 > 답변완료");
 
         owner = AKApplication.getCurrentMember();
@@ -291,6 +291,9 @@ public class AnswerListView extends AKLayoutView implements ItemClickListener, O
             case 2:
                 if (newsPost != null) {
                     post = newsPost.getPost();
+                    // The row clicked for this request, kept for its response.
+                    final NewsPostDTO newsPost = this.newsPost;
+                    final PostDTO post = this.post;
                     Call<RetroResponse<Boolean>> request = PostManager.api(context).registerRating(post.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, context) {
                         @Override
@@ -332,6 +335,9 @@ public class AnswerListView extends AKLayoutView implements ItemClickListener, O
             case 38:
                 if (newsPost != null) {
                     post = newsPost.getPost();
+                    // The row clicked for this request, kept for its response.
+                    final NewsPostDTO newsPost = this.newsPost;
+                    final PostDTO post = this.post;
                     Call<RetroResponse<ScrapPostDTO>> request = PostManager.api(context).registerScrapPost(post.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<ScrapPostDTO>>(request, context) {
                         @Override
