@@ -235,7 +235,7 @@ public class FollowListView extends AKLayoutView implements ItemClickListener, O
     public void loadData() {
         String name = "팔로잉";
         tracker.setScreenName(name);
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         IgawAdbrix.firstTimeExperience(name);
         // The owner is re-read each time the page is shown, so later requests use the current
         // member.
@@ -308,16 +308,18 @@ public class FollowListView extends AKLayoutView implements ItemClickListener, O
                         String action2 = "팔로우";
                         tracker.send(new HitBuilders.EventBuilder().setCategory(name).setAction(action2).build());
                         IgawAdbrix.firstTimeExperience(name, action2);
-                        Call<RetroResponse<Boolean>> request2 = FriendManager.api(context).registerFriend(member.getId(), owner.getId());
+                        final MemberDTO followMember = member;
+                        final FriendRelationDTO followFriend = friend;
+                        Call<RetroResponse<Boolean>> request2 = FriendManager.api(context).registerFriend(followMember.getId(), owner.getId());
                         request2.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request2, context) {
                             @Override
                             public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
                                 Boolean isSuccess = response.body().getResult();
                                 if (isSuccess) {
-                                    member.setMyFriends(true);
-                                    friend.setFriend(member);
+                                    followMember.setMyFriends(true);
+                                    followFriend.setFriend(followMember);
                                     if (adapter != null) {
-                                        adapter.replaceItem(friend);
+                                        adapter.replaceItem(followFriend);
                                     }
                                     itemClickListener.onClick(null, 45); // 뷰페이저안에있는 친구리스트 팔로잉 카운트바뀜
                                 }
