@@ -198,9 +198,9 @@ public class NewAskListView extends AKLayoutView implements ItemClickListener, O
 
     @Override
     public void loadData() {
-        // The screen name is set before the hit so the event is attributed to this screen.
+        // The screen name is set before the hit so the screen view is attributed to this screen.
         tracker.setScreenName("\ub9c8\uc774\ud53c\ub4dc > \uc0c8\uc9c8\ubb38");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         IgawAdbrix.firstTimeExperience("\ub9c8\uc774\ud53c\ub4dc > \uc0c8\uc9c8\ubb38");
         owner = AKApplication.getCurrentMember();
         // Only the first call with an adapter present refreshes; later calls just send the screen
