@@ -222,8 +222,11 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 			@Override
 			public void onClick(View v) {
 				refreshImg.startAnimation(anim);
-				// Only the icon spins here. The animation is cancelled after 3000 ms whatever
-				// happens in the meantime.
+				if(adapter != null) {
+					adapter.refresh();
+				}
+				// The icon spins while the list reloads. The animation is cancelled after 3000 ms
+				// whatever happens in the meantime.
 				UIHandler.postUiThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -252,9 +255,9 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 	@Override
 	public void loadData() {
 		owner = AKApplication.getCurrentMember();
-		// The screen name is set before the event is sent so the hit carries it.
+		// The screen name is set before the screen view is sent so the hit carries it.
 		tracker.setScreenName("뉴스피드");
-		tracker.send(new HitBuilders.EventBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		IgawAdbrix.firstTimeExperience("뉴스피드");
 		if(adapter != null && !dataLoaded) {
 			swipeRefresh.setRefreshing(true);
@@ -424,30 +427,32 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 					// The server toggles the rating. The local flag and count are flipped only
 					// when the result is true; for example, a count of 7 becomes 8 on like and 6
 					// on cancel.
+					final PostDTO ratedPost = post;
+					final NewsPostDTO ratedNewsPost = newsPost;
 					Call<RetroResponse<Boolean>> request = PostManager.api(context).registerRating(post.getId(), owner.getId());
 					request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, context) {
 						@Override
 						public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
 							Boolean result = response.body().getResult();
 							if (result != null && result) {
-								if (post.isCheckRating()) {
+								if (ratedPost.isCheckRating()) {
 									tracker.send(new HitBuilders.EventBuilder().setCategory("뉴스피드").setAction("좋아요 취소").build());
-									post.setCheckRating(false);
-									post.setRatingCount(post.getRatingCount() - 1);
+									ratedPost.setCheckRating(false);
+									ratedPost.setRatingCount(ratedPost.getRatingCount() - 1);
 								} else {
 									tracker.send(new HitBuilders.EventBuilder().setCategory("뉴스피드").setAction("좋아요").build());
-									post.setCheckRating(true);
-									post.setRatingCount(post.getRatingCount() + 1);
+									ratedPost.setCheckRating(true);
+									ratedPost.setRatingCount(ratedPost.getRatingCount() + 1);
 								}
 								if (adapter != null) {
-									newsPost.setPost(post);
-									adapter.replaceItem(newsPost);
+									ratedNewsPost.setPost(ratedPost);
+									adapter.replaceItem(ratedNewsPost);
 								}
 
 								// The listener hears about a rating change only when the current
 								// user wrote the answer.
-								if(AKApplication.isCurrentUser(post.getAnswerRegistrant().getId())) {
-									itemClickListener.onClick(newsPost, 2);
+								if(AKApplication.isCurrentUser(ratedPost.getAnswerRegistrant().getId())) {
+									itemClickListener.onClick(ratedNewsPost, 2);
 								}
 							}
 						}
