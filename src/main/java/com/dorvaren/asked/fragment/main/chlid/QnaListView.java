@@ -223,7 +223,7 @@ public class QnaListView extends AKLayoutView implements ItemClickListener, OnDa
     @Override
     public void loadData() {
         tracker.setScreenName("커뮤니티");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         IgawAdbrix.firstTimeExperience("커뮤니티");
         // The current member is re-read on every load, replacing the one passed to the
         // constructor.
@@ -272,9 +272,11 @@ public class QnaListView extends AKLayoutView implements ItemClickListener, OnDa
 
             /** 스크랩 버튼 클릭시*/
             case 21:
-                // The callback reads the fields when the response arrives, not at click time. It
-                // also flips checkStorage whatever the response body holds.
+                // The callback acts on the post captured at click time, and takes checkStorage
+                // from the server's answer, which is the new bookmark state.
                 if (questionPost != null) {
+                    final QuestionPostDTO clickedPost = questionPost;
+                    final QnaAdvertiseDTO clickedItem = advertiseDTO;
 
                     Call<RetroResponse<Boolean>> request = QnaManager.api(context).registQuestionPostStorage(questionPost.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, context) {
@@ -282,14 +284,13 @@ public class QnaListView extends AKLayoutView implements ItemClickListener, OnDa
                         @Override
                         public void onFinalResponse(Call<RetroResponse<Boolean>> call, Response<RetroResponse<Boolean>> response) {
 
-                            if (questionPost.isCheckStorage()) {
-                                questionPost.setCheckStorage(false);
-                            } else {
-                                questionPost.setCheckStorage(true);
+                            Boolean stored = response.body().getResult();
+                            if (stored != null) {
+                                clickedPost.setCheckStorage(stored);
                             }
                             if (adapter != null) {
-                                advertiseDTO.setQuestionPost(questionPost);
-                                adapter.replaceItem(advertiseDTO);
+                                clickedItem.setQuestionPost(clickedPost);
+                                adapter.replaceItem(clickedItem);
 
                             }
 
