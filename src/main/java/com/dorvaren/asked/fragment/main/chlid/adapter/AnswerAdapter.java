@@ -64,6 +64,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
     private OnDataLoadListener listener;
     private AdView topNativeAd;
     private AdView secondAdfit;
+    private List<AdView> pageAdViews = new ArrayList<AdView>();
 
     public AnswerAdapter(Context context, MemberDTO owner, Long memberId, int feedType, boolean isFirstAd,
                          ItemClickListener itemClickListener, OnDataLoadListener listener) {
@@ -207,7 +208,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                 items.set(index, newsPost);
                 notifyItemChanged(index);
             } else {
-                addItem(0, newsPost);
+                addItem(!AKApplication.isCurrentUser(owner.getId()) && !items.isEmpty() ? 1 : 0, newsPost);
                 notifyDataSetChanged();
             }
         }
@@ -307,8 +308,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                 secondAdfit.loadAd(new AdRequest.Builder().build());
             }
 
-            // These two views are created on every call, so each page gets its own pair. onResume,
-            // onPause and onDestroy handle only the two shared views.
+            // These two views are created on every call, so each page gets its own pair. They are
+            // kept in pageAdViews so onResume, onPause and onDestroy also reach them.
             AdView listFirstAdView = new AdView(context);
             listFirstAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             if (!AKApplication.isCurrentUser(owner.getId())) {
@@ -326,6 +327,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                 listSecondAdView.setAdUnitId(context.getString(R.string.adMobMyFeedClientId));
             }
             listSecondAdView.loadAd(new AdRequest.Builder().build());
+            pageAdViews.add(listFirstAdView);
+            pageAdViews.add(listSecondAdView);
 
             Call<RetroResponse<List<PostDTO>>> request = PostManager.api(context).searchAskCompleteList(requestMap);
             request.enqueue(new RetryableCallback<RetroResponse<List<PostDTO>>>(request, context) {
@@ -456,7 +459,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
     }
 
     /**
-     * Forwards lifecycle only to the two shared ad views.
+     * Forwards lifecycle to the two shared ad views and the per-page ad views.
      */
     public void onResume() {
         if (topNativeAd != null) {
@@ -465,6 +468,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
 
         if (secondAdfit != null) {
             secondAdfit.resume();
+        }
+
+        for (AdView adView : pageAdViews) {
+            adView.resume();
         }
     }
 
@@ -475,6 +482,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
 
         if (secondAdfit != null) {
             secondAdfit.pause();
+        }
+
+        for (AdView adView : pageAdViews) {
+            adView.pause();
         }
     }
 
@@ -489,5 +500,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
             secondAdfit.destroy();
             secondAdfit = null;
         }
+
+        for (AdView adView : pageAdViews) {
+            adView.destroy();
+        }
+        pageAdViews.clear();
     }
 }
