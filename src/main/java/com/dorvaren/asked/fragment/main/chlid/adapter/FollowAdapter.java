@@ -111,15 +111,15 @@ public class FollowAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
     @Override
     public int getItemViewType(int position) {
         // The footer sits at position items.size() + 1. Example: with 10 items the footer is at
-        // 11. items must be non-null.
-        return position == 0 ? VIEW_TYPE_HEADER : position - 1 == items.size() ? VIEW_TYPE_FOOTER : VIEW_TYPE_LIST;
+        // 11. Search mode has no footer row.
+        return position == 0 ? VIEW_TYPE_HEADER : !isSearch && position - 1 == items.size() ? VIEW_TYPE_FOOTER : VIEW_TYPE_LIST;
     }
 
     @Override
     public int getItemCount() {
         if (isSearch) {
-            // Search mode counts only searchItems, with no header or footer row.
-            return searchItems != null ? searchItems.size() : 0;
+            // Search mode counts searchItems plus the header row, with no footer row.
+            return searchItems != null ? searchItems.size() + 1 : 0;
         } else
             return items != null ? (AKApplication.isFollowFFVisible() || AKApplication.isFollowKFVisible() ? 1 : 0) + items.size() + 1 : 0;
     }
@@ -172,8 +172,8 @@ public class FollowAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
                 if (searchItems.contains(friend)) {
                     int index = searchItems.indexOf(friend);
                     searchItems.set(index, friend);
-                    // In search mode the list index is notified as is, with no header offset.
-                    notifyItemChanged(index, friend);
+                    // The +1 skips the header row.
+                    notifyItemChanged(index + 1, friend);
                 } else {
                     addItem(0, friend);
                     notifyDataSetChanged();
@@ -330,7 +330,7 @@ public class FollowAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
     public boolean isEnded(int position) {
         // Compares an adapter position with items.size() - 5. Example: with 15 items it fires at
         // position 10. It is called only for non-null list rows.
-        return !isDataLoading && hasMoreData && position == items.size() - 5;
+        return !isDataLoading && hasMoreData && items != null && position == items.size() - 5;
     }
 
     @Override
