@@ -64,6 +64,7 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imple
     private MemberDTO owner;
     private ItemClickListener itemClickListener;
     private AdView topNativeAd;
+    private List<AdView> listAdViews = new ArrayList<>();
     private OnDataLoadListener listener;
 
 
@@ -377,6 +378,8 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imple
             listSecondAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             listSecondAdView.setAdUnitId(context.getString(R.string.adMobNewsFeedClientId));
             listSecondAdView.loadAd(new AdRequest.Builder().build());
+            listAdViews.add(listFirstAdView);
+            listAdViews.add(listSecondAdView);
 
             Map<String, Object> requestMap = new HashMap<>();
 
@@ -402,6 +405,18 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imple
 
                         newsPosts.add(newsPost);
                     }
+
+                    if (isRefresh) {
+                        for (int i = listAdViews.size() - 1; i >= 0; i--) {
+                            AdView adView = listAdViews.get(i);
+                            if (adView != listFirstAdView && adView != listSecondAdView) {
+                                adView.destroy();
+                                listAdViews.remove(i);
+                            }
+                        }
+                    }
+                    releaseUnused(listFirstAdView, newsPosts.size() > 6);
+                    releaseUnused(listSecondAdView, posts.size() >= 15);
 
                     // An empty page ends paging. On refresh the old rows are still cleared.
                     if (CollectionUtil.isEmpty(newsPosts)) {
@@ -508,12 +523,21 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imple
        this.baseDate = date;
     }
 
+    private void releaseUnused(AdView adView, boolean used) {
+        if (!used) {
+            listAdViews.remove(adView);
+            adView.destroy();
+        }
+    }
+
     public void onResume()
     {
-        // Only the top ad view is resumed and paused. The per-page list ad views are not tracked
-        // here.
+        // The top ad view and the tracked per-page list ad views are resumed and paused.
         if(topNativeAd != null) {
             topNativeAd.resume();
+        }
+        for (AdView adView : listAdViews) {
+            adView.resume();
         }
     }
 
@@ -521,6 +545,9 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imple
     {
         if(topNativeAd != null) {
             topNativeAd.pause();
+        }
+        for (AdView adView : listAdViews) {
+            adView.pause();
         }
     }
 
@@ -530,5 +557,9 @@ public class NewsAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imple
             topNativeAd.destroy();
             topNativeAd = null;
         }
+        for (AdView adView : listAdViews) {
+            adView.destroy();
+        }
+        listAdViews.clear();
     }
 }
