@@ -67,6 +67,8 @@ public class QnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> implem
     private OnDataLoadListener listener;
     private AdView topNativeAd;
     private boolean isFirstAd = false;
+    private boolean isRefreshPending = false;
+    private List<AdView> listAdViews = new ArrayList<>();
 
     public QnaAdapter(Context context, MemberDTO owner, QnaHeaderDTO headerDTO, Tracker tracker, ItemClickListener itemClickListener, OnDataLoadListener listener) {
         this.context = context;
@@ -176,6 +178,10 @@ public class QnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> implem
         if (listener != null) {
             listener.onDataLoadComplete();
         }
+        if (isRefreshPending) {
+            isRefreshPending = false;
+            refresh();
+        }
     }
 
     @Override
@@ -215,10 +221,16 @@ public class QnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> implem
         if (item != null) {
             headerDTO = item;
             this.isFirstAd = true;
+            if (this.topNativeAd != null) {
+                this.topNativeAd.destroy();
+            }
             // A fresh AdView is needed so the top ad is set up again with the size and unit of the
             // new view type.
             this.topNativeAd = new AdView(context);
             notifyItemChanged(0);
+            if (isDataLoading) {
+                isRefreshPending = true;
+            }
             refresh();
         }
     }
@@ -334,6 +346,8 @@ public class QnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> implem
             }
             listSecondAdView.setAdUnitId(context.getString(R.string.adMobQnaClientId));
             listSecondAdView.loadAd(new AdRequest.Builder().build());
+            listAdViews.add(listFirstAdView);
+            listAdViews.add(listSecondAdView);
 
             final Map<String, Object> requestMap = new HashMap<>();
             requestMap.put("pageSize", size);
@@ -364,6 +378,9 @@ public class QnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> implem
             request.enqueue(new RetryableCallback<RetroResponse<List<QuestionPostDTO>>>(request, context) {
                 @Override
                 public void onFinalResponse(Call<RetroResponse<List<QuestionPostDTO>>> call, Response<RetroResponse<List<QuestionPostDTO>>> response) {
+                    if (isRefreshPending) {
+                        return;
+                    }
 
                     List<QuestionPostDTO> result = response.body().getResult();
 
@@ -498,6 +515,10 @@ public class QnaAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> implem
             // Nulling the ad makes later onResume and onPause calls do nothing.
             topNativeAd = null;
         }
+        for (AdView adView : listAdViews) {
+            adView.destroy();
+        }
+        listAdViews.clear();
     }
 
 }
