@@ -123,8 +123,12 @@ public class FeedHeaderView extends BaseRecyclerRowView<NewsHeaderDTO> {
             ViewCompat.setBackgroundTintMode(refreshImg, PorterDuff.Mode.MULTIPLY);
             ViewCompat.setBackgroundTintList(refreshImg, ColorStateList.valueOf(Color.parseColor("#" + AKApplication.getFeedColor(context))));
 
-            // position maps list index 0..3 to slots 1..4. If fewer than four members are present,
-            // the unused slots keep the image, name and click listener from an earlier bind.
+            // position maps list index 0..3 to slots 1..4. All slots are emptied first, so if fewer
+            // than four members are present the unused slots stay blank.
+            clearSlot(imageArea1, recommendImg1, recommendTxt1);
+            clearSlot(imageArea2, recommendImg2, recommendTxt2);
+            clearSlot(imageArea3, recommendImg3, recommendTxt3);
+            clearSlot(imageArea4, recommendImg4, recommendTxt4);
             int position = 0;
             for (final MemberDTO member : recommendList) {
                 if (position == 0) {
@@ -202,5 +206,12 @@ public class FeedHeaderView extends BaseRecyclerRowView<NewsHeaderDTO> {
         } else {
             headerArea.setVisibility(View.GONE);
         }
+    }
+
+    private void clearSlot(View area, ImageView img, TextView txt) {
+        Glide.with(context).clear(img);
+        img.setImageDrawable(null);
+        txt.setText(null);
+        area.setOnClickListener(null);
     }
 }
