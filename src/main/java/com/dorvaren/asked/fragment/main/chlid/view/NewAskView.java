@@ -127,6 +127,9 @@ public class NewAskView extends BaseRecyclerRowView<PostDTO> {
                         askMore.setVisibility(visible);
                     }
                 });
+            } else {
+                askContent.setText("");
+                askMore.setVisibility(View.GONE);
             }
 
             // Each control reports its own code to itemClickListener together with the bound post.
@@ -210,6 +213,8 @@ public class NewAskView extends BaseRecyclerRowView<PostDTO> {
             if (post.getType() == 300 || post.getType() == 400) {
                 if (askOwner != null && StringUtil.notEmpty(askOwner.getName())) {
                     privateTxt.setText(askOwner.getName());
+                } else {
+                    privateTxt.setText("");
                 }
                 privateArea.setEnabled(true);
                 privateArea.setOnClickListener(new OnOneClickListener() {
@@ -247,6 +252,7 @@ public class NewAskView extends BaseRecyclerRowView<PostDTO> {
                     }
 
                     if (timerTask == null) {
+                        final Timer runningTimer = timer;
                         // Counts the remaining time down, capped at 24 hours, until it expires
                         timerTask = new TimerTask() {
                             @Override
@@ -272,7 +278,7 @@ public class NewAskView extends BaseRecyclerRowView<PostDTO> {
                                         });
                                         // Stops further runs once the time is up; the next bind's
                                         // initTimer cancels it again without harm.
-                                        timer.cancel();
+                                        runningTimer.cancel();
                                     }
                                 } else {
                                     macaronTxt.setText(Html.fromHtml(context.getString(R.string.newAskMacaronExpiresCountTxt, Util.findFeedColor(200, context), context.getString(R.string.feedMacaronUseTxt, String.valueOf(post.getPoint())))));
