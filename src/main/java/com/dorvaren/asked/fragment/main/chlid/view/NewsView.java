@@ -177,6 +177,9 @@ public class NewsView extends BaseRecyclerRowView<NewsPostDTO> {
                         askMore.setVisibility(more_show);
                     }
                 });
+            } else {
+                askContent.setText("");
+                askMore.setVisibility(View.GONE);
             }
             MemberDTO askOwner = post.getRegistrant();
 
@@ -313,12 +316,12 @@ public class NewsView extends BaseRecyclerRowView<NewsPostDTO> {
                         Util.findFeedColor(feedType, context),
                         privateTxt.getText().toString(),
                         Util.findFeedColor(feedType, context),
-                        owner.getName(),
+                        owner != null ? owner.getName() : "",
                         Util.findFeedColor(feedType, context),
                         context.getString(R.string.feedMacaronUseTxt, String.valueOf(post.getPoint())))));
                 // 잠금 화면 처리
                 if (askOwner.getId().longValue() == memberId.longValue()
-                        || owner.getId().longValue() == memberId.longValue() || post.isCheckSneakPeek()) {
+                        || (owner != null && owner.getId().longValue() == memberId.longValue()) || post.isCheckSneakPeek()) {
                     openArea.setVisibility(View.VISIBLE);
                     secretArea.setVisibility(View.GONE);
                 } else {
@@ -390,7 +393,7 @@ public class NewsView extends BaseRecyclerRowView<NewsPostDTO> {
                     answerContent.setText(post.getAnswer());
 
                     // Same measurement as for the question: lay out with maxLine + 1 lines, then
-                    // restore maxLine. "more" is only updated when the answer text is non-empty.
+                    // restore maxLine. An empty answer clears the text and hides "more".
                     UIHandler.postUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -402,6 +405,9 @@ public class NewsView extends BaseRecyclerRowView<NewsPostDTO> {
                             answerMore.setVisibility(more_show);
                         }
                     });
+                } else {
+                    answerContent.setText("");
+                    answerMore.setVisibility(View.GONE);
                 }
 
                 // 답변 이미지 설정
