@@ -149,6 +149,9 @@ public class QnaViewDetail extends BaseRecyclerRowView<CoreModel> {
                     askMore.setVisibility(moreVisibility);
                 }
             });
+        } else {
+            askContent.setText("");
+            askMore.setVisibility(View.GONE);
         }
         MemberDTO userDTO = post.getRegistrant();
         name.setTextColor(Color.parseColor("#" + AKApplication.getFeedColor(context)));
