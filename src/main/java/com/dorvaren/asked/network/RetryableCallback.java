@@ -112,7 +112,7 @@ public abstract class RetryableCallback<T> implements Callback<T> {
                     AKException exception = new AKException(exceptionObj.getString("message"), exceptionObj.getInt("statusCode"), response.code());
 
                     // 엑세스 거부의 경우 팝업창 생성
-                    if (exception.getMessage().equals(ACCESS_DENIED)) {
+                    if (context != null && exception.getMessage().equals(ACCESS_DENIED)) {
                         Intent intent = new Intent(context, AccessDeniedPopupActivity.class);
                         context.startActivity(intent);
                     } else {
@@ -128,13 +128,13 @@ public abstract class RetryableCallback<T> implements Callback<T> {
                 }
             } catch (JSONException e) {
                 AKLog.e(TAG, "Retrying API Call JSONException");
-                // The cause of the parse or read exception may be null.
-                onFinalFailure(call, e.getCause());
+                // The parse or read exception itself is passed on as the failure.
+                onFinalFailure(call, e);
                 onLoadComplete();
                 e.printStackTrace();
             } catch (IOException e) {
                 AKLog.e(TAG, "Retrying API Call IOException");
-                onFinalFailure(call, e.getCause());
+                onFinalFailure(call, e);
                 onLoadComplete();
                 e.printStackTrace();
             }
