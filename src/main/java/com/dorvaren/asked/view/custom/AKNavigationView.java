@@ -98,14 +98,13 @@ public class AKNavigationView extends RelativeLayout{
         setId(R.id.navigation);
 
         // Init
+        // Defaults are set first, so any attribute given in XML overrides them and unset ones
+        // keep the default.
+        setDefaultView();
         if (attrs != null) {
             // Values are read here, before init(), so setWidget can apply them to the inflated
             // widgets.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AKNavigationView, 0, defStyleAttr);
-
-            // Defaults are set first, so any attribute given in XML overrides them and unset ones
-            // keep the default.
-            setDefaultView();
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AKNavigationView, defStyleAttr, 0);
 
             int a_len = a.getIndexCount();
             for (int i = 0; i < a_len; i++) {
@@ -146,7 +145,11 @@ public class AKNavigationView extends RelativeLayout{
     public AKNavigationView(Context context) {
         super(context);
         setDefaultView();
+        if(context instanceof AKBaseActivity) {
+            activity = (AKBaseActivity) context;
+        }
         init();
+        if (!isInEditMode()) setEvent();
     }
 
     private void init() {
