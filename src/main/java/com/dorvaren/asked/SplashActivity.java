@@ -86,7 +86,7 @@ public class SplashActivity extends AKBaseActivity {
         super.onCreate(savedInstanceState);
 
         tracker.setScreenName("인트로");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -115,7 +115,7 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
         super.onCreate(savedInstanceState);
 
         tracker.setScreenName("\uc775\uba85\uc9c8\ubb38");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         IgawAdbrix.firstTimeExperience("\uc775\uba85\uc9c8\ubb38");
     }

@@ -53,7 +53,7 @@ public class ImageDetailActivity extends AKBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tracker.setScreenName("피드 사진(확대보기)");
-		tracker.send(new HitBuilders.EventBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

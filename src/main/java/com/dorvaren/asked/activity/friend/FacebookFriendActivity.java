@@ -98,7 +98,7 @@ public class FacebookFriendActivity extends AKBaseActivity implements ItemClickL
         super.onCreate(savedInstanceState);
         callbackManager = CallbackManager.Factory.create();
         tracker.setScreenName("페이스북 친구");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         IgawAdbrix.firstTimeExperience("페이스북 친구");
     }
 

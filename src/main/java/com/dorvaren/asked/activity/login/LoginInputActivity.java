@@ -61,7 +61,7 @@ public class LoginInputActivity extends AKBaseActivity {
         super.onCreate(savedInstanceState);
 
         tracker.setScreenName("로그인 > 아이디 로그인");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MacaronHistoryActivity extends AKBaseActivity {
         super.onCreate(savedInstanceState);
 
         tracker.setScreenName("마카롱 내역");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

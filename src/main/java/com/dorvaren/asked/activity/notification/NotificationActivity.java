@@ -111,7 +111,7 @@ public class NotificationActivity extends AKBaseActivity implements OnDataLoadLi
         super.onCreate(savedInstanceState);
 
         tracker.setScreenName("알림");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         IgawAdbrix.firstTimeExperience("알림");
     }

@@ -26,7 +26,7 @@ public class ReportTypePopupActivity extends PopupAnimationActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker.setScreenName("팝업 > 신고 타입");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

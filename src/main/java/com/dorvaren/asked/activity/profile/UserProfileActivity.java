@@ -95,7 +95,7 @@ public class UserProfileActivity extends AKBaseActivity {
             member = (MemberDTO) intent.getSerializableExtra("member");
             owner = AKApplication.getCurrentMember();
             tracker.setScreenName("상대방피드 : " + member.getSigninId());
-            tracker.send(new HitBuilders.EventBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             IgawAdbrix.firstTimeExperience("상대방피드", member.getSigninId());
         }
     }

@@ -41,7 +41,7 @@ public class AnonymitySetActivity extends AKBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		tracker.setScreenName("익명질문 설정");
-		tracker.send(new HitBuilders.EventBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class FindPwActivity extends AKBaseActivity {
         super.onCreate(savedInstanceState);
 
         tracker.setScreenName("비밀번호 찾기");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 

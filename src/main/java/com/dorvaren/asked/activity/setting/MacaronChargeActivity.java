@@ -48,7 +48,7 @@ public class MacaronChargeActivity extends AKBaseActivity implements IUnityAdsLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker.setScreenName("마카롱 충전소");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         UnityAds.initialize(this, getString(R.string.unity_app_id), this);
     }
 

@@ -61,7 +61,7 @@ public class SignupActivity extends AKBaseActivity {
 
 
         tracker.setScreenName("페이스북 회원가입");
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

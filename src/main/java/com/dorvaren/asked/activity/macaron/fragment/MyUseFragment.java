@@ -104,7 +104,7 @@ public class MyUseFragment extends AKBaseFragment implements ItemClickListener, 
     public void loadData() {
         if (tracker != null) {
             tracker.setScreenName("마카롱 > 사용내역");
-            tracker.send(new HitBuilders.EventBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // IgaWorks tracking

@@ -174,7 +174,7 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
     public void loadData() {
         if (tracker != null) {
             tracker.setScreenName("피드 보관");
-            tracker.send(new HitBuilders.EventBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         IgawAdbrix.firstTimeExperience("피드 보관");
         // owner is reloaded from the application on every load, so a changed current member is

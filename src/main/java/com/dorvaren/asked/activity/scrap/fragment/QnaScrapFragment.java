@@ -177,7 +177,7 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
     public void loadData() {
         if (tracker != null) {
             tracker.setScreenName("커뮤니티 보관");
-            tracker.send(new HitBuilders.EventBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         IgawAdbrix.firstTimeExperience("커뮤니티 보관");
 
