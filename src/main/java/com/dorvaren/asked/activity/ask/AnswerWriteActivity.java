@@ -583,6 +583,7 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
                 try {
                     photoFile = AKFile.creatImageFile();
                 } catch (IOException e) {
+                    photoFile = null;
                     AKToast.show(getString(R.string.cameraErrorMsg));
                 }
 

@@ -482,6 +482,7 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
                 try {
                     photoFile = AKFile.creatImageFile();
                 } catch (IOException e) {
+                    photoFile = null;
                     AKToast.show(getString(R.string.cameraErrorMsg));
                 }
 

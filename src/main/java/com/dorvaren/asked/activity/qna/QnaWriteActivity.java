@@ -478,6 +478,7 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 				try {
 					photoFile = AKFile.creatImageFile();
 				} catch(IOException e) {
+					photoFile = null;
 					AKToast.show(getString(R.string.cameraErrorMsg));
 				}
 				if(photoFile != null) {

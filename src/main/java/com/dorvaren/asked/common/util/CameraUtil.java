@@ -187,6 +187,7 @@ public class CameraUtil {
                     try {
                         photoFile = AKFile.creatImageFile();
                     } catch (IOException e) {
+                        photoFile = null;
                         AKToast.show(context.getString(R.string.cameraErrorMsg));
                     }
 
