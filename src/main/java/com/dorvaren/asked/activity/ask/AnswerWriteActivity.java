@@ -1194,12 +1194,13 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
 
     /**
      * The name is photoFile's name plus the extension of the URI's path, for example "shot" and
-     * "png" give "shot.png". photoFile must be non-null when this is called.
+     * "png" give "shot.png". Without photoFile the URI's last path segment stands for its name.
      */
     private String getUploadImgName(Uri uri){
         String path = IOUtil.getImagePathFromUri(uri.toString());
         String extension = ImageUtil.getExtension(path);
-        return photoFile.getName()+"."+extension;
+        String baseName = photoFile != null ? photoFile.getName() : uri.getLastPathSegment();
+        return baseName+"."+extension;
     }
 
     @Override

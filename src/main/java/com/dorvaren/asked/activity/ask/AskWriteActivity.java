@@ -550,7 +550,7 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
 
                 if (resultCode == RESULT_OK) {
                     Util.refreshGallery(this, photoFile);
-                    cameraUri = Uri.fromFile(photoFile);
+                    cameraUri = photoFile != null ? Uri.fromFile(photoFile) : null;
 
                     if (photoFile != null) {
                         // Galleryに登録

@@ -728,7 +728,8 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 	private String getUploadImgName(Uri uri) {
 		final String path = IOUtil.getImagePathFromUri(uri.toString());
 		final String extension = ImageUtil.getExtension(path);
-		return photoFile.getName() + "." + extension;
+		final String baseName = photoFile != null ? photoFile.getName() : uri.getLastPathSegment();
+		return baseName + "." + extension;
 	}
 
 	private void setResultForFinish(int result) {
