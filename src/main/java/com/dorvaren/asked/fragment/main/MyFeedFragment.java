@@ -135,6 +135,9 @@ public class MyFeedFragment extends AKBaseFragment implements ItemClickListener,
 
         // 현재 멤버 프로필.
         owner = AKApplication.getCurrentMember();
+        if (itemClickListener == null && getActivity() instanceof ItemClickListener) {
+            itemClickListener = (ItemClickListener) getActivity();
+        }
 
         appBarLayout = setView(appBarLayout, R.id.appBarLayout);
         tabs = setView(tabs, R.id.tabs);

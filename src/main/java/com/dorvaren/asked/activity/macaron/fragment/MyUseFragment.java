@@ -57,7 +57,7 @@ public class MyUseFragment extends AKBaseFragment implements ItemClickListener, 
 
     /**
      * owner is held only in a field, not in the arguments Bundle. onCreateView reads
-     * owner.getId(), so owner has to be set before the view is built.
+     * owner.getId() and falls back to the current member when owner is unset, as after recreation.
      */
     public static MyUseFragment getFragment(MemberDTO owner) {
         MyUseFragment fragment = new MyUseFragment();
@@ -84,6 +84,9 @@ public class MyUseFragment extends AKBaseFragment implements ItemClickListener, 
         // The adapter is kept across view recreation, so loaded rows are reused rather than
         // requested again.
         if(adapter == null) {
+            if(owner == null) {
+                owner = AKApplication.getCurrentMember();
+            }
             adapter = new MyUseAdapter(getActivity(), owner.getId(), Types.LANGUAGE_CODE_KR, this, this);
             // If loadData already ran while there was no view, the refresh it skipped is done
             // here, and only once.

@@ -126,6 +126,12 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
         // The adapter outlives the view. A recreated view reuses the already loaded list instead
         // of fetching it again.
         if(adapter == null){
+            if(owner == null) {
+                owner = AKApplication.getCurrentMember();
+            }
+            if(itemClickListener == null && getActivity() instanceof ItemClickListener) {
+                itemClickListener = (ItemClickListener) getActivity();
+            }
             adapter = new QnaScrapAdapter(getActivity(), owner, this, this);
             // loadData ran before this view existed, so it only set dataLoaded. The deferred first
             // refresh starts here.
