@@ -150,9 +150,10 @@ public class NewsScrapView extends BaseRecyclerRowView<ScrapPostDTO> {
             // bind.
             if (post.getType().intValue() == 300 || post.getType().intValue() == 400) {
                 if (askOwner != null && StringUtil.notEmpty(askOwner.getName())) {
-                    // This must run before the macaron text below, which reads privateTxt back. If
-                    // the name is empty, the label keeps its previous text.
+                    // This must run before the macaron text below, which reads privateTxt back.
                     privateTxt.setText(askOwner.getName());
+                } else {
+                    privateTxt.setText("");
                 }
                 privateArea.setEnabled(true);
                 privateArea.setOnClickListener(new OnOneClickListener() {

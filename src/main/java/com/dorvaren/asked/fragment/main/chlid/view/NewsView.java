@@ -188,10 +188,12 @@ public class NewsView extends BaseRecyclerRowView<NewsPostDTO> {
             ViewCompat.setBackgroundTintList(questionImg, ColorStateList.valueOf(Color.parseColor(Util.findFeedColor(feedType, context))));
             privateTxt.setTextColor(Color.parseColor(Util.findFeedColor(feedType, context)));
             // Only types 300 and 400 show the asker's name and make the area clickable. If the
-            // asker has no name, privateTxt keeps the text from the previous bind.
+            // asker has no name, privateTxt is left empty.
             if (post.getType() == 300 || post.getType() == 400) {
                 if (askOwner != null && StringUtil.notEmpty(askOwner.getName())) {
                     privateTxt.setText(askOwner.getName());
+                } else {
+                    privateTxt.setText("");
                 }
                 privateArea.setEnabled(true);
                 privateArea.setOnClickListener(new OnOneClickListener() {
