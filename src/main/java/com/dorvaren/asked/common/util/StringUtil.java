@@ -44,7 +44,7 @@ public class StringUtil {
         Check_Id        ("^[_a-zA-Z0-9]*$"),
         Check_Name      ("^[\u3131-\u314e\uac00-\ud7a3\u314f-\u3163\u318d\u119e\u11a2\u2025\u00b7a-zA-Z0-9`~!@#$%^&*()\\-\\_+=|\\\\{}\\[\\]:;\"'<>,./\u2661\u2665\u2606\u2605]+$"),
         Check_Tag       ("^[\u3131-\u314e\uac00-\ud7a3\u314f-\u3163\u318d\u119e\u11a2\u2025\u00b7a-zA-Z0-9`]+$"),
-        Check_Emoji     ("^[\\uD83C-\\uDBFF\\uDC00-\\uDFFF]+$"),
+        Check_Emoji     ("^[\\x{1F000}-\\x{10FFFF}]+$"),
         Check_ACCOUNT ("^[0-9\\-]+$");
 
 
