@@ -1151,6 +1151,12 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
                     dialog.dismiss();
                     dialog = null;
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setResultForFinish(RESULT_ANSWER_POST_WRITE_OK);
+                    }
+                });
             }
 
             return null;

@@ -831,6 +831,14 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
                     dialog.dismiss();
                     dialog = null;
                 }
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Intent intent = new Intent();
+                        intent.putExtra("isOpen", isOpen);
+                        setResult(REQ_WRITE_COMPLETE, intent);
+                        finish();
+                    }
+                });
             }
 
             return null;
