@@ -367,6 +367,7 @@ public class FacebookFriendActivity extends AKBaseActivity implements ItemClickL
                                         .build()
                         );
                         IgawAdbrix.firstTimeExperience("페이스북 친구", "팔로우");
+                        final MemberDTO friend = this.friend;
                         Call<RetroResponse<Boolean>> request = FriendManager
                                 .api(this)
                                 .registerFriend(friend.getId(), owner.getId());
@@ -539,6 +540,7 @@ public class FacebookFriendActivity extends AKBaseActivity implements ItemClickL
                             .setAction("팔로우 취소")
                             .build()
             );
+            final MemberDTO friend = this.friend;
             Call<RetroResponse<Boolean>> request = FriendManager
                     .api(this)
                     .removeFriend(friend.getId(), owner.getId());

@@ -196,6 +196,7 @@ public class KnowFriendActivity extends AKBaseActivity implements ItemClickListe
                         tracker.send(new HitBuilders.EventBuilder().setCategory("\uc54c \uc218 \uc788\ub294 \uce5c\uad6c").setAction("\ud314\ub85c\uc6b0").build());
                         IgawAdbrix.firstTimeExperience("\uc54c \uc218 \uc788\ub294 \uce5c\uad6c", "\ud314\ub85c\uc6b0");
 
+                        final MemberDTO friend = this.friend;
                         Call<RetroResponse<Boolean>> request = FriendManager.api(this).registerFriend(friend.getId(), owner.getId());
                         request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, this) {
                             @Override
@@ -376,6 +377,7 @@ public class KnowFriendActivity extends AKBaseActivity implements ItemClickListe
 
             // On success the friend flag and the adapter row change, and the sync model records
             // that follows changed.
+            final MemberDTO friend = this.friend;
             Call<RetroResponse<Boolean>> request = FriendManager.api(this).removeFriend(friend.getId(), owner.getId());
             request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, this) {
                 @Override

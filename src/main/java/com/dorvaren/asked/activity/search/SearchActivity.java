@@ -225,6 +225,7 @@ public class SearchActivity extends PopupAnimationActivity implements ItemClickL
 								.setCategory("검색").setAction("팔로우").build());
 						
 						IgawAdbrix.firstTimeExperience("검색", "팔로우");
+						final MemberDTO friend = this.friend;
 						Call<RetroResponse<Boolean>> call = FriendManager.api(this).registerFriend(friend.getId(), owner.getId());
 						call.enqueue(new RetryableCallback<RetroResponse<Boolean>>(call, this) {
 					        @Override
@@ -435,6 +436,7 @@ public class SearchActivity extends PopupAnimationActivity implements ItemClickL
 		if(requestCode == REQ_FOLLOW_CANCEL && resultCode == 29814){
 			tracker.send(new HitBuilders.EventBuilder()
 				.setCategory("검색").setAction("팔로우 취소").build());
+			final MemberDTO friend = this.friend;
 			Call<RetroResponse<Boolean>> call = FriendManager.api(this).removeFriend(friend.getId(), owner.getId());
 			call.enqueue(new RetryableCallback<RetroResponse<Boolean>>(call, this) {
 		        @Override

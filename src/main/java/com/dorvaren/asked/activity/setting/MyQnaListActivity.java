@@ -227,6 +227,7 @@ public class MyQnaListActivity extends AKBaseActivity implements ItemClickListen
             // result body is not read.
             case 21 :
                 if (questionPost != null) {
+                    final QuestionPostDTO questionPost = this.questionPost;
                     Call<RetroResponse<Boolean>> request =
                         QnaManager.api(this).registQuestionPostStorage(questionPost.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, this) {

@@ -387,6 +387,8 @@ public class AnswerFragment extends AKBaseFragment implements ItemClickListener,
                 {
 
                     post = newsPost.getPost();
+                    final NewsPostDTO newsPost = this.newsPost;
+                    final PostDTO post = this.post;
 
                     Call<RetroResponse<Boolean>> request = PostManager.api(getActivity()).registerRating(post.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, getActivity())
@@ -468,6 +470,8 @@ public class AnswerFragment extends AKBaseFragment implements ItemClickListener,
                 if(newsPost != null)
                 {
                     post = newsPost.getPost();
+                    final NewsPostDTO newsPost = this.newsPost;
+                    final PostDTO post = this.post;
 
                     Call<RetroResponse<ScrapPostDTO>> request = PostManager.api(getActivity()).registerScrapPost(post.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<ScrapPostDTO>>(request, getActivity())

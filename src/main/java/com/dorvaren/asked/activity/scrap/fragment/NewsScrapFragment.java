@@ -240,6 +240,8 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
             case 2:
                 if (newsPost != null) {
                     post = newsPost.getPost();
+                    final ScrapPostDTO newsPost = this.newsPost;
+                    final PostDTO post = this.post;
                     Call<RetroResponse<Boolean>> request = PostManager.api(getActivity()).registerRating(post.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, getActivity()) {
                         @Override
@@ -384,6 +386,8 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
             case 38:
                 if (newsPost != null) {
                     post = newsPost.getPost();
+                    final ScrapPostDTO newsPost = this.newsPost;
+                    final PostDTO post = this.post;
                     Call<RetroResponse<ScrapPostDTO>> request = PostManager.api(getActivity()).registerScrapPost(post.getId(), owner.getId());
                     request.enqueue(new RetryableCallback<RetroResponse<ScrapPostDTO>>(request, getActivity()) {
                         @Override

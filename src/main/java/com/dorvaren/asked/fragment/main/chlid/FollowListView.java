@@ -453,6 +453,8 @@ public class FollowListView extends AKLayoutView implements ItemClickListener, O
             String name = "팔로잉";
             String action2 = "팔로우 취소";
             tracker.send(new HitBuilders.EventBuilder().setCategory(name).setAction(action2).build());
+            final MemberDTO member = this.member;
+            final FriendRelationDTO friend = this.friend;
             Call<RetroResponse<Boolean>> request = FriendManager.api(context).removeFriend(member.getId(), owner.getId());
             request.enqueue(new RetryableCallback<RetroResponse<Boolean>>(request, context) {
                 @Override

@@ -551,6 +551,8 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 					// The same call both adds and removes a scrap. A result that carries a post
 					// means the post is now scrapped. A result without one means the scrap was
 					// removed. A null result leaves the flag unchanged.
+					final NewsPostDTO newsPost = this.newsPost;
+					final PostDTO post = this.post;
 					Call<RetroResponse<ScrapPostDTO>> request = PostManager.api(context).registerScrapPost(post.getId(), owner.getId());
 					request.enqueue(new RetryableCallback<RetroResponse<ScrapPostDTO>>(request, context) {
 						@Override
