@@ -307,6 +307,10 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 	private void setRecommendUI(List<MemberDTO> friendList) {
 		if(CollectionUtil.notEmpty(friendList)) {
 			headerArea.setVisibility(View.VISIBLE);
+			clearSlot(imageArea1, recommendImg1, recommendTxt1);
+			clearSlot(imageArea2, recommendImg2, recommendTxt2);
+			clearSlot(imageArea3, recommendImg3, recommendTxt3);
+			clearSlot(imageArea4, recommendImg4, recommendTxt4);
 			int index = 0;
 			for(final MemberDTO friend : friendList) {
 				if(index == 0) {
@@ -356,6 +360,13 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 			}
 		}
 		else headerArea.setVisibility(View.GONE);
+	}
+
+	private void clearSlot(View area, ImageView img, TextView txt) {
+		Glide.with(context).clear(img);
+		img.setImageDrawable(null);
+		txt.setText(null);
+		area.setOnClickListener(null);
 	}
 
 	@Override
