@@ -428,7 +428,7 @@ public class Util {
 				AKLog.i(AKApplication.class, "setAccountMembers failure", e);
 			}
 			if (StringUtil.notEmpty(memberStr)) {
-				AKLog.i(AKApplication.class, "setAccountMembers : " + buffer.toString());
+				AKLog.i(AKApplication.class, "setAccountMembers");
 				preferences.putString(true, AK_ACCOUNT_MEMBERS, buffer.toString());
 			}
 		} else {
