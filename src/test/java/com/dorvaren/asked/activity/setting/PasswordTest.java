@@ -102,6 +102,31 @@ public class PasswordTest extends AppHarness {
     }
 
     @Test
+    public void shortButValidEmailGetsTheCodeMailed() {
+        MemberDTO member = loggedOutWithMail("short");
+        server.store.table("member").get(member.getId()).addProperty("email", "ab@mail.test");
+        FindPwActivity find = launch(FindPwActivity.class, new Intent(context(), FindPwActivity.class).putExtra("isLogin", false));
+        type(find, R.id.inputId, member.getSigninId());
+        type(find, R.id.inputEmail, "ab@mail.test");
+        tap(find.findViewById(R.id.nextBtn));
+        waitForWarning(find, "이메일로 인증번호를 보냈어요.");
+    }
+
+    @Test
+    public void newPasswordWithAHyphenIsNotTakenForEmoji() {
+        MemberDTO member = loggedOutWithMail("hyphen");
+        LoginInputActivity input = launch(LoginInputActivity.class);
+        requestMailedCode(input, R.id.findPwBtn, View.VISIBLE, member);
+
+        FindChangePwActivity change = follow(nextStarted(input));
+        type(change, R.id.inputCertification, code(member));
+        type(change, R.id.inputPw, "renew-1");
+        tap(change.findViewById(R.id.nextBtn));
+        waitForWarning(change, "비밀번호를 변경했어요. 새 비밀번호로 로그인해 주세요.");
+        assertEquals("renew-1", Store.str(server.store.table("member").get(member.getId()), "signinPw"));
+    }
+
+    @Test
     public void findIdPageHandsTheIdToTheLoginScreenAndBothFindScreensLeadToEachOther() throws Exception {
         LoginInputActivity input = launch(LoginInputActivity.class);
         tap(input.findViewById(R.id.findIdBtn));
