@@ -1622,8 +1622,8 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
     private String getUploadImgName() {
         // Needs cameraUri and photoFile, which the album result sets together. The name is the
         // file's name, a dot, and the extension taken from the image path.
-        String mName = IOUtil.getImagePathFromUri(cameraUri.toString());
-        String extension = ImageUtil.getExtension(mName);
+        String path = IOUtil.getImagePathFromUri(cameraUri.toString());
+        String extension = ImageUtil.getExtension(path);
         return photoFile.getName() + "." + extension;
     }
 

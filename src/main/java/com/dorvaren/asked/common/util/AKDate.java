@@ -214,16 +214,16 @@ public class AKDate {
     public static int getIntervalDate(Date startDate) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(System.currentTimeMillis()));
-        Calendar sCal = Calendar.getInstance();
-        sCal.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        Calendar todayCal = Calendar.getInstance();
+        todayCal.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         c.setTime(startDate);
-        Calendar cCal = Calendar.getInstance();
-        cCal.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        Calendar startCal = Calendar.getInstance();
+        startCal.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
         int count = 0;
-        while(cCal.before(sCal)) {
+        while(startCal.before(todayCal)) {
             count++;
-            cCal.add(Calendar.DATE, 1);
+            startCal.add(Calendar.DATE, 1);
         }
         return count;
     }

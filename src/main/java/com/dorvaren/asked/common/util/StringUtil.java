@@ -175,16 +175,16 @@ public class StringUtil {
      */
     public static MatchStringGroup findFirstOneUrl(boolean fullText, String targetStr) {
         AKLog.d(StringUtil.class, String.format("findFirstOneUrl(%s)", targetStr));
-        String match = URL_REG_EX;
+        String regex = URL_REG_EX;
         // The appended text makes the last repetition possessive and requires one whitespace
         // character after the URL. That character is part of the group and of end.
         if(fullText)
-            match += URL_REG_EX_APPENDIX;
-        Pattern urlPattern = Pattern.compile(match);
-        Matcher match2 = urlPattern.matcher(targetStr);
+            regex += URL_REG_EX_APPENDIX;
+        Pattern urlPattern = Pattern.compile(regex);
+        Matcher matcher = urlPattern.matcher(targetStr);
         // Returns on the first match only, and null when there is none.
-        while (match2.find()) {
-            return new MatchStringGroup(match2.group(0), match2.start(0), match2.end(0), targetStr);
+        while (matcher.find()) {
+            return new MatchStringGroup(matcher.group(0), matcher.start(0), matcher.end(0), targetStr);
         }
         return null;
     }

@@ -139,13 +139,13 @@ public final class MemberManager extends NetworkManager {
          * 회원 정보 가져오기 API
          *
          * @param memberId         회원아이디
-         * @param opponentMemberId myId 로 전송되는 회원아이디
+         * @param myId             myId 로 전송되는 회원아이디
          * @return {@link MemberDTO}
          */
         @FormUrlEncoded
         @POST("/asking/rest/member/getMemberV2")
         Call<RetroResponse<MemberDTO>> getMember(@Field("memberId") Long memberId,
-                                                 @Field("myId") Long opponentMemberId);
+                                                 @Field("myId") Long myId);
 
         /**
          * 배너 읽기 API
@@ -272,13 +272,13 @@ public final class MemberManager extends NetworkManager {
         /**
          * 익명 질문 허용 여부 등록 API
          *
-         * @param readStatus 익명 허용 여부
+         * @param anonymity  익명 허용 여부
          * @param memberId   회원아이디
          * @return {@link Boolean}
          */
         @FormUrlEncoded
         @POST("/asking/rest/member/registerAnonymityPost")
-        Call<RetroResponse<Boolean>> registerAnonymityPost(@Field("anonymity") boolean readStatus,
+        Call<RetroResponse<Boolean>> registerAnonymityPost(@Field("anonymity") boolean anonymity,
                                                            @Field("memberId") Long memberId);
 
         /**

@@ -46,15 +46,15 @@ public class PaymentManager extends NetworkManager {
          * 유료 질문 설정 등록/수정 API
          *
          * @param memberId  회원아이디
-         * @param qualifyId 설정 유형
-         * @param money     최소 포인트
+         * @param paidType  설정 유형
+         * @param minPoint  최소 포인트
          * @return {@link Boolean}
          */
         @FormUrlEncoded
         @POST("/asking/rest/payment/registOrModifyPaymentQuestionSett")
         Call<RetroResponse<Boolean>> registerOrModifyPaymentQuestionSetting(@Field("memberId") Long memberId,
-                                                                            @Field("type") Integer qualifyId,
-                                                                            @Field("minPoint") Long money);
+                                                                            @Field("type") Integer paidType,
+                                                                            @Field("minPoint") Long minPoint);
 
         /**
          * player 포인트 적립 조회 V3 API

@@ -207,18 +207,18 @@ public class ImageManagerModel extends CoreModel implements Cloneable {
      */
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean equal = false;
         if (object != this) {
             if (object instanceof ImageManagerModel) {
                 ImageManagerModel obj = (ImageManagerModel) object;
                 if ((uri == null && obj.uri == null) || (uri != null && obj.uri != null && uri.equals(obj.uri))) {
-                    sameSame = true;
+                    equal = true;
                 }
             }
         } else {
-            sameSame = true;
+            equal = true;
         }
-        return sameSame;
+        return equal;
     }
 
     @Override
