@@ -19,10 +19,13 @@ import com.dorvaren.asked.dto.post.PostDTO;
 import com.dorvaren.asked.fragment.main.FriendFragment;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Searching members by name from the main screen, and the deep links that open a profile or a post. */
 public class SearchTest extends AppHarness {
@@ -99,5 +102,17 @@ public class SearchTest extends AppHarness {
         MainActivity.setCustomData(Uri.parse("asked://link?linkType=1&contentId=" + me.getId()));
         MainActivity mine = launch(MainActivity.class);
         waitFor("my feed", () -> ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem() == 2);
+    }
+
+    @Test
+    public void linkWhoseContentIdIsNoNumberOpensTheMainScreenAndIsDropped() {
+        signUp("linked");
+        AKApplication.setGuideView(context(), true);
+        Uri link = Uri.parse(context().getString(R.string.deepLinkUrlTxt, "x"));
+        SplashActivity splash = startSplash(new Intent(Intent.ACTION_VIEW, link).setClass(context(), SplashActivity.class));
+        MainActivity main = follow(nextStarted(splash));
+        waitFor("the link dropped", () -> ReflectionHelpers.getStaticField(MainActivity.class, "customData") == null);
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

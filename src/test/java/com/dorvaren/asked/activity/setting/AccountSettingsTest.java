@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
@@ -13,6 +14,7 @@ import com.dorvaren.asked.activity.main.MainActivity;
 import com.dorvaren.asked.common.util.AKPreferences;
 import com.dorvaren.asked.common.util.Util;
 import com.dorvaren.asked.dto.member.MemberDTO;
+import com.dorvaren.asked.network.manager.MemberManager;
 import com.dorvaren.asked.stub.Store;
 import com.google.gson.JsonObject;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +68,27 @@ public class AccountSettingsTest extends AppHarness {
         assertTrue(back.getBooleanExtra("isAskSetting", false));
         assertFalse(back.getBooleanExtra("isAccountAdd", true));
         deliverResult(main, hubIntent, hub);
+    }
+
+    @Test
+    public void oneTapOnSearchOpenedBeforeTheHubLoadedChangesTheServerOnce() {
+        MemberDTO me = signUp("unloaded");
+        result(MemberManager.api(context()).findMemberSetting(me.getId()));
+        AtomicInteger calls = new AtomicInteger();
+        server.on("/asking/rest/member/findMemberSetting", r -> {
+            calls.incrementAndGet();
+            r.me().addProperty("searchOff", !Store.bool(r.me(), "searchOff"));
+            return Store.bool(r.me(), "searchOff");
+        });
+        Intent beforeLoad = new Intent(context(), SearchSetActivity.class).putExtra("findState", (Long) null);
+        SearchSetActivity screen = launch(SearchSetActivity.class, beforeLoad);
+        ToggleButton toggle = screen.findViewById(R.id.searchToggle);
+        assertTrue(toggle.isChecked());
+
+        tap(toggle);
+        assertEquals(1, calls.get());
+        assertFalse(Store.bool(server.store.table("member").get(me.getId()), "searchOff"));
+        assertTrue(toggle.isChecked());
     }
 
     @Test

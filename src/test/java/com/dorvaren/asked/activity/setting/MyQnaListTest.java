@@ -8,6 +8,7 @@ import android.view.View;
 import com.dorvaren.asked.AppHarness;
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.main.MainActivity;
+import com.dorvaren.asked.activity.qna.QnaDetailActivity;
 import com.dorvaren.asked.activity.setting.adapter.MyQnaAdapter;
 import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.qna.QuestionPostDTO;
@@ -47,6 +48,28 @@ public class MyQnaListTest extends AppHarness {
         MyQnaListActivity answers = follow(nextStarted(manager));
         assertEquals("[그쪽 질문]", titles(answers, 1).toString());
         assertTrue(visibleTexts(answers).contains("그쪽 질문"));
+    }
+
+    @Test
+    public void myQuestionBookmarkedOnItsDetailStaysInMyQuestions() {
+        signUp("keeper");
+        question("내 질문", "하나\n둘\n셋\n넷\n다섯");
+        MyQnaListActivity asks = launch(MyQnaListActivity.class,
+                new Intent(context(), MyQnaListActivity.class).putExtra("listType", 100));
+        RecyclerView list = asks.findViewById(R.id.recycler);
+        titles(asks, 1);
+        waitFor("the question's more", () -> row(list, 0).findViewById(R.id.askMore).isShown());
+        tap(row(list, 0).findViewById(R.id.askMore));
+        Intent opened = nextStarted(asks);
+        QnaDetailActivity detail = follow(opened);
+        RecyclerView top = detail.findViewById(R.id.recycler);
+        tap(row(top, 0).findViewById(R.id.scrapBtn));
+        waitFor("the bookmark", () -> row(top, 0).findViewById(R.id.scrapBtn).isSelected());
+
+        detail.onBackPressed();
+        deliverResult(asks, opened, detail);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(row(list, 0).findViewById(R.id.scrapBtn).isSelected());
     }
 
     @Test
