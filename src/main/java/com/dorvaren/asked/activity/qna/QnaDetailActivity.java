@@ -182,26 +182,26 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
 
         owner = AKApplication.getCurrentMember();
 
-        navigation = (AKNavigationView) setView(navigation, R.id.navigation);
-        swipeRefresh = (SwipeRefreshLayout) setView(swipeRefresh, R.id.swipeRefresh);
-        recycler = (RecyclerView) setView(recycler, R.id.recycler);
+        navigation = setView(navigation, R.id.navigation);
+        swipeRefresh = setView(swipeRefresh, R.id.swipeRefresh);
+        recycler = setView(recycler, R.id.recycler);
 
         writeArea = setView(writeArea, R.id.writeArea);
         addImgArea = setView(addImgArea, R.id.addImgArea);
         imgArea = setView(imgArea, R.id.imgArea);
-        photoImg = (ImageView) setView(photoImg, R.id.photoImg);
-        addImg = (ImageView) setView(addImg, R.id.addImg);
-        answerSetBtn = (MaterialRippleLayout) setView(answerSetBtn, R.id.answerSetBtn);
-        answerSetTxt = (TextView) setView(answerSetTxt, R.id.answerSetTxt);
-        answerSendBtn = (MaterialRippleLayout) setView(answerSendBtn, R.id.answerSendBtn);
-        inputAnswer = (EditText) setView(inputAnswer, R.id.inputAnswer);
+        photoImg = setView(photoImg, R.id.photoImg);
+        addImg = setView(addImg, R.id.addImg);
+        answerSetBtn = setView(answerSetBtn, R.id.answerSetBtn);
+        answerSetTxt = setView(answerSetTxt, R.id.answerSetTxt);
+        answerSendBtn = setView(answerSendBtn, R.id.answerSendBtn);
+        inputAnswer = setView(inputAnswer, R.id.inputAnswer);
 
         commentArea = setView(commentArea, R.id.commentArea);
-        commentSetBtn = (MaterialRippleLayout) setView(commentSetBtn, R.id.commentSetBtn);
-        commentSetTxt = (TextView) setView(commentSetTxt, R.id.commentSetTxt);
-        commentSendBtn = (MaterialRippleLayout) setView(commentSendBtn, R.id.commentSendBtn);
-        targetUser = (TextView) setView(targetUser, R.id.targetUser);
-        inputComment = (EditText) setView(inputComment, R.id.inputComment);
+        commentSetBtn = setView(commentSetBtn, R.id.commentSetBtn);
+        commentSetTxt = setView(commentSetTxt, R.id.commentSetTxt);
+        commentSendBtn = setView(commentSendBtn, R.id.commentSendBtn);
+        targetUser = setView(targetUser, R.id.targetUser);
+        inputComment = setView(inputComment, R.id.inputComment);
 
         answerSendBtn.setEnabled(false);
         commentSendBtn.setEnabled(false);

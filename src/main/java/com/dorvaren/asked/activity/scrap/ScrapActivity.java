@@ -79,10 +79,10 @@ public class ScrapActivity extends AKBaseActivity implements ItemClickListener{
         owner = AKApplication.getCurrentMember();
 
         //Widget
-        navigation = (AKNavigationView) setView(navigation, R.id.navigation);
+        navigation = setView(navigation, R.id.navigation);
         backBg = setView(backBg, R.id.backBg);
-        tabs = (TabLayout) setView(tabs, R.id.tabs);
-        pager = (SwipeableViewPager) setView(pager, R.id.pager);
+        tabs = setView(tabs, R.id.tabs);
+        pager = setView(pager, R.id.pager);
 
         if(pagerAdapter == null){
             pagerAdapter = new ScrapAdapter(getSupportFragmentManager());

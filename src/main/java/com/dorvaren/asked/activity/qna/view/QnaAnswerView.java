@@ -83,24 +83,24 @@ public class QnaAnswerView extends BaseRecyclerRowView<AnswerPostDTO> {
 
 	@Override
 	public void setWidget() {
-		profileArea = (View)setView(profileArea, R.id.profileArea);
-		profileImg = (ImageView)setView(profileImg, R.id.profileImg);
-		answerName = (TextView)setView(answerName, R.id.answerName);
-		registrationDate = (TextView)setView(registrationDate, R.id.registrationDate);
-		reportBtn = (MaterialRippleLayout) setView(reportBtn, R.id.reportBtn);
-		answerContent = (TextView)setView(answerContent, R.id.answerContent);
-		answerImgArea = (View)setView(answerImgArea, R.id.answerImgArea);
-		answerImg = (ImageView)setView(answerImg, R.id.answerImg);
-		emotionBtn = (MaterialRippleLayout) setView(emotionBtn, R.id.emotionBtn);
-		emotionIcon = (View)setView(emotionIcon, R.id.emotionIcon);
-		emotionCount = (TextView)setView(emotionCount, R.id.emotionCount);
-		commentBtn = (MaterialRippleLayout) setView(commentBtn, R.id.commentBtn);
-		commentCount = (TextView)setView(commentCount, R.id.commentCount);
-		commentAddBtn = (MaterialRippleLayout) setView(commentAddBtn, R.id.commentAddBtn);
-		answerUnderLine = (View)setView(answerUnderLine, R.id.answerUnderLine);
-		answerCommentLine = (View)setView(answerCommentLine, R.id.answerCommentLine);
-		commentArea = (ExpandableLinearLayout) setView(commentArea, R.id.commentArea);
-		commentContainer = (LinearLayout) setView(commentContainer, R.id.commentContainer);
+		profileArea = setView(profileArea, R.id.profileArea);
+		profileImg = setView(profileImg, R.id.profileImg);
+		answerName = setView(answerName, R.id.answerName);
+		registrationDate = setView(registrationDate, R.id.registrationDate);
+		reportBtn = setView(reportBtn, R.id.reportBtn);
+		answerContent = setView(answerContent, R.id.answerContent);
+		answerImgArea = setView(answerImgArea, R.id.answerImgArea);
+		answerImg = setView(answerImg, R.id.answerImg);
+		emotionBtn = setView(emotionBtn, R.id.emotionBtn);
+		emotionIcon = setView(emotionIcon, R.id.emotionIcon);
+		emotionCount = setView(emotionCount, R.id.emotionCount);
+		commentBtn = setView(commentBtn, R.id.commentBtn);
+		commentCount = setView(commentCount, R.id.commentCount);
+		commentAddBtn = setView(commentAddBtn, R.id.commentAddBtn);
+		answerUnderLine = setView(answerUnderLine, R.id.answerUnderLine);
+		answerCommentLine = setView(answerCommentLine, R.id.answerCommentLine);
+		commentArea = setView(commentArea, R.id.commentArea);
+		commentContainer = setView(commentContainer, R.id.commentContainer);
 	}
 
 	/**
@@ -295,10 +295,10 @@ public class QnaAnswerView extends BaseRecyclerRowView<AnswerPostDTO> {
 			TextView commentName = (TextView) view.findViewById(R.id.commentName);
 			TextView commentDate = (TextView) view.findViewById(R.id.commentDate);
 			MaterialRippleLayout commentReportBtn = (MaterialRippleLayout) view.findViewById(R.id.commentReportBtn);
-			View commentUnderLine = (View) view.findViewById(R.id.commentUnderLine);
+			View commentUnderLine = view.findViewById(R.id.commentUnderLine);
 			TextView commentContent = (TextView) view.findViewById(R.id.commentContent);
-			View moreArea = (View) view.findViewById(R.id.moreArea);
-			View moreBtn = (View) view.findViewById(R.id.moreBtn);
+			View moreArea = view.findViewById(R.id.moreArea);
+			View moreBtn = view.findViewById(R.id.moreBtn);
 			TextView commentCountTxt = (TextView) view.findViewById(R.id.commentCountTxt);
 			MemberDTO owner = answerComment.getRegistrant();
 

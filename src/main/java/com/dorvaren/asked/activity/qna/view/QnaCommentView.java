@@ -49,12 +49,12 @@ public class QnaCommentView extends BaseRecyclerRowView<AnswerCommentDTO> {
 
 	@Override
 	public void setWidget() {
-		commentProfileArea = (View)setView(commentProfileArea, R.id.commentProfileArea);
-		commentProfileImg = (ImageView)setView(commentProfileImg, R.id.commentProfileImg);
-		commentName = (TextView)setView(commentName, R.id.commentName);
-		commentDate = (TextView)setView(commentDate, R.id.commentDate);
-		commentReportBtn = (MaterialRippleLayout) setView(commentReportBtn, R.id.commentReportBtn);
-		commentContent = (TextView)setView(commentContent, R.id.commentContent);
+		commentProfileArea = setView(commentProfileArea, R.id.commentProfileArea);
+		commentProfileImg = setView(commentProfileImg, R.id.commentProfileImg);
+		commentName = setView(commentName, R.id.commentName);
+		commentDate = setView(commentDate, R.id.commentDate);
+		commentReportBtn = setView(commentReportBtn, R.id.commentReportBtn);
+		commentContent = setView(commentContent, R.id.commentContent);
 	}
 
 	@Override

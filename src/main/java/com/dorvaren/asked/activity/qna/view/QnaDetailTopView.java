@@ -69,18 +69,18 @@ public class QnaDetailTopView extends BaseRecyclerRowView<QuestionPostDTO> {
 
 	@Override
 	public void setWidget() {
-		nameArea = (View)setView(nameArea, R.id.nameArea);
-		qnaQuestionImg = (ImageView)setView(qnaQuestionImg, R.id.qnaQuestionImg);
-		name = (TextView)setView(name, R.id.name);
-		registrationDate = (TextView)setView(registrationDate, R.id.registrationDate);
-		reportBtn = (MaterialRippleLayout) setView(reportBtn, R.id.reportBtn);
-		titleTxt = (SelectableTextView)setView(titleTxt, R.id.titleTxt);
-		askContent = (SelectableTextView)setView(askContent, R.id.askContent);
-		multiImg = (MultiImageView)setView(multiImg, R.id.multiImg);
-		countArea = (View)setView(countArea, R.id.countArea);
-		answerCount = (TextView)setView(answerCount, R.id.answerCount);
-		answerBtn = (MaterialRippleLayout) setView(answerBtn, R.id.answerBtn);
-		scrapBtn = (MaterialRippleLayout) setView(scrapBtn, R.id.scrapBtn);
+		nameArea = setView(nameArea, R.id.nameArea);
+		qnaQuestionImg = setView(qnaQuestionImg, R.id.qnaQuestionImg);
+		name = setView(name, R.id.name);
+		registrationDate = setView(registrationDate, R.id.registrationDate);
+		reportBtn = setView(reportBtn, R.id.reportBtn);
+		titleTxt = setView(titleTxt, R.id.titleTxt);
+		askContent = setView(askContent, R.id.askContent);
+		multiImg = setView(multiImg, R.id.multiImg);
+		countArea = setView(countArea, R.id.countArea);
+		answerCount = setView(answerCount, R.id.answerCount);
+		answerBtn = setView(answerBtn, R.id.answerBtn);
+		scrapBtn = setView(scrapBtn, R.id.scrapBtn);
 		adArea = setView(adArea, R.id.adArea);
 	}
 

@@ -111,12 +111,12 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.scrap_fragment, null);
 
-        swipeRefresh = (SwipeRefreshLayout) setView(swipeRefresh, R.id.swipeRefresh);
-        recycler = (RecyclerView) setView(recycler, R.id.recycler);
+        swipeRefresh = setView(swipeRefresh, R.id.swipeRefresh);
+        recycler = setView(recycler, R.id.recycler);
         emptyView = setView(emptyView, R.id.emptyView);
-        emptyContent = (TextView) setView(emptyContent, R.id.emptyContent);
-        emptyBtn = (MaterialRippleLayout) setView(emptyBtn, R.id.emptyBtn);
-        emptyBtnTxt = (TextView) setView(emptyBtnTxt, R.id.emptyBtnTxt);
+        emptyContent = setView(emptyContent, R.id.emptyContent);
+        emptyBtn = setView(emptyBtn, R.id.emptyBtn);
+        emptyBtnTxt = setView(emptyBtnTxt, R.id.emptyBtnTxt);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

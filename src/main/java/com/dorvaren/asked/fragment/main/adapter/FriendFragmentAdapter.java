@@ -48,7 +48,7 @@ public class FriendFragmentAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-        return o instanceof View && (View)o == view;
+        return o instanceof View && o == view;
     }
 
     public AKLayoutView getItem(int position) {

@@ -59,7 +59,7 @@ public class HomeFragmentAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-        return o instanceof View && (View)o == view;
+        return o instanceof View && o == view;
     }
 
     public AKLayoutView getItem(int position) {
