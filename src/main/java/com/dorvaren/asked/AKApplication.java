@@ -623,8 +623,7 @@ public class AKApplication extends Application {
   }
 
   public static String getAuthToken() {
-    String Token =  networkPreferences.getString(AK_ACCESS_TOKEN);
-    return Token;
+    return networkPreferences.getString(AK_ACCESS_TOKEN);
   }
 
     // valid only if the token expires more than one day from now

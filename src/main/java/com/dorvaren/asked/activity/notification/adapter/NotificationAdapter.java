@@ -75,8 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<BaseRecyclerRowVie
 
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_content, parent, false);
-            NotificationView notificationView = new NotificationView(v, context, itemClickListener);
-            view = notificationView;
+            view = new NotificationView(v, context, itemClickListener);
         }
         return view;
     }
