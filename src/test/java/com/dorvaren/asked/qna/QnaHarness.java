@@ -2,7 +2,6 @@ package com.dorvaren.asked.qna;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import com.dorvaren.asked.dto.qna.AnswerPostDTO;
 import com.dorvaren.asked.dto.qna.QuestionPostDTO;
 import com.dorvaren.asked.network.manager.QnaManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,18 +66,6 @@ public abstract class QnaHarness extends ImageHarness {
         waitFor("the answers", () -> list.getAdapter().getItemCount() > 1);
         settle(200);
         return detail;
-    }
-
-    /** Pulls the list down, as a swipe does: the spinner shows and its refresh listener runs. */
-    protected static void pullToRefresh(SwipeRefreshLayout swipe) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Scrolls the screen's list to the row and returns its view once bound and laid out. */

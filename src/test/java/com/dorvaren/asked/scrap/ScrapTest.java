@@ -1,6 +1,7 @@
 package com.dorvaren.asked.scrap;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import com.dorvaren.asked.network.manager.PostManager;
 import com.dorvaren.asked.network.manager.QnaManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,20 @@ public class ScrapTest extends AskingHarness {
         tap(row(list, NewsScrapView.class, 0).findViewById(R.id.scrapBtn));
         waitFor("the unscrapped row to go", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(0, server.store.table("scrap").count(s -> s.get("memberId").getAsLong() == me.getId()));
+    }
+
+    @Test
+    public void theBoxRebuiltAsOnRotationRefreshesItsPagesAndLeadsOutOfAnEmptyOne() {
+        signUp("me");
+        ScrapActivity box = Robolectric.buildActivity(ScrapActivity.class).setup().recreate().get();
+        ((TabLayout) box.findViewById(R.id.tabs)).getTabAt(1).select();
+        View page = fragment(box, QnaScrapFragment.class).getView();
+        pullToRefresh(page.findViewById(R.id.swipeRefresh));
+        waitFor("the empty page", () -> page.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+
+        tap(page.findViewById(R.id.emptyBtn));
+        assertEquals(52, shadowOf(box).getResultCode());
+        assertTrue(box.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dorvaren.asked.fragment.main;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.activity.album.model.ImageDetailVO;
@@ -14,6 +15,7 @@ import com.dorvaren.asked.activity.qna.QnaWriteActivity;
 import com.dorvaren.asked.dto.member.MemberDTO;
 import com.dorvaren.asked.dto.qna.QuestionPostDTO;
 import com.dorvaren.asked.fragment.main.chlid.QnaListView;
+import com.dorvaren.asked.fragment.main.chlid.adapter.QnaAdapter;
 import com.dorvaren.asked.fragment.main.chlid.view.QnaViewList;
 import com.dorvaren.asked.network.manager.QnaManager;
 import com.dorvaren.asked.stub.Store;
@@ -64,6 +66,21 @@ public class QnaBoardTest extends FeedHarness {
     }
 
     @Test
+    public void aSecondTapOnTheBookmarkTakesItOff() {
+        MemberDTO pal = signUp("pal"), me = signUp("me");
+        question(pal, "first", "one");
+        MainActivity main = openMain(me);
+        RecyclerView board = openBoard(main);
+        tap(row(board, 1).findViewById(R.id.scrapBtn));
+        waitFor("the bookmark", () -> row(board, 1).findViewById(R.id.scrapBtn).isSelected());
+
+        settle(600);
+        tap(row(board, 1).findViewById(R.id.scrapBtn));
+        waitFor("the bookmark gone", () -> !row(board, 1).findViewById(R.id.scrapBtn).isSelected());
+        assertEquals(0, server.store.table("storage").count(s -> true));
+    }
+
+    @Test
     public void popularSortAndCompactViewReloadTheBoard() {
         MemberDTO pal = signUp("pal"), me = signUp("me");
         QuestionPostDTO first = question(pal, "first", "one");
@@ -80,6 +97,22 @@ public class QnaBoardTest extends FeedHarness {
         tap(row(board, 0).findViewById(R.id.viewTypeBtn));
         waitFor("the compact rows", () -> board.findViewHolderForAdapterPosition(1) instanceof QnaViewList);
         assertEquals("first", text(row(board, 1), R.id.titleTxt));
+    }
+
+    @Test
+    public void changingTheSortWhileTheBoardLoadsReloadsItByTheNewSort() {
+        MemberDTO pal = signUp("pal"), me = signUp("me");
+        QuestionPostDTO first = question(pal, "first", "one");
+        question(pal, "second", "two");
+        as(pal);
+        result(QnaManager.api(context()).registerAnswerPost(first.getId(), pal.getId(), "an answer", true));
+        MainActivity main = openMain(me);
+        RecyclerView board = openBoard(main);
+        View sort = row(board, 0).findViewById(R.id.sortTypeBtn);
+
+        ((QnaAdapter) board.getAdapter()).refresh();
+        tap(sort);
+        waitFor("the popular order", () -> "first".equals(text(row(board, 1), R.id.titleTxt)));
     }
 
     @Test
