@@ -592,11 +592,11 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
                 if (photoFile != null) {
                     cameraUri = AKFile.getTempUri(AnswerWriteActivity.this, photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                    // 10513 is the camera request code that onActivityResult matches.
-                    startActivityForResult(intent, 10513);
+                    // onActivityResult matches the same camera request code.
+                    startActivityForResult(intent, CameraUtil.ACTION_CAMERA);
                 }
             } else {
-                startActivityForResult(intent, 10513);
+                startActivityForResult(intent, CameraUtil.ACTION_CAMERA);
             }
         } else {
             Intent intent = new Intent(this, AlbumActivity.class);
@@ -667,7 +667,7 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10513) {
+        if (requestCode == CameraUtil.ACTION_CAMERA) {
             if (Build.VERSION.SDK_INT > 20) {
                 if (resultCode == RESULT_OK) {
                     // cameraUri starts as the file URI and is replaced by the media store URI when
@@ -743,7 +743,7 @@ public class AnswerWriteActivity extends AKBaseActivity implements ItemClickList
         if (requestCode == REQ_MOVE_ALBUM) {
             // 1141 is the album's confirm result. The list is rebuilt with server images first and
             // then the checked local images.
-            if (resultCode == 1141) {
+            if (resultCode == AlbumActivity.ALBUM_SELECT_OK) {
                 writeImg.setVisibility(View.VISIBLE);
                 List<EditImageModel> editImageModels = new ArrayList<>();
                 if (post != null && CollectionUtil.notEmpty(post.getAnswerImageDTOList())) {

@@ -436,11 +436,11 @@ public class AskDetailActivity extends AKBaseActivity implements ItemClickListen
             // On 16391 the edited post replaces the current one and the screen is redrawn in
             // place. On 25944 the returned post is still stored so the caller receives it with
             // RESULT_REMOVE_ANSWER.
-            if (resultCode == 16391) {
+            if (resultCode == AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK) {
                 post = (PostDTO) data.getSerializableExtra("data");
                 notifyPostChanged(10);
                 initUI();
-            } else if (resultCode == 25944) {
+            } else if (resultCode == AnswerWriteActivity.RESULT_REMOVE_ANSWER) {
                 post = (PostDTO) data.getSerializableExtra("data");
                 notifyPostChanged(RESULT_REMOVE_ANSWER);
                 finish();

@@ -489,12 +489,11 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
                 if (photoFile != null) {
                     cameraUri = AKFile.getTempUri(this, photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                    // 10513 is the camera request code; onActivityResult matches on the same
-                    // literal.
-                    startActivityForResult(intent, 10513);
+                    // onActivityResult matches the same camera request code.
+                    startActivityForResult(intent, CameraUtil.ACTION_CAMERA);
                 }
             } else {
-                startActivityForResult(intent, 10513);
+                startActivityForResult(intent, CameraUtil.ACTION_CAMERA);
             }
         } else {
             Intent intent = new Intent(this, AlbumActivity.class);
@@ -545,7 +544,7 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
 
         // On API 21 and up, cameraUri first points at the file and is replaced by the media store
         // URI once the scan finishes. A cancelled capture deletes the temp file.
-        if (requestCode == 10513) {
+        if (requestCode == CameraUtil.ACTION_CAMERA) {
             if (Build.VERSION.SDK_INT > 20) {
 
                 if (resultCode == RESULT_OK) {
@@ -586,7 +585,7 @@ public class AskWriteActivity extends AKBaseActivity implements ItemClickListene
         if (requestCode == REQ_MOVE_ALBUM) {
             // 1141 is the result for a confirmed album selection. Any other result drops the
             // preview, the album data and the temp file.
-            if (resultCode == 1141) {
+            if (resultCode == AlbumActivity.ALBUM_SELECT_OK) {
                 writeImg.setVisibility(View.VISIBLE);
 
                 List<ImageManagerModel> imageModels = AlbumDataManager.getSyncCheckedList();

@@ -349,7 +349,7 @@ public class MyRefuseAskActivity extends AKBaseActivity implements ItemClickList
         if (requestCode == REQ_REPORT_COMPLETE_POPUP && (adapter.getItemCount() - 1) <= 0) finish();
 
         if (requestCode == REQ_MOVE_WRITE_ANSEWER) {
-            if (resultCode == 16391) {
+            if (resultCode == AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK) {
                 // The post returned by the write screen replaces the field before removal, so the
                 // adapter removes that returned instance.
                 post = (PostDTO) data.getSerializableExtra("data");
@@ -361,7 +361,7 @@ public class MyRefuseAskActivity extends AKBaseActivity implements ItemClickList
                     notifyPostChanged(10);
                     if ((adapter.getItemCount() - 1) <= 0) finish();
                 }
-            } else if (resultCode == 26199) {
+            } else if (resultCode == AnswerWriteActivity.RESULT_REMOVE_ASK) {
                 post = (PostDTO) data.getSerializableExtra("data");
                 adapter.removeItem(post);
                 notifyPostChanged(10);

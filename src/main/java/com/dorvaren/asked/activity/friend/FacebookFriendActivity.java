@@ -437,7 +437,7 @@ public class FacebookFriendActivity extends AKBaseActivity implements ItemClickL
         if ( requestCode == REQ_PROFILE_POPUP ) {
             // Profile popup results are told apart only by resultCode. Each branch uses the friend
             // field set by the last click in onClick.
-            if ( resultCode == 4948 ) {
+            if ( resultCode == FriendPopupActivity.POPUP_RESULT_VIEW_PROFILE ) {
                 tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("페이스북 친구")
                                 .setAction("상대방프로필 이동")
@@ -522,7 +522,7 @@ public class FacebookFriendActivity extends AKBaseActivity implements ItemClickL
             owner = AKApplication.getCurrentMember();
         }
 
-        if ( requestCode == REQ_MOVE_ASK_WRITE && resultCode == 21845 ) {
+        if ( requestCode == REQ_MOVE_ASK_WRITE && resultCode == AskWriteActivity.REQ_WRITE_COMPLETE ) {
             boolean isOpen = false;
             if ( data != null ) {
                 isOpen = data.getBooleanExtra("isOpen", false);

@@ -263,7 +263,7 @@ public class KnowFriendActivity extends AKBaseActivity implements ItemClickListe
 
         if(requestCode == REQ_PROFILE_POPUP) {
             // 프로필 화면 이동
-            if(resultCode == 4948) {
+            if(resultCode == FriendPopupActivity.POPUP_RESULT_VIEW_PROFILE) {
                 tracker.send(new HitBuilders.EventBuilder().setCategory("\uc54c \uc218 \uc788\ub294 \uce5c\uad6c").setAction("\uc0c1\ub300\ubc29\ud504\ub85c\ud544 \uc774\ub3d9").build());
 
                 Call<RetroResponse<MemberDTO>> request = MemberManager.api(this).getMember(friend.getId(), owner.getId());
@@ -352,7 +352,7 @@ public class KnowFriendActivity extends AKBaseActivity implements ItemClickListe
         }
 
         //질문 작성 후 처리
-        if(requestCode == REQ_MOVE_ASK_WRITE && resultCode == 21845) {
+        if(requestCode == REQ_MOVE_ASK_WRITE && resultCode == AskWriteActivity.REQ_WRITE_COMPLETE) {
 
             boolean isOpen = false;
 

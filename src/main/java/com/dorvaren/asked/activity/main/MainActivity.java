@@ -885,7 +885,7 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
             }
             AKPreferences.getNotificationPreferences(this).putBoolean(true, "newPush", false);
 
-            if(resultCode == 31109 && pager.getCurrentItem() != 0)
+            if(resultCode == NotificationActivity.RESULT_MOVE_FOLLOWING && pager.getCurrentItem() != 0)
                 pager.setCurrentItem(0);
 
             if(resultCode == 32) {
@@ -910,7 +910,7 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
                     adapter.getItem(2).refresh();
             }
 
-            if(resultCode == 27016) {
+            if(resultCode == NotificationActivity.RESULT_MOVE_PROFILE_MODIFY) {
                 Intent intent = new Intent(this, ProfileModifyActivity.class);
                 startActivityForResult(intent, REQ_MOVE_PROFILE_MODIFY);
             }
@@ -1026,7 +1026,7 @@ public class MainActivity extends AKBaseActivity implements ItemClickListener{
         }
 
         if(requestCode == REQ_MOVE_INFORMATION) {
-            if(resultCode == 30616) {
+            if(resultCode == InformationActivity.REQ_ASKED_WITHDRAWAL) {
                 finish();
                 Intent intent = new Intent(this, SplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -823,7 +823,7 @@ public class NotificationActivity extends AKBaseActivity implements OnDataLoadLi
         // For 2001 and 2012 the row's progressEnd is recomputed from the deadline. The PRIVATE or
         // OPEN variant is chosen by type, and the over-time or in-time value by isExpiresDate.
         // Other types only set the application write flag.
-        if (requestCode == REQ_MOVE_WRITE && resultCode == 16391) {
+        if (requestCode == REQ_MOVE_WRITE && resultCode == AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK) {
             if (adapter != null) {
                 if (notification.getContentsType() == 2001) {
                     if (isExpiresDate()) notification.setProgressEnd(Types.PROGRESS_END_TYPE_PRIVATE_OVER_TIME);

@@ -453,7 +453,7 @@ public class UserProfileActivity extends AKBaseActivity {
             // returns, whatever its result code, so owner picks up any change made there.
             owner = AKApplication.getCurrentMember();
         }
-        if (requestCode == REQ_MOVE_ASK_WRITE && resultCode == 21845) {
+        if (requestCode == REQ_MOVE_ASK_WRITE && resultCode == AskWriteActivity.REQ_WRITE_COMPLETE) {
             boolean isOpen = false;
             // A missing result intent is treated as a non-open question.
             if (data != null) isOpen = data.getBooleanExtra("isOpen", false);

@@ -1014,7 +1014,7 @@ public class CommentDetailActivity extends AKBaseActivity implements ItemClickLi
 
             // 1141 with data shows the chosen image. The same "data" string is kept both as a Uri
             // and as a File. Any other result discards a pending image and deletes its file.
-            if(resultCode == 1141) {
+            if(resultCode == AlbumActivity.ALBUM_SELECT_OK) {
                 if(data !=null) {
                     imgArea.setVisibility(View.VISIBLE);
                     String uri = data.getStringExtra("data");

@@ -1270,7 +1270,7 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
             SoftKeyManager.showSoftKey(inputAnswer);
             // 1141 is the album's success code. Any other result drops the pending image and its
             // file.
-            if (resultCode == 1141) {
+            if (resultCode == AlbumActivity.ALBUM_SELECT_OK) {
                 if (data != null) {
                     imgArea.setVisibility(View.VISIBLE);
                     String uri = data.getStringExtra("data");
@@ -1433,7 +1433,7 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
 
         // 게시글 수정하기 결과
         if (requestCode == REQ_MOVE_QNA_WRITE) {
-            if (resultCode == 6486) {
+            if (resultCode == QnaWriteActivity.RESULT_WRITE_COMPLETE) {
                 if (data != null) {
                     questionPost = (QuestionPostDTO) data.getSerializableExtra("data");
                     if (adapter != null) {

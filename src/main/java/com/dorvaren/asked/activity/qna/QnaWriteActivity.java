@@ -484,10 +484,10 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 				if(photoFile != null) {
 					cameraUri = AKFile.getTempUri(QnaWriteActivity.this, photoFile);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-					startActivityForResult(intent, 10513);
+					startActivityForResult(intent, CameraUtil.ACTION_CAMERA);
 				}
 			} else {
-				startActivityForResult(intent, 10513);
+				startActivityForResult(intent, CameraUtil.ACTION_CAMERA);
 			}
 		} else {
 			Intent intent = new Intent(this, AlbumActivity.class);
@@ -529,7 +529,7 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 	protected void onActivityResult(
 			int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 10513) {
+		if(requestCode == CameraUtil.ACTION_CAMERA) {
 			if(Build.VERSION.SDK_INT > 20) {
 				if(resultCode == RESULT_OK) {
 					Util.refreshGallery(this, photoFile);
@@ -605,7 +605,7 @@ public class QnaWriteActivity extends AKBaseActivity implements ItemClickListene
 		}
 		if(requestCode == REQ_MOVE_ALBUM) {
 			// Stored images are listed first, then every checked album pick as a local image.
-			if(resultCode == 1141) {
+			if(resultCode == AlbumActivity.ALBUM_SELECT_OK) {
 				writeImg.setVisibility(View.VISIBLE);
 				List<EditImageModel> editImageModels = new ArrayList<>();
 				if(questionPost != null && CollectionUtil.notEmpty(questionPost.getQuestImageDTOList())) {

@@ -339,7 +339,7 @@ public class SearchActivity extends PopupAnimationActivity implements ItemClickL
 		// the member stored in friend.
 		if(requestCode == REQ_PROFILE_POPUP){
 
-			if(resultCode == 4948){
+			if(resultCode == FriendPopupActivity.POPUP_RESULT_VIEW_PROFILE){
 				tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("검색").setAction("상대방프로필 이동").build());
 				
@@ -415,7 +415,7 @@ public class SearchActivity extends PopupAnimationActivity implements ItemClickL
 			owner = AKApplication.getCurrentMember();
 		}
 
-		if(requestCode == REQ_MOVE_ASK_WRITE && resultCode == 21845){
+		if(requestCode == REQ_MOVE_ASK_WRITE && resultCode == AskWriteActivity.REQ_WRITE_COMPLETE){
 			
 			boolean isOpen = false;
 			// A missing intent or extra is treated as not open.

@@ -524,12 +524,12 @@ public class AccountSettingActivity extends AKBaseActivity
 				infoAnonymity.setText(getString(R.string.settingAnonymityOn));    // 함 : 익명 질문 비공개로 설정, 익명 질문 프로필 및 내 질문 비공개
 			}
 		}
-		if(requestCode == REQ_MOVE_FIND_PW && resultCode == 25956)
+		if(requestCode == REQ_MOVE_FIND_PW && resultCode == FindPwActivity.RESULT_CHANGE_PW)
 		{
 			Intent intent = new Intent(AccountSettingActivity.this, FindChangePwActivity.class);
 			startActivityForResult(intent, REQ_MOVE_CHANGE_PW);
 		}
-		if(requestCode == REQ_MOVE_CHANGE_PW && resultCode == 4248)
+		if(requestCode == REQ_MOVE_CHANGE_PW && resultCode == FindChangePwActivity.CHANGE_PASSWORD_OK)
 		{
 			logOut();
 		}

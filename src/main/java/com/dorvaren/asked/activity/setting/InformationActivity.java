@@ -290,7 +290,7 @@ public class InformationActivity extends AKBaseActivity {
 
         // 회원탈퇴 완료 결과
         if (requestCode == REQ_ASKED_WITHDRAWAL
-                && resultCode == 12919) {
+                && resultCode == WithdrawalActivity.REQ_ASKED_WITHDRAWAL_COMPLETE) {
             setResult(REQ_ASKED_WITHDRAWAL);
             finish();
         }

@@ -311,7 +311,7 @@ public class MyQnaListActivity extends AKBaseActivity implements ItemClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         // 수정 완료되면 해당 질문글만 수정하기
-        if (requestCode == REQ_MOVE_QNA_WRITE && resultCode == 6486) {
+        if (requestCode == REQ_MOVE_QNA_WRITE && resultCode == QnaWriteActivity.RESULT_WRITE_COMPLETE) {
             QuestionPostDTO questionPostDTO = (QuestionPostDTO) (data.getSerializableExtra("data"));
             if (adapter != null) {
                 adapter.replaceItem(questionPostDTO);

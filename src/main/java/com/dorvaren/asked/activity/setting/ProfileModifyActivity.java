@@ -325,7 +325,7 @@ public class ProfileModifyActivity extends AKBaseActivity implements UploadCallb
         super.onActivityResult(requestCode, resultCode, data);
 
         // picked image
-        if(requestCode == 71){
+        if(requestCode == CameraUtil.REQ_CODE_SELECT_IMAGE){
             if(data == null)
                 return;
             CropImage.activity(data.getData())
@@ -334,7 +334,7 @@ public class ProfileModifyActivity extends AKBaseActivity implements UploadCallb
                     .start(this);
         }
         // taken photo
-        if (requestCode == 10513) {
+        if (requestCode == CameraUtil.ACTION_CAMERA) {
             // On SDK 21 and above the photo is read from CameraUtil's file and scanned first.
             // Cropping then starts from the URI the scan reports. Older versions take the URI from
             // the returned intent instead.

@@ -169,7 +169,7 @@ public class SignupNameActivity extends AKBaseActivity implements UploadCallback
         super.onActivityResult(requestCode, resultCode, data);
 
         // 갤러리에서 사진 선택
-        if (requestCode == 71) {
+        if (requestCode == CameraUtil.REQ_CODE_SELECT_IMAGE) {
             // A cancelled pick returns no Intent.
             if (data == null) return;
             CropImage.activity(data.getData())
@@ -179,7 +179,7 @@ public class SignupNameActivity extends AKBaseActivity implements UploadCallback
         }
 
         // 카메라로 사진 선택 하면 카메라에 delivery
-        if (requestCode == 10513) {
+        if (requestCode == CameraUtil.ACTION_CAMERA) {
             // On API 21 and up the photo comes from CameraUtil.getPhotoFile, not from the result
             // Intent. It is media-scanned first, and the crop starts in the scan callback with the
             // Uri the scanner reports.
@@ -211,7 +211,7 @@ public class SignupNameActivity extends AKBaseActivity implements UploadCallback
             }
         }
         // 크롭 결과 처리
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The crop screen started above reports back under this code, and only RESULT_OK
             // continues. The cropped file replaces CameraUtil's photo file before the upload.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);

@@ -561,7 +561,7 @@ public class MyFeedFragment extends AKBaseFragment implements ItemClickListener,
         else if (requestCode == REQ_MOVE_ASK_WRITE) {
             // Only result 21845 counts as a finished write. The toast wording depends on "isOpen",
             // then the header and the new-ask tab are refreshed without reloading the photo.
-            if (resultCode == 21845) {
+            if (resultCode == AskWriteActivity.REQ_WRITE_COMPLETE) {
                 boolean isOpen = false;
 
                 if (data != null) {

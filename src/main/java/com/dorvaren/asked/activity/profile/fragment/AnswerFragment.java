@@ -772,7 +772,7 @@ public class AnswerFragment extends AKBaseFragment implements ItemClickListener,
 
             // 13127 from the detail screen is handled like a completed report: the row is removed
             // and the post is marked reported. 10 only replaces the row with the returned post.
-            if(resultCode == 13127)
+            if(resultCode == AskDetailActivity.RESULT_REMOVE_ANSWER)
             {
                 post = (PostDTO) data.getSerializableExtra("post");
                 if(adapter != null)

@@ -544,14 +544,14 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
         // 답변다시쓰기 페이지에서 넘어온경우
         if (requestCode == REQ_MOVE_WRITE_ANSWER) {
             // A rewritten answer reloads the whole list. Result 25944 instead removes the item.
-            if (resultCode == 16391) {
+            if (resultCode == AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK) {
                 // 답변 재작성 완료
                 post = (PostDTO) data.getSerializableExtra("data");
                 if (adapter != null) {
                     adapter.refresh();
                 }
                 notifyNewsChanged();
-            } else if (resultCode == 25944) {
+            } else if (resultCode == AnswerWriteActivity.RESULT_REMOVE_ANSWER) {
                 post = (PostDTO) data.getSerializableExtra("data");
                 if (adapter != null) {
                     adapter.removeItem(newsPost);
@@ -567,7 +567,7 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
         if (requestCode == REQ_MOVE_POST_DETAIL) {
             // Result 13127 from the detail screen removes the item. Result 10 replaces it with the
             // returned post.
-            if (resultCode == 13127) {
+            if (resultCode == AskDetailActivity.RESULT_REMOVE_ANSWER) {
                 post = (PostDTO) data.getSerializableExtra("post");
                 post.getAnswerRegistrant();
                 if (adapter != null) {

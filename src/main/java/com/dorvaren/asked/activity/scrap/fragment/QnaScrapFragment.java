@@ -343,7 +343,7 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result 6486 from the write screen carries the edited post, which replaces its old row.
-        if(requestCode == REQ_MOVE_QNA_WRITE && resultCode == 6486){
+        if(requestCode == REQ_MOVE_QNA_WRITE && resultCode == QnaWriteActivity.RESULT_WRITE_COMPLETE){
             QuestionPostDTO questionPostDTO = (QuestionPostDTO) data.getSerializableExtra("data");
             if(adapter != null) adapter.replaceItem(questionPostDTO);
             notifyQnaChanged();

@@ -494,9 +494,9 @@ public class AnswerListView extends AKLayoutView implements ItemClickListener, O
 
         // 답변 등록/답변 수정 페이지 이동 : 결과 처리
         if (requestCode == REQ_MOVE_WRITE_ANSWER) {
-            if (resultCode == 16391) {
+            if (resultCode == AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK) {
                 itemClickListener.onClick(null, 4);
-            } else if (resultCode == 25944) {
+            } else if (resultCode == AnswerWriteActivity.RESULT_REMOVE_ANSWER) {
                 // Result 25944 must carry an intent with a "data" extra. The stored item is
                 // updated with it before being removed from the list.
                 post = (PostDTO) intentData.getSerializableExtra("data");
@@ -511,7 +511,7 @@ public class AnswerListView extends AKLayoutView implements ItemClickListener, O
 
         // 포스트 상세 페이지 이동 : 결과 처리
         if (requestCode == REQ_MOVE_POST_DETAIL) {
-            if (resultCode == 13127) {           // 포스트 삭제
+            if (resultCode == AskDetailActivity.RESULT_REMOVE_ANSWER) {           // 포스트 삭제
                 if (adapter != null) {
                     // The removed row is the one stored at click time, not data from the result
                     // intent.

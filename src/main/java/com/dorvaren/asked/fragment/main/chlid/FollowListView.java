@@ -363,7 +363,7 @@ public class FollowListView extends AKLayoutView implements ItemClickListener, O
         if (requestCode == REQ_PROFILE_POPUP) {
             // The full member is fetched before the profile opens, so the popup's copy of the
             // member is not what the profile receives.
-            if (resultCode == 4948) {
+            if (resultCode == FriendPopupActivity.POPUP_RESULT_VIEW_PROFILE) {
                 String name = "팔로잉";
                 String action = "상대방프로필 이동";
                 tracker.send(new HitBuilders.EventBuilder().setCategory(name).setAction(action).build());
@@ -437,7 +437,7 @@ public class FollowListView extends AKLayoutView implements ItemClickListener, O
             owner = AKApplication.getCurrentMember();
         }
         // The toast wording depends on whether the finished question was sent as open.
-        if (requestCode == REQ_MOVE_ASK_WRITE && resultCode == 21845) {
+        if (requestCode == REQ_MOVE_ASK_WRITE && resultCode == AskWriteActivity.REQ_WRITE_COMPLETE) {
             boolean isOpen = false;
             if (data != null) {
                 isOpen = data.getBooleanExtra("isOpen", false);

@@ -429,7 +429,7 @@ public class NewAskListView extends AKLayoutView implements ItemClickListener, O
 		// The returned post replaces post before removal, so removeItem receives the object from
 		// the result data.
 		if (requestCode == REQ_MOVE_WRITE_ANSEWER) {
-			if (resultCode == 16391) {
+			if (resultCode == AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK) {
 				post = (PostDTO) intentData.getSerializableExtra("data");
 				if(adapter != null) {
 					adapter.removeItem(post);
@@ -439,7 +439,7 @@ public class NewAskListView extends AKLayoutView implements ItemClickListener, O
     				// Code 16391 reports action 4; code 26199 below reports action 7.
     				itemClickListener.onClick(post, 4);
     			}
-			} else if (resultCode == 26199) {
+			} else if (resultCode == AnswerWriteActivity.RESULT_REMOVE_ASK) {
 				post = (PostDTO) intentData.getSerializableExtra("data");
 				adapter.removeItem(post);
 				if((adapter.getItemCount()-1) <= 0 && !emptyView.isShown()) {

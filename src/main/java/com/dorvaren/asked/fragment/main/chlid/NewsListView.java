@@ -740,7 +740,7 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 		if(requestCode == REQ_MOVE_WRITE_ANSWER) {
 			// 16391 means the answer was saved. The whole list reloads and the listener gets type
 			// 4. 25944 means it was removed, so only this row is dropped.
-			if(resultCode == 16391) {
+			if(resultCode == AnswerWriteActivity.RESULT_ANSWER_POST_WRITE_OK) {
 				post = (PostDTO) data.getSerializableExtra("data");
 				if(adapter != null) {
 					adapter.refresh();
@@ -748,7 +748,7 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 				itemClickListener.onClick(null, 4);
 			}
 
-			else if(resultCode == 25944) {
+			else if(resultCode == AnswerWriteActivity.RESULT_REMOVE_ANSWER) {
 				post = (PostDTO) data.getSerializableExtra("data");
 				if(adapter != null) {
 					adapter.removeItem(newsPost);
@@ -770,7 +770,7 @@ public class NewsListView extends AKLayoutView implements ItemClickListener, OnD
 		if(requestCode == REQ_MOVE_POST_DETAIL) {
 			// 13127 from the detail screen drops the row. The listener hears of it only when the
 			// current user wrote the answer.
-			if(resultCode == 13127) {
+			if(resultCode == AskDetailActivity.RESULT_REMOVE_ANSWER) {
 				post = (PostDTO) data.getSerializableExtra("post");
 				MemberDTO postRegistrant = post.getAnswerRegistrant();
 				if(adapter != null) {

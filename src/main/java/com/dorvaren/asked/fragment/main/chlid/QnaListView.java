@@ -447,7 +447,7 @@ public class QnaListView extends AKLayoutView implements ItemClickListener, OnDa
 
         super.onActivityResult(requestCode, resultCode, intentData);
         /** Qna 작성 화면에서 작성 후 리스트로 돌아온 경우 */
-        if (requestCode == REQ_MOVE_QNA_WRITE && resultCode == 6486) {
+        if (requestCode == REQ_MOVE_QNA_WRITE && resultCode == QnaWriteActivity.RESULT_WRITE_COMPLETE) {
             QuestionPostDTO data = (QuestionPostDTO) intentData.getSerializableExtra("data");
             if (adapter != null) {
                 if (advertiseDTO != null) {
