@@ -167,28 +167,27 @@ public class SplashActivity extends AKBaseActivity {
                 }
             } else {
                 versionCheckResult = false;
-                postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Sets isExit first so the call takes the exit branch at once and ends the
-                        // process.
-                        isExit = true;
-                        onBackPressed();
-                    }
-                }, 1000);
+                exitLater();
             }
         } catch (IOException e) {
             e.printStackTrace();
             versionCheckResult = false;
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    isExit = true;
-                    onBackPressed();
-                }
-            }, 1000);
+            exitLater();
         }
         return versionCheckResult;
+    }
+
+    /** Ends the app a second later, as when the version can't be checked. */
+    private void exitLater() {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Sets isExit first so the call takes the exit branch at once and ends the
+                // process.
+                isExit = true;
+                onBackPressed();
+            }
+        }, 1000);
     }
 
     @Override

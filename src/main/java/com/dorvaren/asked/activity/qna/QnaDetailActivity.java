@@ -509,18 +509,7 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
                                                 answerPost.setAnswerImageDTO(images.get(0));
                                             }
 
-                                            if (adapter != null) {
-                                                // Edits leave the answer count and checkAnswer
-                                                // alone. Only a new answer bumps them and reports
-                                                // result code 10 to the caller.
-                                                if (!isModify) {
-                                                    questionPost.setCheckAnswer(true);
-                                                    questionPost.setAnswerCount(questionPost.getAnswerCount() + 1);
-                                                    adapter.replaceTopItem(questionPost);
-                                                    notifyPostChanged(10);
-                                                }
-                                                adapter.replaceItem(answerPost);
-                                            }
+                                            showRegisteredAnswer();
                                         }
 
                                         @Override
@@ -1608,6 +1597,8 @@ public class QnaDetailActivity extends AKBaseActivity implements ItemClickListen
     // 등록/수정된 답변을 목록에 반영
     private void showRegisteredAnswer() {
         if (adapter != null) {
+            // Edits leave the answer count and checkAnswer alone. Only a new answer bumps them and
+            // reports result code 10 to the caller.
             if (!isModify) {
                 questionPost.setCheckAnswer(true);
                 questionPost.setAnswerCount(questionPost.getAnswerCount() + 1);
