@@ -52,6 +52,37 @@ public class AccountsTest extends AppHarness {
     }
 
     @Test
+    public void anAccountStoredWithoutItsCountTakesTheServersCount() {
+        MemberDTO other = signUp("uncounted");
+        signUp("asker");
+        ask(other, "세지 않은 계정에게 묻는 질문", 0);
+        MemberDTO me = signUp("current");
+        other.setNewAskCount(null);
+        Util.setAccountMembers(new ArrayList<>(Arrays.asList(me, other)), context());
+
+        MainActivity main = DrawerTest.openDrawer();
+        RecyclerView accounts = main.findViewById(R.id.drawerAccountList);
+        waitFor("the stored account's new questions", () -> "1".equals(text(boundRow(accounts, 1), R.id.accountAskCountTxt)));
+        assertEquals(Long.valueOf(1), Util.getAccountMembers(context()).get(1).getNewAskCount());
+    }
+
+    @Test
+    public void anAccountDroppedWhileTheMainScreenLivesLeavesTheSwitcherWhenItOpens() {
+        MemberDTO other = signUp("dropped");
+        MemberDTO me = signUp("keeper");
+        Util.setAccountMembers(new ArrayList<>(Arrays.asList(me, other)), context());
+        MainActivity main = DrawerTest.openDrawer();
+        RecyclerView accounts = main.findViewById(R.id.drawerAccountList);
+        waitFor("both accounts", () -> accounts.getChildCount() == 2);
+
+        // Another screen drops the account from the device (as a refused switch does).
+        Util.removeAccountMember(other, context());
+        tap(main.findViewById(R.id.settingBtn));
+        waitFor("the switcher without it", () -> accounts.getChildCount() == 1);
+        assertEquals(me.getName(), text(boundRow(accounts, 0), R.id.accountName));
+    }
+
+    @Test
     public void addingAnAccountOpensTheIntroInAccountMode() {
         MemberDTO me = signUp("adder");
         MainActivity main = DrawerTest.openDrawer();

@@ -78,6 +78,7 @@ public class AccountAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> {
     public void refresh() {
         // Reloads the stored accounts before asking the server for counts.
         this.items = Util.getAccountMembers(this.context);
+        notifyDataSetChanged();
 
         // 계정 멤버ID 리스트 생성.
         ArrayList<Long> ids = new ArrayList<>();
@@ -100,12 +101,12 @@ public class AccountAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> {
                 // ids sent.
                 List<Long> result = response.body().getResult();
                 // Read again from storage to get the counts saved before this update. Only rows
-                // whose count changed are redrawn.
+                // whose count changed, or was never saved, are redrawn.
                 ArrayList<MemberDTO> accountList = Util.getAccountMembers(context);
                 if (CollectionUtil.notEmpty(result)) {
                     for (int i = 0; i < result.size(); i++) {
                         items.get(i).setNewAskCount(result.get(i));
-                        if (accountList.get(i).getNewAskCount().longValue() != items.get(i).getNewAskCount().longValue())
+                        if (accountList.get(i).getNewAskCount() == null || accountList.get(i).getNewAskCount().longValue() != items.get(i).getNewAskCount().longValue())
                             notifyItemChanged(i, items.get(i));
                     }
                     // Saved back so the next refresh compares against these counts. The cast holds
