@@ -83,8 +83,8 @@ public abstract class AppHarness {
     protected static StubServer server;
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
-    /** The dispatcher of the client that NetworkManager built last, which all the app's calls go through. */
-    private static Dispatcher CALLS;
+    /** The dispatcher of the API client, which all the app's calls but the notice lookup go through. */
+    protected static Dispatcher CALLS;
 
     /** Listens where the hosts file given to the JVM puts the app's QA API host, on its port 80. */
     @BeforeClass
@@ -98,9 +98,8 @@ public abstract class AppHarness {
     }
 
     /**
-     * The app builds its notice-lookup client before its API client on every real start
-     * (SplashActivity), and each build replaces the shared Retrofit client: both are built here
-     * in that order, once per sandbox, so whichever test runs first leaves the same state.
+     * Builds the notice-lookup client and the API client, once per sandbox, and takes the API
+     * client's dispatcher, which the API client's getInstance leaves in the shared field.
      */
     @Before
     public void chooseTestServer() {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.dorvaren.asked.activity.main.MainActivity;
+import com.dorvaren.asked.network.manager.CommonApiManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
+
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 
@@ -47,6 +50,14 @@ public class AppStartTest extends AppHarness {
     public void storedMemberLogsInToMain() throws IOException {
         signUp("stored");
         show(startFromLauncher(MainActivity.class), "start-main.png");
+    }
+
+    @Test
+    public void theNoticeLookupAndTheApiCallsEachGoToTheirOwnServer() {
+        Request notice = CommonApiManager.api(context(), "https://service.example").getTemporaryApi("Android", "1").request();
+        Request version = CommonApiManager.api(context()).getMobileVersion("Android").request();
+        assertEquals("service.example", notice.url().host());
+        assertEquals("test-lb.service-test.example", version.url().host());
     }
 
     /** Launches SplashActivity, answers the server choice as a user would, and follows it. */

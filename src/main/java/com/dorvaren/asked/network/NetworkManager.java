@@ -27,12 +27,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NetworkManager {
 
     /**
-     * These fields are static, so every subclass shares them. Each constructor run overwrites
-     * retrofit, and createService always uses whichever client was built last.
+     * These fields are static, so every subclass shares them. Each getInstance call points
+     * retrofit at the client of the instance it returns, and createService uses that client.
      */
     private static Context mContext;
     private static String mUrl;
     private static Retrofit retrofit;
+    /** The client that this instance built from mUrl. */
+    private Retrofit client;
 
     /**
      * A null context keeps the previous one. mUrl is reset from the application on every call, but
@@ -44,6 +46,7 @@ public class NetworkManager {
             mContext = context;
         }
         mUrl = AKApplication.getNetworkUrl();
+        retrofit = SingletonHolder.INSTANCE.client;
         return SingletonHolder.INSTANCE;
     }
 
@@ -60,6 +63,7 @@ public class NetworkManager {
             mUrl = url;
         }
 
+        retrofit = temporaryHolder.TEMPORARY_INSTANCE.client;
         return temporaryHolder.TEMPORARY_INSTANCE;
     }
 
@@ -129,7 +133,7 @@ public class NetworkManager {
         // The base URL is read from static mUrl at construction time. getInstance must set mUrl
         // before a holder class initializes. Paths starting with '/' in the API interfaces resolve
         // against the host of this URL.
-        retrofit = new Retrofit.Builder()
+        client = new Retrofit.Builder()
                 .baseUrl(mUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
@@ -153,8 +157,8 @@ public class NetworkManager {
     public static class temporaryHolder {
 
         /**
-         * This is a separate instance built once with whatever mUrl held at first access. Building
-         * it also replaces the shared retrofit client.
+         * This is a separate instance built once with whatever mUrl held at first access. Its
+         * client serves only the calls made through getInstance(context, url).
          */
         private static NetworkManager TEMPORARY_INSTANCE = new NetworkManager(mContext);
     }

@@ -31,8 +31,8 @@ public final class CommonApiManager extends NetworkManager {
     }
 
     /**
-     * The url is honored only if this call first initializes temporaryHolder. The service is still
-     * created from whichever client was built last.
+     * The url is honored only if this call first initializes temporaryHolder. The service is
+     * created from that holder's client.
      */
     public static CommonAPI api(Context context, String url) {
         getInstance(context, url);

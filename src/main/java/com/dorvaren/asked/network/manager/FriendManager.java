@@ -16,8 +16,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * Friend endpoints. Each constructor call rebuilds the shared Retrofit client through
- * NetworkManager.
+ * Friend endpoints. Each constructor call builds a Retrofit client of its own through
+ * NetworkManager; services come from the client of the instance that getInstance returns.
  */
 public class FriendManager extends NetworkManager {
 

@@ -25,12 +25,13 @@ import retrofit2.http.Query;
 
 /**
  * Member, login and profile endpoints. Constructing this class directly runs the NetworkManager
- * constructor, which replaces the shared Retrofit client used by every manager.
+ * constructor, which builds a Retrofit client of its own; services come from the client of the
+ * instance that getInstance returns.
  */
 public final class MemberManager extends NetworkManager {
 
     /**
-     * Builds a new client and stores it in the shared static field.
+     * Builds a new client, held by this instance.
      */
     public MemberManager(Context context) {
         super(context);

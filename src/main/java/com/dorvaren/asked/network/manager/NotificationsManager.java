@@ -17,8 +17,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * Notification endpoints. Constructing this class rebuilds the shared Retrofit client used by
- * every manager.
+ * Notification endpoints. Constructing this class builds a Retrofit client of its own; services
+ * come from the client of the instance that getInstance returns.
  */
 public class NotificationsManager extends NetworkManager {
 

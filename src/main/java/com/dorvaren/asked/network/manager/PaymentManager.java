@@ -16,8 +16,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * Payment and point-history endpoints. Constructing this class rebuilds the shared Retrofit client
- * used by every manager.
+ * Payment and point-history endpoints. Constructing this class builds a Retrofit client of its
+ * own; services come from the client of the instance that getInstance returns.
  */
 public class PaymentManager extends NetworkManager {
 
