@@ -13,11 +13,15 @@ import com.dorvaren.asked.dto.post.PostDTO;
 import com.dorvaren.asked.network.manager.PostManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Macaron history from the drawer: the earned and used lists, and the posts their rows open. */
 public class MacaronHistoryTest extends AppHarness {
@@ -59,6 +63,32 @@ public class MacaronHistoryTest extends AppHarness {
         waitFor("the earned list's empty text", () -> visibleTexts(history).contains("적립 내역이 없어요."));
         ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor("the used list's empty text", () -> visibleTexts(history).contains("사용 내역이 없어요."));
+    }
+
+    @Test
+    public void leavingBeforeATappedRowsPostIsReadOpensNothing() throws InterruptedException {
+        MemberDTO answerer = signUp("answerer");
+        takeMacaronQuestions(5);
+        MemberDTO asker = signUp("leaver");
+        grantPoints(asker, 10);
+        ask(answerer, "읽기 전에 떠난 질문", 5);
+        MainActivity main = openMain();
+        settle(500);
+        tap(main.findViewById(R.id.myMacaronBtn));
+        ActivityController<MacaronHistoryActivity> screen = Robolectric.buildActivity(MacaronHistoryActivity.class, nextStarted(main)).setup();
+        MacaronHistoryActivity history = screen.get();
+        ((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(1);
+        final RecyclerView used = list(history, 1);
+        waitFor("the used list", () -> boundRow(used, 1) != null);
+
+        boundRow(used, 1).findViewById(R.id.clickArea).performClick();
+        // The read's answer waits on the main looper while the screen goes away.
+        while (CALLS.runningCallsCount() > 0) {
+            Thread.sleep(5);
+        }
+        screen.pause().stop().destroy();
+        settle(500);
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     /** Opens the drawer's macaron history from the main screen. */

@@ -166,7 +166,8 @@ public class MyAccumulateFragment extends AKBaseFragment implements ItemClickLis
                         public void onFinalResponse(Call<RetroResponse<PostDTO>> call, Response<RetroResponse<PostDTO>> response) {
                             PostDTO post = response.body().getResult();
 
-                            if(post != null) {
+                            // Nothing opens once the screen has been left.
+                            if(post != null && isAdded()) {
                                 // Status 200 opens the detail screen; any other status opens the
                                 // answer editor.
                                 if(post.getStatusType().intValue() == 200) {

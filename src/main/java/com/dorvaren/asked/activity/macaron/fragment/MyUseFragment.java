@@ -164,7 +164,8 @@ public class MyUseFragment extends AKBaseFragment implements ItemClickListener, 
                         public void onFinalResponse(Call<RetroResponse<PostDTO>> call, Response<RetroResponse<PostDTO>> response) {
                             PostDTO post = response.body().getResult();
 
-                            if(post != null) {
+                            // Nothing opens once the screen has been left.
+                            if(post != null && isAdded()) {
                                 // Status 200 goes to the detail screen; any other status goes to
                                 // the answer editor.
                                 if(post.getStatusType().intValue() == 200) {

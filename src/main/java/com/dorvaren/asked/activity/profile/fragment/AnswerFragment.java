@@ -637,6 +637,7 @@ public class AnswerFragment extends AKBaseFragment implements ItemClickListener,
                                         @Override
                                         public void onFinalResponse(Call<RetroResponse<MemberDTO>> call, Response<RetroResponse<MemberDTO>> response) {
 
+                                            if (!isAdded()) return;
                                             MemberDTO result = response.body().getResult();
 
                                             Intent profileIntent = new Intent(getActivity(), UserProfileActivity.class);

@@ -294,6 +294,7 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
                                 request.enqueue(new RetryableCallback<RetroResponse<MemberDTO>>(request, getActivity(), true) {
                                     @Override
                                     public void onFinalResponse(Call<RetroResponse<MemberDTO>> call, Response<RetroResponse<MemberDTO>> response) {
+                                        if (!isAdded()) return;
                                         MemberDTO result = response.body().getResult();
                                         Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                                         intent.putExtra("member", result);
@@ -353,6 +354,7 @@ public class NewsScrapFragment extends AKBaseFragment implements ItemClickListen
                             request.enqueue(new RetryableCallback<RetroResponse<MemberDTO>>(request, getActivity(), true) {
                                 @Override
                                 public void onFinalResponse(Call<RetroResponse<MemberDTO>> call, Response<RetroResponse<MemberDTO>> response) {
+                                    if (!isAdded()) return;
                                     MemberDTO result = response.body().getResult();
                                     Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                                     intent.putExtra("member", result);

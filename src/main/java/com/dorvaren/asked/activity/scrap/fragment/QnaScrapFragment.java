@@ -277,6 +277,7 @@ public class QnaScrapFragment extends AKBaseFragment implements ItemClickListene
                         request.enqueue(new RetryableCallback<RetroResponse<MemberDTO>>(request, getActivity(), true) {
                             @Override
                             public void onFinalResponse(Call<RetroResponse<MemberDTO>> call, Response<RetroResponse<MemberDTO>> response) {
+                                if (!isAdded()) return;
                                 MemberDTO result = response.body().getResult();
 
                                 Intent intent = new Intent(getActivity(), UserProfileActivity.class);
