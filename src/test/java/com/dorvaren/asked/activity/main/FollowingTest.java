@@ -116,6 +116,19 @@ public class FollowingTest extends AppHarness {
     }
 
     @Test
+    public void withBothBannersDismissedTheListStillEndsInItsFooter() {
+        MemberDTO friend = signUp("followed");
+        MemberDTO me = signUp("tidy");
+        result(FriendManager.api(context()).registerFriend(friend.getId(), me.getId()));
+        AKApplication.setFollowFFVisible(false);
+        AKApplication.setFollowKFVisible(false);
+        MainActivity main = followingPage();
+        RecyclerView list = list(main, FriendFragment.class);
+        waitFor("the people I follow", () -> friend.getName().equals(text(boundRow(list, 1), R.id.friendName)));
+        assertTrue(row(list, 2).findViewById(R.id.bottomMargin).isShown());
+    }
+
+    @Test
     public void aRelationPutFirstShowsItsFollowButtonWhateverItsId() {
         MemberDTO first = signUp("first");
         MemberDTO added = signUp("added");

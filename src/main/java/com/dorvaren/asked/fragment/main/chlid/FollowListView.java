@@ -261,13 +261,10 @@ public class FollowListView extends AKLayoutView implements ItemClickListener, O
         if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
-        // The adapter count is treated as holding one row that is not a followed user. It holds
-        // one more while either find-friends banner is enabled. Example: a banner is on and the
-        // count is 2, so 2 - 2 = 0 and the empty view shows. With a count of 3 the list shows.
-        int addCount = 1;
-        if (AKApplication.isFollowFFVisible() || AKApplication.isFollowKFVisible()) {
-            addCount = addCount + 1;
-        }
+        // The adapter count holds two rows that are not followed users, the header and the
+        // footer. Example: the count is 2, so 2 - 2 = 0 and the empty view shows. With a count
+        // of 3 the list shows.
+        int addCount = 2;
         if (adapter != null && (adapter.getItemCount() - addCount) > 0) {
             swipeRefresh.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorvaren.asked.AKApplication;
 import com.dorvaren.asked.R;
 import com.dorvaren.asked.common.app.OnDataLoadListener;
 import com.dorvaren.asked.common.listener.ItemClickListener;
@@ -121,7 +120,9 @@ public class FollowAdapter extends RecyclerView.Adapter<BaseRecyclerRowView> imp
             // Search mode counts searchItems plus the header row, with no footer row.
             return searchItems != null ? searchItems.size() + 1 : 0;
         } else
-            return items != null ? (AKApplication.isFollowFFVisible() || AKApplication.isFollowKFVisible() ? 1 : 0) + items.size() + 1 : 0;
+            // Row 0 stays the header, empty while both banners are dismissed, so the footer still
+            // gets its row.
+            return items != null ? 1 + items.size() + 1 : 0;
     }
 
     @Override
