@@ -164,10 +164,10 @@ public class MyAccumulateFragment extends AKBaseFragment implements ItemClickLis
                     request.enqueue(new RetryableCallback<RetroResponse<PostDTO>>(request, getActivity(), true) {
                         @Override
                         public void onFinalResponse(Call<RetroResponse<PostDTO>> call, Response<RetroResponse<PostDTO>> response) {
+                            if (!isAdded()) return;
                             PostDTO post = response.body().getResult();
 
-                            // Nothing opens once the screen has been left.
-                            if(post != null && isAdded()) {
+                            if(post != null) {
                                 // Status 200 opens the detail screen; any other status opens the
                                 // answer editor.
                                 if(post.getStatusType().intValue() == 200) {

@@ -162,10 +162,10 @@ public class MyUseFragment extends AKBaseFragment implements ItemClickListener, 
                     request.enqueue(new RetryableCallback<RetroResponse<PostDTO>>(request, getActivity(), true) {
                         @Override
                         public void onFinalResponse(Call<RetroResponse<PostDTO>> call, Response<RetroResponse<PostDTO>> response) {
+                            if (!isAdded()) return;
                             PostDTO post = response.body().getResult();
 
-                            // Nothing opens once the screen has been left.
-                            if(post != null && isAdded()) {
+                            if(post != null) {
                                 // Status 200 goes to the detail screen; any other status goes to
                                 // the answer editor.
                                 if(post.getStatusType().intValue() == 200) {
